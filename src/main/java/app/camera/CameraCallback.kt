@@ -1,0 +1,7 @@
+package app.camera
+
+interface CameraCallback {
+    fun onOpened()
+    fun onError(message: String?)
+    fun onClosed()
+}

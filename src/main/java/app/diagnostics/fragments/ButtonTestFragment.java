@@ -1,0 +1,199 @@
+package app.diagnostics.fragments;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.obdadex.nsystest.R;
+import com.obdadex.nsystest.model.Configuration;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.device2.CameraUtils;
+import app.powertest.WirelessChargeTest;
+import app.test.fingerprint.FingerprintTest;
+import app.test.fingerprint.SpassFingerprintTest;
+import nfc.NfcTest;
+import sensors2.ProximityTest;
+import sensors2.ProximityWakeLockTest;
+import test.button.BaseButtonTest;
+import test.button.BixbyButtonTest;
+import test.button.CountedButtonTest;
+import test.button.HomeButtonTest;
+import test.button.MenuRecentButtonTest;
+import test.button.PowerButtonTest;
+import test.items.ContentItem;
+import test.items.TestItem;
+import test.items.TestItem2;
+
+/**
+ * buttonTests receive key events. allTests holds everything shown and reported, including the
+ * button tests.
+ */
+public class ButtonTestFragment extends BaseTestFragment2 implements TestItem.Listener {
+
+    private final List<BaseButtonTest> buttonTests = new ArrayList<>();
+    private final List<TestItem2> allTests = new ArrayList<>();
+
+    public ButtonTestFragment() {
+    }
+
+    public static ButtonTestFragment newInstance() {
+        return new ButtonTestFragment();
+    }
+
+    @Override
+    protected int getHintResId() {
+        return R.string.lbl_hint_buttons;
+    }
+
+    @Override
+    public void K0(Bundle savedInstanceState) {
+        super.K0(savedInstanceState);
+    }
+
+    @Override
+    protected void configureActions() {
+        final TestHost host = getHost();
+        host.setNextEnabled(true);
+        host.setPrevEnabled(true);
+        host.setKeepAwake(true);
+        host.setActionBarVisible(false);
+        host.setStepTimeout(120);
+        host.setHomeEnabled(true);
+        host.setSoundToggle(false);
+        startTests();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater viewInflater, ViewGroup container, Bundle savedInstanceState) {
+        final View v = viewInflater.inflate(R.layout.fragment_test_list, null);
+        final LinearLayout ll = (LinearLayout) v.findViewById(R.id.controls);
+        for (ContentItem i : allTests) {
+            i.inflateContent(ll, viewInflater);
+        }
+
+        return v;
+    }
+
+    @Override
+    protected void onHostAttached(TestHost host) {
+        super.onHostAttached(host);
+
+        final FragmentActivity a = e();
+
+        final Configuration config = getConfiguration();
+
+        // On SDK 21+ with Camera2 the wake-lock proximity variant is used; otherwise the plain
+        // one.
+        if (config.hasTest("Buttons","Sensors", "Proximity")) {
+            if (Build.VERSION.SDK_INT >= 21 && CameraUtils.hasCamera2(a)) {
+                this.allTests.add(new ProximityWakeLockTest(a));
+            } else {
+                allTests.add(new ProximityTest(a));
+            }
+        }
+
+        if (config.hasTest("Buttons","Sensors", "NFC")) {
+            final TestItem2 item = NfcTest.create(a);
+            // create may return null, and null is never added.
+            if (null != item)
+                allTests.add(item);
+        }
+
+        // The wireless charge test needs SDK 17 or higher.
+        if (Build.VERSION.SDK_INT >= 17 && config.hasTest("Buttons","Sensors", "QI"))
+            allTests.add(new WirelessChargeTest(a));
+
+        final Configuration.Page page = config.getPage("Buttons");
+        if (page.hasGroup("Buttons")) {
+            final Configuration.Group g = page.getGroup("Buttons");
+
+            if (g.hasTest("VolumeUp")) {
+                buttonTests.add(new CountedButtonTest("VolumeUp", a, KeyEvent.KEYCODE_VOLUME_UP, R.drawable.ic_volup, o0(R.string.test_btn_vol_up)));
+            }
+            if (g.hasTest("VolumeDown")) {
+                buttonTests.add(new CountedButtonTest("VolumeDown", a, KeyEvent.KEYCODE_VOLUME_DOWN, R.drawable.ic_voldown, o0(R.string.test_btn_vol_down)));
+            }
+            if (g.hasTest("Back")) {
+                buttonTests.add(new CountedButtonTest("Back", a, KeyEvent.KEYCODE_BACK, R.drawable.ic_btn_back, o0(R.string.test_btn_back)));
+            }
+            if (g.hasTest("PowerBtn")) {
+                buttonTests.add(new PowerButtonTest(a));
+            }
+            if (g.hasTest("HomeBtn")) {
+                buttonTests.add(new HomeButtonTest(a));
+            }
+            if (g.hasTest("MenuRecentBtn")) {
+                buttonTests.add(new MenuRecentButtonTest(a));
+            }
+            if (g.hasTest("BixbyBtn")) {
+                // addIfInstalled adds to buttonTests itself, when it adds anything.
+                BixbyButtonTest.addIfInstalled(a, buttonTests);
+            }
+        }
+
+        // Must come after every buttonTests addition: later button tests would not be shown or
+        // reported. It also puts buttons after proximity/NFC/QI and before fingerprint.
+        allTests.addAll(buttonTests);
+
+        if (page.hasGroup("Fingerprints")) {
+            // The Spass variant is tried only when addIfAvailable returns false.
+            if (!FingerprintTest.addIfAvailable(a, allTests)) {
+                SpassFingerprintTest.addIfAvailable(a, allTests);
+            }
+        }
+
+        for (TestItem test : getTests2()) {
+            test.setListener(this);
+        }
+    }
+
+    @Override
+    public void onPageFocus(int keycode) {
+        // The loop stops at the first test that handles the key, so one key event counts for at
+        // most one test.
+        for (BaseButtonTest bt : buttonTests) {
+            if (bt.handleKey(keycode, true))
+                break;
+        }
+    }
+
+    @Override
+    public void onPageBlur(int keycode) {
+        // Same dispatch as onPageFocus, with false passed to handleKey.
+        for (BaseButtonTest bt : buttonTests) {
+            if (bt.handleKey(keycode, false))
+                break;
+        }
+    }
+
+    @Override
+    protected void onInactive() {
+        super.onInactive();
+        stopTests();
+    }
+
+    @Override
+    public void onChanged(TestItem test) {
+        requestNext();
+    }
+
+    @Override
+    public List<TestItem> getTests2() {
+        // Returns a copy, so callers cannot change allTests.
+        return new ArrayList<>(allTests);
+    }
+
+    @Override
+    protected int getVideoRes() {
+        return R.raw.ani_buttons;
+    }
+}

@@ -1,0 +1,196 @@
+package app.diagnostics.fragments;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.obdadex.nsystest.R;
+import com.obdadex.nsystest.model.Configuration;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.checks.BluetoothCheck;
+import app.checks.WifiCheck;
+import app.device2.PlayStoreCheck;
+import app.simtest.NetworkTest;
+import app.simtest.SimSlotDetector;
+import general.GeneralTest;
+import sensors.GeolocationTest;
+import sensors.GpsTest;
+import sensors.heartrate.HeartRateReadingTest;
+import sensors.heartrate.HeartRateSensorTest;
+import sensors2.AccelerometerTest;
+import sensors2.CompassTest;
+import sensors2.GyroscopeTest;
+import sensors2.LightTest;
+import test.items.ContentItem;
+import test.items.TestItem;
+
+/**
+ * Builds its test list from the "Sensors" page of the configuration when the host attaches. P0
+ * empties the list again.
+ */
+public class SensorTestFragment extends BaseTestFragment2 implements TestItem.Listener {
+
+    private final List<ContentItem> tests = new ArrayList<>();
+
+    public SensorTestFragment() {
+    }
+
+    public static SensorTestFragment newInstance() {
+        return new SensorTestFragment();
+    }
+
+    private void stopTests3() {
+        stopTests();
+    }
+
+    @Override
+    protected int getHintResId() {
+        return R.string.lbl_hint_sensors;
+    }
+
+    @Override
+    protected void configureActions() {
+        final TestHost host = getHost();
+        host.setNextEnabled(true);
+        host.setPrevEnabled(true);
+        host.setKeepAwake(true);
+        host.setActionBarVisible(true);
+        host.setStepTimeout(120);
+        host.setHomeEnabled(true);
+        // Tests start only here, which runs from onActive when no tutorial is shown, or after the
+        // tutorial's "Got it" button.
+        startTests();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater viewInflater, ViewGroup container, Bundle savedInstanceState) {
+        final View v = viewInflater.inflate(R.layout.fragment_test_list, null);
+        final LinearLayout ll = (LinearLayout) v.findViewById(R.id.controls);
+        // Only items already in tests when the view is inflated get a view here.
+        for (ContentItem i : tests) {
+            i.inflateContent(ll, viewInflater);
+        }
+
+        return v;
+    }
+
+    @Override
+    public void P0() {
+        super.P0();
+        // Stop before clearing: stopTests resets what getTests2 returns, so clearing first would
+        // leave the started tests un-reset.
+        stopTests3();
+        tests.clear();
+    }
+
+    @Override
+    protected void onHostAttached(TestHost host) {
+        super.onHostAttached(host);
+
+        final Configuration config = getConfiguration();
+        final FragmentActivity a = K1();
+        final Configuration.Page page = config.getPage("Sensors");
+
+        if (page.hasGroup("General")) {
+            // The General test is added only for installs that did not come from the Play Store.
+            if (!PlayStoreCheck.isInstalledFromPlayStore(L1())) {
+                tests.add(new GeneralTest(a));
+            }
+        }
+
+        if (page.hasGroup("Wireless")) {
+            final Configuration.Group g = page.getGroup("Wireless");
+
+            if (g.hasTest("WiFi")) {
+                tests.add(new WifiCheck(a, true));
+            }
+
+            if (g.hasTest("Bluetooth")) {
+                tests.add(new BluetoothCheck(a, true));
+            }
+
+            if (g.hasTest("Network")) {
+                // populateSimSlots may add its own items to tests. NetworkTest is added only when
+                // it returns false.
+                if (!SimSlotDetector.populateSimSlots(a, tests, getConfiguration())) {
+                    tests.add(new NetworkTest(a, getConfiguration()));
+                }
+            }
+        }
+
+        if (page.hasGroup("Sensors")) {
+            final Configuration.Group g = page.getGroup("Sensors");
+
+            if (g.hasTest("Accelerometer")) {
+                tests.add(new AccelerometerTest(a));
+            }
+
+            if (g.hasTest("Gyroscope")) {
+                tests.add(new GyroscopeTest(a));
+            }
+
+            if (g.hasTest("Compass")) {
+                tests.add(new CompassTest(a));
+            }
+
+            if (g.hasTest("Light")) {
+                tests.add(new LightTest(a));
+            }
+
+            // Heart-rate tests need SDK 21 or higher. HeartRateReadingTest is added only when
+            // addIfSupported returns false.
+            if (g.hasTest("HRM") && Build.VERSION.SDK_INT > 20) {
+                if (!HeartRateSensorTest.addIfSupported(a, tests)) {
+                    tests.add(new HeartRateReadingTest(a));
+                }
+            }
+        }
+
+        if (page.hasGroup("Location")) {
+            final Configuration.Group g = page.getGroup("Location");
+            if (g.hasTest("GPS")) {
+                tests.add(new GpsTest(a));
+            }
+
+            if (g.hasTest("Geolocation")) {
+                tests.add(new GeolocationTest(a));
+            }
+        }
+
+        // Every test reports changes here, so any change tries to advance the page.
+        for (TestItem test : getTests2()) {
+            test.setListener(this);
+        }
+    }
+
+    @Override
+    protected void onInactive() {
+        super.onInactive();
+        stopTests3();
+    }
+
+    @Override
+    public void onChanged(TestItem test) {
+        // requestNext does nothing without a host or while this page is inactive.
+        requestNext();
+    }
+
+    @Override
+    public List<TestItem> getTests2() {
+        // Returns a copy, so iteration is not disturbed by later adds or by clear().
+        return new ArrayList<>(tests);
+    }
+
+    @Override
+    protected int getVideoRes() {
+        return R.raw.ani_sensors;
+    }
+}

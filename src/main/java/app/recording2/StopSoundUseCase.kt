@@ -1,0 +1,12 @@
+package app.recording2
+
+import app.recording.SoundRepository
+
+/**
+ * Holds no state; each call is passed straight to the repository.
+ */
+class StopSoundUseCase(
+    private val repository: SoundRepository
+) {
+    fun stopSound() = repository.stopSound()
+}

@@ -1,0 +1,35 @@
+package com.obdadex.nsystest.tests.audio.audio_comparison.ui
+
+import android.content.Context
+import android.util.AttributeSet
+import androidx.appcompat.widget.o_2
+import com.obdadex.nsystest.R
+import sound.SoundState
+
+class ControlSoundButton(
+    context: Context,
+    attrs: AttributeSet?
+) : o_2(context, attrs) {
+
+    var stateButton: SoundState? = null
+
+    init {
+        setBackgroundResource(R.color.zxing_transparent)
+        setImageResource(R.drawable.ic_play)
+    }
+
+    /**
+     * The state is stored before the icon changes, so stateButton always matches the last applied
+     * state. Playing and recording both show the stop icon.
+     */
+    fun applyState(state: SoundState) {
+        stateButton = state
+        when (state) {
+            SoundState.IS_PLAYING -> { setImageResource(R.drawable.ic_stop) }
+            SoundState.IS_RECORDING -> { setImageResource(R.drawable.ic_stop) }
+            SoundState.IS_STOPPED -> { setImageResource(R.drawable.ic_play) }
+            SoundState.IS_INITIAL_RECORD -> { setImageResource(R.drawable.ic_record) }
+            SoundState.IS_INITIAL -> { setImageResource(R.drawable.ic_play) }
+        }
+    }
+}

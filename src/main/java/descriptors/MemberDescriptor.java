@@ -1,0 +1,8 @@
+package descriptors;
+
+/**
+ * isObjectOverride dereferences getContainingClass without a null check.
+ */
+public interface MemberDescriptor extends AnnotatedDeclaration, DeclarationFlags, NamedElement {
+    ClassDescriptor getContainingClass();
+}

@@ -1,0 +1,7 @@
+package koin
+
+enum class InstanceKind {
+	Singleton,
+	Factory,
+	Scoped,
+}

@@ -1,0 +1,10 @@
+package protocol.framing
+
+import java.io.IOException
+
+/**
+ * Subclass of IOException, so IOException handlers catch it; the message includes errorCode.
+ */
+class StreamResetException(
+    @JvmField val errorCode: ErrorCode
+) : IOException("stream was reset: $errorCode")

@@ -1,0 +1,25 @@
+package test.items;
+
+import android.view.LayoutInflater;
+import android.widget.LinearLayout;
+
+public abstract class ContentItem extends TestItem {
+
+    protected ContentItem(String group, String description,
+                          String key, String title) {
+        super(group, description, key, title);
+    }
+
+    /**
+     * Defaults to false; subclasses may override.
+     */
+    protected boolean isTextOnly() {
+        return false;
+    }
+
+    /**
+     * Subclasses add their own view to itemsView here.
+     */
+    public abstract void inflateContent(LinearLayout itemsView, LayoutInflater layoutInflater);
+
+}
