@@ -1,17 +1,19 @@
 package com.obdadex.nsystest
 
 import audio.MicBackgroundTester
-import app.injection.android.a
 import com.obdadex.nsystest.model.Configuration
 import com.obdadex.nsystest.model.Results
 import di.ServiceLocator
 import logging.AppLog
-import n0.b_2
+import android.app.Application
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
 
 /**
  * Application class holding the app-wide state.
  */
-class App : b_2() {
+class App : Application() {
 
     private var results: Results? = null
 
@@ -21,8 +23,8 @@ class App : b_2() {
 
     private var currentTag: String? = null
 
+    @get:JvmName("isEnabled")
     var enabled: Boolean = true
-        private set
 
     override fun onCreate() {
         super.onCreate()
@@ -33,15 +35,16 @@ class App : b_2() {
         configuration = Configuration()
         // Registers this App as the Context and Application binding before the ServiceLocator
         // modules are added.
-        fb.a_2.a {
-            it.a(this@App)
-            it.e(ServiceLocator.getModules())
+        startKoin {
+            androidContext(this@App)
+            modules(ServiceLocator.getModules())
         }
     }
 
     override fun onTerminate() {
         super.onTerminate()
         stopMicTester()
+        stopKoin()
         instance = null
     }
 
@@ -79,19 +82,12 @@ class App : b_2() {
         currentTag = tag
     }
 
-    fun setEnabled(enabled: Boolean) {
-        this.enabled = enabled
-    }
-
     fun stopMicTester() {
         micTester?.stop()
     }
 
     companion object {
         private var instance: App? = null
-            get() {
-                return field
-            }
 
         @JvmStatic
         fun getInstance(): App? {

@@ -3,8 +3,9 @@ package com.obdadex.nsystest.model
 import android.annotation.SuppressLint
 import android.os.Parcel
 import android.os.Parcelable
-import s2.o_2
-import t2.c_2
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.google.gson.annotations.SerializedName
 
 /**
  * An empty configuration places no restriction: the has* checks return true and the lookups return
@@ -172,9 +173,9 @@ class Configuration {
 
     data class Test(
         private val Name: String,
-        @field:c_2("TestSettings")
+        @field:SerializedName("TestSettings")
         @JvmField
-        val options: o_2?
+        val options: JsonObject?
     ) : Parcelable {
 
         override fun describeContents(): Int {
@@ -200,7 +201,7 @@ class Configuration {
                     if (jsonOptions.isNullOrEmpty()) 
                         null 
                     else 
-                        o_2().u(jsonOptions)
+                        JsonParser.parseString(jsonOptions).asJsonObject
                 )
             }
 

@@ -4,7 +4,7 @@ import logging.AppLog;
 
 import java.util.List;
 
-import m4.JsonMapper;
+import com.google.gson.Gson;
 
 import org.json.JSONObject;
 
@@ -30,7 +30,7 @@ public class Message {
 
     public static Message parse(String str) {
         try {
-            Message msg = JsonMapper.getInstance().fromJson(str, Message.class);
+            Message msg = new Gson().fromJson(str, Message.class);
             msg.SourceJSON = str;
             return msg;
         } catch (Exception e) {
@@ -41,8 +41,7 @@ public class Message {
 
     @Override
     public String toString() {
-        return JsonMapper
-                .getInstance()
+        return new Gson()
                 .toJson(this, Message.class);
     }
 

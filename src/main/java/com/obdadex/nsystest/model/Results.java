@@ -13,8 +13,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import s2.TestArray;
-import s2.TestOptions;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import app.device2.SerializedFiles;
 
@@ -69,7 +69,7 @@ public class Results implements Serializable {
     private final Map<String, Result> mResults = new LinkedHashMap<>();
     private final Map<String, Map<String, List<String>>> mAreas = new LinkedHashMap<>();
     private final Map<String, String> mDisplayNames = new HashMap<>();
-    private final transient Runnable sStoreRunnable;
+    private transient Runnable sStoreRunnable;
 
     private int mReachedPage;
     private long mTestingTime = 0;
@@ -78,46 +78,39 @@ public class Results implements Serializable {
     public static final String ValidationAuto = "Auto";
     public static final String ValidationManual = "Manual";
 
-    public Results() {
-        sStoreRunnable = () -> {
-            synchronized (Results.this) {
-                SerializedFiles.writeObject(Results.this, getFile());
-            }
-        };
-    }
 
     private static File getFile() {
         return new File(App.Companion.getInstance().getCacheDir(), sResultsFile);
     }
 
-    private TestOptions getResultJson(String key) {
+    private JsonObject getResultJson(String key) {
         Result result = get(key);
         if (result == null || eResult.Missing == result.value || eResult.Unknown == result.value) {
             return null;
         }
 
-        TestOptions json = new TestOptions();
-        json.putString("Item", key);
+        JsonObject json = new JsonObject();
+        json.addProperty("Item", key);
         if (result.extras == null) {
-            json.putNumber("Value", result.value.val);
+            json.addProperty("Value", result.value.val);
         } else {
-            final TestOptions result_value = new TestOptions();
-            result_value.putNumber("TestResult", result.value.val);
+            final JsonObject result_value = new JsonObject();
+            result_value.addProperty("TestResult", result.value.val);
 
             for (Map.Entry<String, Result.Extra> extra : result.extras.entrySet()) {
-                result_value.putString(extra.getKey(), extra.getValue().value);
+                result_value.addProperty(extra.getKey(), extra.getValue().value);
             }
 
-            json.put("Value", result_value);
+            json.add("Value", result_value);
         }
 
         if (result.payloads != null) {
-            final TestOptions payload = new TestOptions();
+            final JsonObject payload = new JsonObject();
             for (Map.Entry<String, Result.Extra> extra : result.payloads.entrySet()) {
-                payload.putString(extra.getKey(), extra.getValue().value);
+                payload.addProperty(extra.getKey(), extra.getValue().value);
             }
 
-            json.put("Payload", payload);
+            json.add("Payload", payload);
         }
         return json;
     }
@@ -130,6 +123,12 @@ public class Results implements Serializable {
     }
 
     private void store() {
+        // transient, so it is made again after loading from the file
+        if (sStoreRunnable == null) sStoreRunnable = () -> {
+            synchronized (Results.this) {
+                SerializedFiles.writeObject(Results.this, getFile());
+            }
+        };
         sStoreHandler.removeCallbacks(sStoreRunnable);
         sStoreHandler.post(sStoreRunnable);
     }
@@ -192,29 +191,29 @@ public class Results implements Serializable {
         return result == null ? new Result(defValue) : result;
     }
 
-    public synchronized TestOptions getResultsJSON() {
-        final TestOptions json = new TestOptions();
+    public synchronized JsonObject getResultsJSON() {
+        final JsonObject json = new JsonObject();
 
         for (Map.Entry<String, Map<String, List<String>>> area : mAreas.entrySet()) {
             if (area.getValue().isEmpty()) continue;
 
-            final TestOptions area_json = new TestOptions();
+            final JsonObject area_json = new JsonObject();
             for (Map.Entry<String, List<String>> group : area.getValue().entrySet()) {
                 if (group.getValue().isEmpty()) continue;
 
-                final TestArray group_array = new TestArray();
+                final JsonArray group_array = new JsonArray();
                 for (String item_name : group.getValue()) {
-                    TestOptions item = getResultJson(item_name);
+                    JsonObject item = getResultJson(item_name);
                     if (item != null) group_array.add(item);
                 }
 
                 if (group_array.size() != 0) {
-                    area_json.put(group.getKey(), group_array);
+                    area_json.add(group.getKey(), group_array);
                 }
             }
 
             if (area_json.size() != 0) {
-                json.put(area.getKey(), area_json);
+                json.add(area.getKey(), area_json);
             }
         }
 

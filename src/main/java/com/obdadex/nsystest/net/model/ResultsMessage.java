@@ -1,14 +1,14 @@
 package com.obdadex.nsystest.net.model;
 
-import results.TestOptions;
+import com.google.gson.JsonObject;
 
 public class ResultsMessage {
     public String ConnectionID;
-    public TestOptions TestResults;
+    public JsonObject TestResults;
     // Testing time in seconds
     public float TestingTime;
 
-    public ResultsMessage(String uuid, TestOptions testResult, long totalTime) {
+    public ResultsMessage(String uuid, JsonObject testResult, long totalTime) {
         ConnectionID = uuid;
         TestResults = testResult;
         // Converts milliseconds to seconds. For example, 90500 ms becomes 90.5 s.
