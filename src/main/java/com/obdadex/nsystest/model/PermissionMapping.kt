@@ -2,7 +2,7 @@ package com.obdadex.nsystest.model
 
 import android.Manifest
 import android.os.Build
-import com.obdadex.nsystest.utility.f_2
+import app.device2.PermissionUtils
 
 class PermissionMapping {
 
@@ -52,11 +52,11 @@ class PermissionMapping {
         @JvmStatic
         fun collect(configuration: Configuration): List<String> {
             if (configuration.isEmpty())
-                return f_2.sTestsPermissions
+                return PermissionUtils.sTestsPermissions
             // A set, so permissions shared between tests are kept once. GPS and WiFi both add
             // ACCESS_FINE_LOCATION, but it appears a single time.
             val permissions = mutableSetOf<String>()
-            configuration.pages.forEach { page ->
+            configuration.getPages().forEach { page ->
                 page.groups.forEach { group ->
                     group.tests.forEach { test ->
                         permissions.addAll(PermissionMapping.getMapping(page.name, group.name, test.name))
@@ -64,7 +64,7 @@ class PermissionMapping {
                 }
             }
             // IMEI permissions are added whenever the configuration is not empty.
-            permissions.addAll(f_2.sIMEIPermissions)
+            permissions.addAll(PermissionUtils.sIMEIPermissions)
             // mutableSetOf keeps insertion order, so the list follows the order in which each
             // permission was first seen.
             return permissions.toList()

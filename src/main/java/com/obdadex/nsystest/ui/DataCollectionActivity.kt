@@ -19,14 +19,14 @@ import com.obdadex.nsystest.R
 import com.obdadex.nsystest.net.model.LoginMessage
 import com.obdadex.nsystest.net.model.LoginResponse
 import device.DeviceInfo
-import services.ServiceLocator
+import di.ServiceLocator
 import api.ApiProvider
 import api.ApiService
 import org.json.JSONObject
-import json.JsonSerializer
-import http.Call
-import http.Callback
-import http.HttpResponse
+import com.google.gson.Gson
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 /**
  * Sends the PIN received in the intent, together with collected device info, and opens
@@ -35,7 +35,7 @@ import http.HttpResponse
 class DataCollectionActivity : AppCompatActivity() {
 
     companion object {
-        var pinExtraKey = "PIN"
+        @JvmField var pinExtraKey = "PIN"
     }
 
     private var pin: String? = null
@@ -46,7 +46,7 @@ class DataCollectionActivity : AppCompatActivity() {
     fun openMainActivity() {
         val activity = Intent(this@DataCollectionActivity, MainActivity::class.java)
         // App.getInstance() and results are both asserted non-null, so a missing one throws here.
-        val editor = App.getInstance()!!.results!!
+        val editor = App.getInstance()!!.getResults()!!
         activity.putExtra("START_PAGE", editor.lastPage)
         activity.putExtra(pinExtraKey, pin)
         startActivity(activity)
@@ -67,7 +67,7 @@ class DataCollectionActivity : AppCompatActivity() {
 
         override fun onResponse(
             call: Call<LoginResponse>,
-            response: HttpResponse<LoginResponse>
+            response: Response<LoginResponse>
         ) {
             setLoading(false)
             // A 401 is reported as a wrong passcode; every other failed status gets the generic
@@ -90,7 +90,7 @@ class DataCollectionActivity : AppCompatActivity() {
             }
             val loginResponse = response.body()
             if (loginResponse != null) {
-                val error = com.obdadex.nsystest.net.model.Error
+                val error = loginResponse.Error
                 if (error != null) {
                     Toast.makeText(
                         this@DataCollectionActivity,
@@ -102,9 +102,9 @@ class DataCollectionActivity : AppCompatActivity() {
                     // A null or empty connection ID is handled like a failure. Test settings are
                     // initialised before openMainActivity is called.
                     if (tag != null && tag.isNotEmpty()) {
-                        App.getInstance()!!.currentTag = loginResponse.ConnectionID
+                        App.getInstance()!!.setCurrentTag(loginResponse.ConnectionID)
                         if (loginResponse.TestsSettings != null) {
-                            App.getInstance()!!.configuration!!.init(loginResponse.TestsSettings!!)
+                            App.getInstance()!!.getConfiguration()!!.init(loginResponse.TestsSettings!!)
                         }
                         openMainActivity()
                     } else {
@@ -124,13 +124,13 @@ class DataCollectionActivity : AppCompatActivity() {
         setContentView(R.layout.activity_data_collection)
 
         loadingView = findViewById(R.id.view_loading)
-        val okButton = findViewById<Button>(R.id.ok_button)
+        val okButton = findViewById<Button>(R.id.ok_button)!!
 
         okButton.setOnClickListener {
             onOkClicked(it)
         }
 
-        apiService = ApiProvider.provideApiService(this)
+        apiService = ApiProvider.getService(this)
 
         intent?.let {
             pin = it.getStringExtra(pinExtraKey)
@@ -162,8 +162,8 @@ class DataCollectionActivity : AppCompatActivity() {
      * the system request for the missing ones, but still returns false.
      */
     private fun checkPermissions(requestMissing: Boolean): Boolean {
-        val required = PermissionUtils.requiredPermissions()
-        val missing = PermissionUtils.missingPermissions(this, required)
+        val required = PermissionUtils.getRequiredPermissions()
+        val missing = PermissionUtils.getMissingPermissions(this, required)
 
         if (requestMissing && missing.isNotEmpty()) {
             ActivityCompat.requestPermissions(this, missing.toTypedArray(), maxAttempts)
@@ -175,10 +175,10 @@ class DataCollectionActivity : AppCompatActivity() {
     private fun collectDeviceInfo(): JSONObject {
         val deviceInfo = DeviceInfo(this, ServiceLocator.getPreferences(this))
         val factory = AuthRequestFactory(this, deviceInfo)
-        val request = factory.create(null)
+        val request = factory.build(null)
 
         val deviceInfoJson: String =
-            JsonSerializer().serialize(request)
+            Gson().toJson(request)
         return JSONObject(deviceInfoJson)
     }
 

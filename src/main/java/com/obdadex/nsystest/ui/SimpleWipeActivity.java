@@ -17,6 +17,9 @@ import api.ApiProvider;
 import api.ApiService;
 import logging.AppLog;
 import app.device2.DeviceAdminHelper;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Asks the server to allow an erase for the current tag, then wipes through the device admin
@@ -54,24 +57,24 @@ public class SimpleWipeActivity extends AppCompatActivity {
     private void requestErase() {
         loadingView.setVisibility(View.VISIBLE);
 
-        ApiService apiService = ApiProvider.create(this);
+        ApiService apiService = ApiProvider.getService(this);
 
         App app = App.Companion.getInstance();
         String uuid = app.getCurrentTag();
         EraseRequest request = new EraseRequest(uuid);
 
-        apiService.eraseDevice(request).l(new ub.d_2<EraseResponse>() {
+        apiService.eraseDevice(request).enqueue(new Callback<EraseResponse>() {
             @Override
-            public void b(@NonNull ub.b_2<EraseResponse> call, ub.a0_2<EraseResponse> response) {
-                if (response.d() && (response.a() != null) && (response.a().Error == null)) {
+            public void onResponse(@NonNull Call<EraseResponse> call, Response<EraseResponse> response) {
+                if (response.isSuccessful() && (response.body() != null) && (response.body().Error == null)) {
                     startWipe();
                 } else {
                     // Shows the server's error message when present, otherwise an error code, then
                     // closes.
-                    AppLog.error("SimpleWipeActivity", "ChargeLicense failed " + response.b());
-                    String message = (response.a() != null) && (response.a().Error != null) ?
-                            response.a().Error.getMessage() : null;
-                    Toast.makeText(SimpleWipeActivity.this, (message != null) ? message : "Error code:" + response.b(),
+                    AppLog.error("SimpleWipeActivity", "ChargeLicense failed " + response.code());
+                    String message = (response.body() != null) && (response.body().Error != null) ?
+                            response.body().Error.getMessage() : null;
+                    Toast.makeText(SimpleWipeActivity.this, (message != null) ? message : "Error code:" + response.code(),
                             Toast.LENGTH_LONG).show();
                     loadingView.setVisibility(View.GONE);
                     finish();
@@ -79,7 +82,7 @@ public class SimpleWipeActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(@NonNull ub.b_2<EraseResponse> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<EraseResponse> call, @NonNull Throwable t) {
                 AppLog.logException("SimpleWipeActivity", "ChargeLicense failed", t);
                 loadingView.setVisibility(View.GONE);
                 Toast.makeText(SimpleWipeActivity.this, t.getMessage(), Toast.LENGTH_LONG).show();

@@ -44,7 +44,7 @@ import crash.CrashReporter;
 import api.ApiProvider;
 import api.ApiService;
 import api.AuthCodeProvider;
-import locator.ServiceLocator;
+import di.ServiceLocator;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -101,7 +101,7 @@ public class StartupActivity extends AppCompatActivity {
                 // Missing properties bring up the extra input; the next submit carries its value
                 // through addDeviceId.
                 if (!areRequirementsMet(responseModel)) {
-                    showInputPromptText(com.obdadex.nsystest.net.model.Requirements.Message);
+                    showInputPromptText(responseModel.Requirements.Message);
                     return;
                 }
                 hideAdditionalInput();
@@ -208,9 +208,9 @@ public class StartupActivity extends AppCompatActivity {
     }
 
     private boolean areRequirementsMet(LoginResponse responseModel) {
-        return !(com.obdadex.nsystest.net.model.Requirements != null
-                && com.obdadex.nsystest.net.model.Requirements.Properties != null
-                && !com.obdadex.nsystest.net.model.Requirements.Properties.isEmpty());
+        return !(responseModel.Requirements != null
+                && responseModel.Requirements.Properties != null
+                && !responseModel.Requirements.Properties.isEmpty());
     }
 
     /**
@@ -302,7 +302,7 @@ public class StartupActivity extends AppCompatActivity {
 
         // Built with Gson, then parsed again into a JSONObject so that addDeviceId can insert
         // fields into "device".
-        AuthRequest request = new AuthRequestFactory(this, new DeviceInfo(this, ServiceLocator.provide(this))).build(null);
+        AuthRequest request = new AuthRequestFactory(this, new DeviceInfo(this, ServiceLocator.getPreferences(this))).build(null);
         String json = new Gson().toJson(request);
 
         JSONObject authRequest = new JSONObject(json);

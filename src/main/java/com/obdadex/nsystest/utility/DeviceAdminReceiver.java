@@ -10,7 +10,7 @@ import app.device2.DeviceAdminHelper;
 
 import com.obdadex.nsystest.ui.StartupActivity;
 
-import auth.AuthCodeProvider;
+import api.AuthCodeProvider;
 
 public class DeviceAdminReceiver extends android.app.admin.DeviceAdminReceiver {
 
@@ -32,7 +32,7 @@ public class DeviceAdminReceiver extends android.app.admin.DeviceAdminReceiver {
         final Intent intent = new Intent(context, StartupActivity.class);
         intent.putExtra("USER_ID", userId);
         intent.putExtra("CODE_AUTH", codeAuth);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(intent);
     }
 

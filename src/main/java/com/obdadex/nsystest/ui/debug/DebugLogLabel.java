@@ -9,19 +9,19 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
-import androidx.appcompat.widget.o1_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.obdadex.nsystest.R;
 
 import java.io.File;
 import java.util.Arrays;
 
-import dialog.AlertDialogBuilder;
-import reporting.CrashReporter;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import crash.CrashReporter;
 import logging.AppLog;
 import logging.LogSettings;
 
-public class DebugLogLabel extends o1_2 {
+public class DebugLogLabel extends AppCompatTextView {
 	
 	/**
 	 * Parallel to levelValues: the dialog position of a name is also the index of its level value.
@@ -67,7 +67,7 @@ public class DebugLogLabel extends o1_2 {
 	private void showLevelDialog() {
 		CharSequence[]  levels = DebugLogLabel.levelNames;
 		int selectedItem = levelIndex(logSettings.getLevel());
-		AlertDialogBuilder builder = new AlertDialogBuilder(getContext(), R.style.AlertDialogStyle);
+		MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getContext(), R.style.AlertDialogStyle);
 		builder.setSingleChoiceItems(levels, selectedItem, DebugLogLabel.this::onLevelSelected);
 		
 		File logFile = getLogFile();

@@ -21,7 +21,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
-import reporting.CrashReporter;
+import crash.CrashReporter;
 
 public class LogActivity extends AppCompatActivity {
 
