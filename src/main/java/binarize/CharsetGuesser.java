@@ -1,6 +1,6 @@
 package binarize;
 
-import barcode.DecodeHintType;
+import com.google.zxing.DecodeHintType;
 
 import java.nio.charset.Charset;
 import java.util.Map;

@@ -1,14 +1,14 @@
 package rendering;
 
-import i7.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public enum ParenthesizationMode {
     /**
      * NO_ARGUMENTS: mask 3 clears both flags, giving (false, false). UNLESS_EMPTY: mask 2 clears
      * only the second, giving (true, false). The marker is never read.
      */
-    NO_ARGUMENTS(false, false, 3, (g_2)null),
-    UNLESS_EMPTY(true, false, 2, (g_2)null),
+    NO_ARGUMENTS(false, false, 3, (DefaultConstructorMarker)null),
+    UNLESS_EMPTY(true, false, 2, (DefaultConstructorMarker)null),
     ALWAYS_PARENTHESIZED(true, true);
 
     private final boolean parenthesized;
@@ -20,7 +20,7 @@ public enum ParenthesizationMode {
     }
 
     // Default-argument form: a set bit in the mask replaces the matching flag with false
-    ParenthesizationMode(boolean parenthesized, boolean alwaysParenthesized, int defaultsMask, g_2 marker) {
+    ParenthesizationMode(boolean parenthesized, boolean alwaysParenthesized, int defaultsMask, DefaultConstructorMarker marker) {
         this((defaultsMask & 1) != 0 ? false : parenthesized, (defaultsMask & 2) != 0 ? false : alwaysParenthesized);
     }
 
