@@ -8,8 +8,6 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import com.obdadex.nsystest.ui.MainActivity;
-
 import java.util.List;
 
 /**
@@ -52,7 +50,7 @@ public class BaseTestFragment
 
         void finishTests();
 
-        void requestPermissions(List<String> permissions, androidx.core.util.a_2<Boolean> callback);
+        void requestPermissions(List<String> permissions, androidx.core.util.Consumer<Boolean> callback);
 
         void setStepTimeout(int seconds);
 
@@ -69,6 +67,22 @@ public class BaseTestFragment
 
             void onStop();
             boolean isReady();
+        }
+    }
+
+    /**
+     * Tracks presses of one volume key. repeatCount starts at 1, and each further down event of
+     * the same key raises it and refreshes downTime.
+     */
+    public static class KeyPress {
+        public long downTime;
+        public int repeatCount;
+        public int keyCode;
+
+        public KeyPress(int keyCode, long time) {
+            this.keyCode = keyCode;
+            this.downTime = time;
+            this.repeatCount = 1;
         }
     }
 
@@ -114,7 +128,7 @@ public class BaseTestFragment
 
     //region BaseTestFragment Methods
 
-    protected TestHost getHost() {
+    protected TestHost getTestHost() {
         return host;
     }
 
@@ -122,7 +136,7 @@ public class BaseTestFragment
      * Inverted on purpose. Enabling pass disables navigation and hides the system bars.
      */
     public void setPassEnabled(boolean on) {
-        final TestHost host = getHost();
+        final TestHost host = getTestHost();
         if (null == host) return;
         host.setNextEnabled(!on);
         host.setPrevEnabled(!on);
@@ -151,11 +165,11 @@ public class BaseTestFragment
     }
 
     public void showToast(int message) {
-        Toast.makeText(e(), message, Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
     }
 
     public void showToast(String message) {
-        Toast.makeText(e(), message, Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
     }
 
     protected void onActive() {
@@ -171,7 +185,7 @@ public class BaseTestFragment
     }
 
 
-    public void onKeyPressed(MainActivity.KeyPress key) {
+    public void onKeyPressed(KeyPress key) {
     }
 
     public void setActive(boolean active) {
@@ -191,7 +205,7 @@ public class BaseTestFragment
     protected void showSystemBars() {
         // IMMERSIVE_STICKY needs API 19. On older versions only the host is told.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            final View decorView = B();
+            final View decorView = getView();
             if (null != decorView) {
                 // 0 clears every flag, which shows both bars again.
                 decorView.setSystemUiVisibility(0);
@@ -202,7 +216,7 @@ public class BaseTestFragment
 
     protected void hideSystemBars() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            final View decorView = B();
+            final View decorView = getView();
             if (null != decorView) {
                 // Hide both the navigation bar and the status bar.
                 decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION

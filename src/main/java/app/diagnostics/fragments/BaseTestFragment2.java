@@ -84,12 +84,12 @@ public abstract class BaseTestFragment2 extends BaseTestFragment {
         if (!this.isActive())
             return false;
 
-        return host.goToNext(this);
+        return host.startTest(this);
     }
 
     @Override
-    public void a1() {
-        super.a1();
+    public void onPause() {
+        super.onPause();
 
         for (TestItem t : getTests2()) {
             t.onActivated();
@@ -97,8 +97,8 @@ public abstract class BaseTestFragment2 extends BaseTestFragment {
     }
 
     @Override
-    public void f1() {
-        super.f1();
+    public void onResume() {
+        super.onResume();
 
         for (TestItem t : getTests2()) {
             t.onDeactivated();
@@ -136,7 +136,7 @@ public abstract class BaseTestFragment2 extends BaseTestFragment {
 
     @Override
     protected void onActive() {
-        final View v = B();
+        final View v = getView();
         // When a tutorial is shown, configureActions waits for its "Got it" button.
         if (!setupTutorial(v)) {
             configureActions();
@@ -196,7 +196,7 @@ public abstract class BaseTestFragment2 extends BaseTestFragment {
     }
 
     private void showTutorial() {
-        final TestHost host = getHost();
+        final TestHost host = getTestHost();
         // While the tutorial shows, all navigation is enabled. configureActions applies the page's
         // own settings after dismissal.
         host.setKeepAwake(true);
@@ -235,7 +235,7 @@ public abstract class BaseTestFragment2 extends BaseTestFragment {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R)
             return;
 
-        final Window window = e().getWindow();
+        final Window window = getActivity().getWindow();
         if (on) {
             WindowUtils.setCutoutMode(window.getAttributes(), WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
         } else {
