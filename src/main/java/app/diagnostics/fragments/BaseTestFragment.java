@@ -62,6 +62,8 @@ public class BaseTestFragment
 
         void resetResults();
 
+        void showWipeScreen();
+
         interface StepListener {
             void onStart();
 

@@ -24,9 +24,9 @@ import java.util.List;
 import logging.AppLog;
 
 import test.items.TestItem;
-import options.OptionList;
-import options.OptionsParseException;
-import options.TestOptions;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 
 /**
  * Collects one grade and a free-text comment into a GradeAnswer, which is this step's only test
@@ -46,13 +46,13 @@ public class GradeFragment extends BaseTestFragment2 {
     }
 
     @Override
-    public void K0(Bundle savedInstanceState) {
-        super.K0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     protected void configureActions() {
-        TestHost host = getHost();
+        TestHost host = getTestHost();
         host.setNextEnabled(true);
         host.setKeepAwake(true);
         host.setActionBarVisible(true);
@@ -70,18 +70,18 @@ public class GradeFragment extends BaseTestFragment2 {
         Configuration.Test config = getConfiguration().getTest("Grading", "Grade", "Grade");
         if (config != null) {
             try {
-                TestOptions options = config.options;
+                JsonObject options = config.options;
                 if (options != null) {
-                    OptionList cfg = options.getList("CustomValues");
+                    JsonArray cfg = options.getAsJsonArray("CustomValues");
                     // A non-empty CustomValues list replaces the default grades completely.
                     if (cfg != null && cfg.size() > 0) {
                         answers = new ArrayList<>();
                         for (int i = 0; cfg.size() != i; ++i) {
-                            answers.add(cfg.get(i).getValue());
+                            answers.add(cfg.get(i).getAsString());
                         }
                     }
                 }
-            } catch (OptionsParseException e) {
+            } catch (JsonParseException e) {
                 // On a parse failure the error is logged and the default grades are used.
                 AppLog.logException("BodyFragment", "Failed to parse body test options " + e.getMessage(), e);
                 e.printStackTrace();
@@ -149,8 +149,8 @@ public class GradeFragment extends BaseTestFragment2 {
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
@@ -232,7 +232,7 @@ public class GradeFragment extends BaseTestFragment2 {
     }
 
     private void notifyAnswerDone() {
-        TestHost host = getHost();
+        TestHost host = getTestHost();
         if (host != null) {
             // The host may be null once detached, and then nothing is reset.
             host.resetResults();

@@ -36,7 +36,7 @@ public class QuestionsFragment extends BaseTestFragment2 {
 
     @Override
     protected void configureActions() {
-        TestHost host = getHost();
+        TestHost host = getTestHost();
         host.setNextEnabled(true);
         host.setKeepAwake(true);
         host.setActionBarVisible(true);

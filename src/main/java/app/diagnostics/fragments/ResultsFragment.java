@@ -14,7 +14,8 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
-import dialogs.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import app.device2.SizeFormat;
 import app.device2.SystemUtils;
 import events.ResultsSentEvent;
@@ -35,9 +36,9 @@ import device.MemoryInfo;
 import java.util.Arrays;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-
-import ya.m_2;
 
 /**
  * The final summary: result sections by area, total testing time, device details, and the wipe and
@@ -52,9 +53,9 @@ public class ResultsFragment extends BaseTestFragment {
     private void showWipeDialog() {
         ResultsFragment self = this;
         // Only the positive button wipes; cancelling or dismissing does nothing.
-        new AlertDialogBuilder(K1(), R.style.AlertDialogStyle)
-                .setTitle(o0(R.string.title_activity_wipe))
-                .setMessage(o0(R.string.msg_wipe_confirm))
+        new MaterialAlertDialogBuilder(requireActivity(), R.style.AlertDialogStyle)
+                .setTitle(getString(R.string.title_activity_wipe))
+                .setMessage(getString(R.string.msg_wipe_confirm))
                 .setCancelable(true)
                 .setPositiveButton(android.R.string.yes, (dialog, which) -> self.onWipeConfirmed(dialog, which))
                 .setNegativeButton(android.R.string.cancel, null)
@@ -62,7 +63,7 @@ public class ResultsFragment extends BaseTestFragment {
     }
 
     private void updateWipeVisibility() {
-        TestHost host = getHost();
+        TestHost host = getTestHost();
         // Wipe is offered only with a headset present and all tests complete. Without a headset,
         // the reminder is shown instead.
         if (host.hasHeadset()) {
@@ -75,7 +76,7 @@ public class ResultsFragment extends BaseTestFragment {
     }
 
     private void onWipeConfirmed(DialogInterface dialog, int which) {
-        getHost().wipeAll();
+        getTestHost().showWipeScreen();
     }
 
     private void onWipeClick(View v) {
@@ -83,7 +84,7 @@ public class ResultsFragment extends BaseTestFragment {
     }
 
     private void onResetClick(View v) {
-        getHost().reset();
+        getTestHost().reset();
     }
 
     private static void stopTesting(TestHost host) {
@@ -103,7 +104,7 @@ public class ResultsFragment extends BaseTestFragment {
     }
 
     private void showCompleteToast() {
-        FragmentActivity activity = e();
+        FragmentActivity activity = getActivity();
         final int toastPadding = getResources().getDimensionPixelSize(R.dimen.toast_text_padding);
         TextView text = new TextView(activity);
         text.setTextSize(getResources().getDimensionPixelSize(R.dimen.end_popup_text_size));
@@ -121,10 +122,10 @@ public class ResultsFragment extends BaseTestFragment {
     }
 
     private void buildResults() {
-        final TestHost host = getHost();
+        final TestHost host = getTestHost();
         host.goToNextTest();
 
-        LayoutInflater inflater = LayoutInflater.from(a());
+        LayoutInflater inflater = LayoutInflater.from(getContext());
         // The list is rebuilt from scratch each time the step becomes active.
         resultsContainer.removeAllViews();
 
@@ -202,7 +203,7 @@ public class ResultsFragment extends BaseTestFragment {
             addExtraEntry(inflater, "deviceId", deviceId);
         }
 
-        List<String> imeis = info.getInstance().getImeis() ;
+        List<String> imeis = info.getInstance().getIMEIs() ;
         // IMEIs are numbered from 1 only when there is more than one. For example, two give
         // "IMEI1" and "IMEI2", while one gives "IMEI".
         boolean managedImeis = imeis.size() > 1 ;
@@ -254,22 +255,22 @@ public class ResultsFragment extends BaseTestFragment {
     }
 
     @Override
-    public void a1() {
-        super.a1();
-        ya.c_2.c().q(this);
+    public void onPause() {
+        super.onPause();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void f1() {
-        super.f1();
-        ya.c_2.c().o(this);
+    public void onResume() {
+        super.onResume();
+        EventBus.getDefault().register(this);
         // Wipe visibility is also refreshed here, besides onActive and ResultsSentEvent.
         updateWipeVisibility();
     }
 
     @Override
     protected void onActive() {
-        final TestHost host = getHost();
+        final TestHost host = getTestHost();
         host.setNextEnabled(true);
         host.setPrevEnabled(true);
         host.setActionBarVisible(false);
@@ -295,7 +296,7 @@ public class ResultsFragment extends BaseTestFragment {
     /**
      * This handler touches views, so it is declared for the main thread.
      */
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ResultsSentEvent event) {
         updateWipeVisibility();
     }

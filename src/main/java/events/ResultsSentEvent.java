@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Posted on the EventBus once the server has accepted the results.
+ */
+public class ResultsSentEvent {
+}
