@@ -30,13 +30,13 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import test.items.TestItem;
+import test.items.TestItem2;
 
 /**
  * NFC test item. It passes as soon as any tag is seen and starts, or is reset, to an Unknown
  * result with the same "Validation"/"Auto" payload.
  */
-public class NfcTest extends TestItem {
+public class NfcTest extends TestItem2 {
     private final NfcAdapter adapter;
     private final Activity activity;
     private BroadcastReceiver receiver;
@@ -54,7 +54,7 @@ public class NfcTest extends TestItem {
      * Returns null when the device has no NFC service or no default adapter, so callers must
      * handle a missing test.
      */
-    public static TestItem create(Activity activity) {
+    public static TestItem2 create(Activity activity) {
         NfcManager manager = (NfcManager) activity.getSystemService(Context.NFC_SERVICE);
         if (manager == null) return null;
         NfcAdapter adapter = manager.getDefaultAdapter();
@@ -213,7 +213,7 @@ public class NfcTest extends TestItem {
      * MAIN delivery keeps setResult on the UI thread, as reportPassed does for reader mode.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(TagDiscoveredEvent event) {
+    public void onEvent(NfcTagEvent event) {
         Result result = new Result(eResult.Passed);
         result.putPayload("Validation", "Auto", 0, null);
         setResult(result);

@@ -116,7 +116,7 @@ public abstract class LocationTest extends TestItem2 implements LocationListener
     }
 
     @Override
-    public Boolean isSupported() {
+    public boolean isSupported() {
         // Make sure we have GPS available
         if (!checkGpsAvailable()) {
             return false;

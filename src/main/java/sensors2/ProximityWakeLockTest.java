@@ -50,9 +50,9 @@ public class ProximityWakeLockTest extends ProximityTest {
     }
 
     @Override
-    public Boolean reset() {
+    public Boolean isAvailable() {
         //-- Don't touch the wakelock if the call was not successful
-        Boolean result = super.reset();
+        Boolean result = super.isAvailable();
         // Unboxing happens after the null check; a null or FALSE result leaves the lock as it is.
         if (result != null && (boolean)result) {
             setWakeLockHeld(true);

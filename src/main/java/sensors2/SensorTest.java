@@ -129,7 +129,7 @@ public abstract class SensorTest extends TestItem2 implements SensorEventListene
     }
 
     @Override
-    public Boolean reset() {
+    public Boolean isAvailable() {
         //-- Not supported
         if (!checkAvailable()) return Boolean.FALSE;
         // Clears the verdict only; any listener registration stays as it is.

@@ -10,7 +10,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.widget.Toast;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.obdadex.nsystest.R;
 import com.obdadex.nsystest.model.Result;
@@ -96,7 +96,7 @@ public class BluetoothCheck extends TestItem2 {
         if (!getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH))
             return null;
         if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) &&
-                (PackageManager.PERMISSION_GRANTED != a_2.a(getContext(), Manifest.permission.BLUETOOTH_CONNECT)))
+                (PackageManager.PERMISSION_GRANTED != ContextCompat.checkSelfPermission(getContext(), Manifest.permission.BLUETOOTH_CONNECT)))
             return null;
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if (adapter == null) {

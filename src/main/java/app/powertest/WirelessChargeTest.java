@@ -20,7 +20,7 @@ public class WirelessChargeTest extends TestItem2 {
 
   public WirelessChargeTest(Context context) {
     super("Buttons","Sensors","QI",context,R.drawable.ic_wireless_charge,
-        App.companion.getInstance().getString(R.string.test_wireless_charge));
+        App.Companion.getInstance().getString(R.string.test_wireless_charge));
     final Result result=new Result(eResult.Unknown);
     result.putPayload("Validation","Auto",0,null);
     setResult(result);
@@ -56,7 +56,7 @@ public class WirelessChargeTest extends TestItem2 {
     super.reset();
     // Unregistering a receiver that is not registered throws, so the flag guards the call.
     if(registered) {
-      App.companion.getInstance().unregisterReceiver(batteryReceiver);
+      App.Companion.getInstance().unregisterReceiver(batteryReceiver);
     }
     registered=false;
   }
@@ -67,10 +67,10 @@ public class WirelessChargeTest extends TestItem2 {
     // API 34 and up take an explicit export flag. Registering for this sticky broadcast also
     // delivers the current state at once.
     if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-      App.companion.getInstance().registerReceiver(batteryReceiver,
+      App.Companion.getInstance().registerReceiver(batteryReceiver,
           new IntentFilter(Intent.ACTION_BATTERY_CHANGED),Context.RECEIVER_NOT_EXPORTED);
     } else {
-      App.companion.getInstance().registerReceiver(batteryReceiver,
+      App.Companion.getInstance().registerReceiver(batteryReceiver,
           new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
     }
     registered=true;
@@ -85,7 +85,7 @@ public class WirelessChargeTest extends TestItem2 {
 
     final IntentFilter filter=new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
     // A null receiver only returns the sticky intent, which may be null.
-    Intent batteryStatus=App.companion.getInstance().registerReceiver(null,filter);
+    Intent batteryStatus=App.Companion.getInstance().registerReceiver(null,filter);
     if(batteryStatus!=null) {
       checkPlugged(batteryStatus);
     }

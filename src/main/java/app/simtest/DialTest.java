@@ -13,8 +13,8 @@ import com.obdadex.nsystest.model.Configuration;
 import com.obdadex.nsystest.model.Result;
 import com.obdadex.nsystest.model.eResult;
 
-import dialogs.AlertDialogBuilder;
-import settings.TestOptions;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.google.gson.JsonObject;
 import test.items.TestItem2;
 
 /**
@@ -33,7 +33,7 @@ abstract class DialTest extends TestItem2 {
         if (configuration != null) {
             Configuration.Test test = configuration.getTest("Sensors", "Wireless", "Network");
             if (test != null) {
-                TestOptions options = test.options;
+                JsonObject options = test.options;
                 if (options != null) {
                     this.dialNumber = options.get("DialNumber").getAsString();
                     this.autoDial = test.options.get("AutoDial").getAsBoolean();
@@ -82,7 +82,7 @@ abstract class DialTest extends TestItem2 {
         String encodedNumber = encodeDialNumber();
         // CALL starts the call directly and is used only when AutoDial is set and the CALL_PHONE
         // check returns 0. Otherwise DIAL opens the dialer with the number filled in.
-        boolean callAllowed = this.autoDial && androidx.core.content.a_2.a(getContext(), "android.permission.CALL_PHONE") == 0;
+        boolean callAllowed = this.autoDial && androidx.core.content.ContextCompat.checkSelfPermission(getContext(), "android.permission.CALL_PHONE") == 0;
         String action = callAllowed ? "android.intent.action.CALL" : "android.intent.action.DIAL";
         // The new-task flag lets the intent start from a context that is not an Activity.
         Intent intent = new Intent(action).setData(Uri.parse(encodedNumber));
@@ -110,7 +110,7 @@ abstract class DialTest extends TestItem2 {
         // through a button, and Cancel leaves the result unchanged.
         if (this.dialing) {
             this.dialing = false;
-            this.dialog = new AlertDialogBuilder(getContext(), R.style.AlertDialogStyle).setTitle(getTitle()).setMessage(getContext().getString(R.string.msg_call_successful)).setCancelable(false).setPositiveButton(R.string.btn_yes, (dialogInterface, i) -> onYesClicked(dialogInterface, i)).setNegativeButton(R.string.btn_no, (dialogInterface, i) -> onNoClicked(dialogInterface, i)).setNeutralButton(android.R.string.cancel, (dialogInterface, i) -> onCancelClicked(dialogInterface, i)).show();
+            this.dialog = new MaterialAlertDialogBuilder(getContext(), R.style.AlertDialogStyle).setTitle(getTitle()).setMessage(getContext().getString(R.string.msg_call_successful)).setCancelable(false).setPositiveButton(R.string.btn_yes, (dialogInterface, i) -> onYesClicked(dialogInterface, i)).setNegativeButton(R.string.btn_no, (dialogInterface, i) -> onNoClicked(dialogInterface, i)).setNeutralButton(android.R.string.cancel, (dialogInterface, i) -> onCancelClicked(dialogInterface, i)).show();
         }
     }
 }

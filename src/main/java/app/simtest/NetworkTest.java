@@ -46,7 +46,7 @@ public class NetworkTest extends DialTest implements View.OnClickListener {
         CellLocation cellLocation;
         if (Build.VERSION.SDK_INT >= 22) {
             try {
-                List<SubscriptionInfo> activeSubscriptionInfoList = SubscriptionManager.from(App.companion.getInstance()).getActiveSubscriptionInfoList();
+                List<SubscriptionInfo> activeSubscriptionInfoList = SubscriptionManager.from(App.Companion.getInstance()).getActiveSubscriptionInfoList();
                 if (!(activeSubscriptionInfoList == null || activeSubscriptionInfoList.isEmpty())) {
                     // The first active subscription is enough; the loop never goes past it.
                     for (SubscriptionInfo next : activeSubscriptionInfoList) {
@@ -112,7 +112,7 @@ public class NetworkTest extends DialTest implements View.OnClickListener {
     }
 
     @Override
-    public boolean execute() {
+    public Boolean execute() {
         super.execute();
         // Without a telephony service the result is Missing and the listener is not told.
         if (this.telephony == null) {

@@ -22,7 +22,7 @@ public abstract class SimSlotDetector {
      * added.
      */
     public static boolean populateSimSlots(FragmentActivity activity, List<ContentItem> list, Configuration configuration) {
-        if (Build.VERSION.SDK_INT >= 23 && androidx.core.content.a_2.a(activity, "android.permission.READ_PHONE_STATE") == 0) {
+        if (Build.VERSION.SDK_INT >= 23 && androidx.core.content.ContextCompat.checkSelfPermission(activity, "android.permission.READ_PHONE_STATE") == 0) {
             try {
                 TelecomManager telecomManager = (TelecomManager) activity.getSystemService("telecom");
                 if (telecomManager != null) {

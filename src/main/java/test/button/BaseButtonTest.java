@@ -31,7 +31,7 @@ public abstract class BaseButtonTest extends TestItem2 {
 	}
 
 	@Override
-	public Boolean reset() {
+	public Boolean isAvailable() {
 		new Result(eResult.Unknown).putPayload("Validation", "Auto", 0, null);
 		setStatusText(R.string.lbl_press_to_test);
 		return true;

@@ -66,10 +66,10 @@ public class HomeButtonTest extends BaseButtonTest {
 	}
 
 	@Override
-	public Boolean reset() {
+	public Boolean isAvailable() {
 		// Clear any stale recent-apps flag.
 		recentPressed = false;
-		return super.reset();
+		return super.isAvailable();
 	}
 
 	private class HomeKeyReceiver extends BroadcastReceiver {

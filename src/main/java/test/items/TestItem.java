@@ -52,6 +52,10 @@ public abstract class TestItem {
     public void reset() {
     }
 
+    protected Listener getListener() {
+        return listener;
+    }
+
     public void setListener(Listener listener) {
         this.listener = listener;
     }
@@ -95,6 +99,10 @@ public abstract class TestItem {
 
     public interface Listener {
         void onChanged(TestItem item);
+
+        default void onTestFinished(TestItem item) {
+            onChanged(item);
+        }
     }
 
 }

@@ -17,7 +17,7 @@ import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 
 import androidx.core.content.ContextCompat;
-import app.ui.dialog.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.obdadex.nsystest.R;
 import com.obdadex.nsystest.model.Result;
 import com.obdadex.nsystest.model.eResult;
@@ -108,7 +108,7 @@ public class FingerprintTest extends TestItem2 {
         }
 
         if (!fingerprintManager.hasEnrolledFingerprints()) {
-            final AlertDialogBuilder builder = new AlertDialogBuilder(getContext(), R.style.AlertDialogStyle);
+            final MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getContext(), R.style.AlertDialogStyle);
             builder.setMessage(R.string.msg_no_fingerprints_mark_passed);
             builder.setPositiveButton(R.string.msg_test_passed, clickListener);
             builder.setNegativeButton(R.string.msg_test_failed, clickListener);

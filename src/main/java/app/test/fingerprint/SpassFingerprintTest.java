@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 
-import app.ui.dialog.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.obdadex.nsystest.R;
 import com.obdadex.nsystest.model.Result;
 import com.obdadex.nsystest.model.eResult;
@@ -74,7 +74,7 @@ public class SpassFingerprintTest extends TestItem2
         // Without a registered finger the outcome is chosen by hand. Cancel has no listener and
         // posts nothing.
         if (!fingerprint.hasRegisteredFinger()) {
-            final AlertDialogBuilder builder = new AlertDialogBuilder(getContext(), R.style.AlertDialogStyle);
+            final MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getContext(), R.style.AlertDialogStyle);
             builder.setMessage(R.string.msg_no_fingerprints_mark_passed);
             builder.setPositiveButton(R.string.msg_test_passed, clickListener);
             builder.setNegativeButton(R.string.msg_test_failed, clickListener);

@@ -1,0 +1,7 @@
+package nfc;
+
+/**
+ * Posted on the EventBus when a tag reaches the activity through foreground dispatch.
+ */
+public class NfcTagEvent {
+}
