@@ -21,7 +21,7 @@ class ClapDetector implements FullAutoTester.SampleSink {
     private boolean detected = false;
 
     private boolean armed;
-    private final Vibrator vibrator = (Vibrator) App.Companion.getContext().getSystemService("vibrator");
+    private final Vibrator vibrator = (Vibrator) App.Companion.getInstance().getSystemService("vibrator");
 
     private void vibrateAndArm() {
         // Pattern {0, 44100} with repeat index 1 starts vibrating at once and repeats the 44100 ms
@@ -35,7 +35,7 @@ class ClapDetector implements FullAutoTester.SampleSink {
     }
 
     @Override
-    public boolean processSamples(short[] buffer, int length, FullAutoTester.TestStep test) {
+    public boolean accept(short[] buffer, int length, FullAutoTester.TestStep test) {
         // first collect a baseline of the ambient energy, then start the vibration
         if (sampleCount < 33075) {
             energySum += EnergyTotal.of(buffer, length);

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.obdadex.nsystest.App;
 import com.obdadex.nsystest.R;
@@ -27,13 +27,13 @@ import logging.AppLog;
 import org.greenrobot.eventbus.ThreadMode;
 
 import app.device2.SystemUtils;
-import ya.EventBus;
-import ya.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class FullAutoTester {
     private static final String TAG = "FullAutoTest";
 
-    private final r_2<TestStep> resultLiveData = new r_2<>();
+    private final MutableLiveData<TestStep> resultLiveData = new MutableLiveData<>();
     private final List<MicSource> micList = new ArrayList<>();
     private final List<OutputType> outputList = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -88,7 +88,7 @@ public class FullAutoTester {
     }
 
     void postStep(TestStep step) {
-        resultLiveData.i(step);
+        resultLiveData.postValue(step);
     }
 
     /**
@@ -178,7 +178,7 @@ public class FullAutoTester {
             if (!running) return;
             // A not-passed step is posted first so observers show the step in progress before
             // recording.
-            resultLiveData.i(TestStep.create(micSource, outputType, false));
+            resultLiveData.postValue(TestStep.create(micSource, outputType, false));
             boolean passed = false;
             try (Recorder recorder = new Recorder(micSource)) {
                 passed = recorder.readUntilDetected(outputType);
@@ -187,7 +187,7 @@ public class FullAutoTester {
             }
             // A run stopped mid-step records no result and posts no event.
             if (!running) return;
-            EventBus.c().k(new StepResultEvent(passed));
+            EventBus.getDefault().post(new StepResultEvent(passed));
             saveResult(results, outputType.label, passed);
             saveResult(results, micSource.label, passed);
         }
@@ -215,16 +215,16 @@ public class FullAutoTester {
             tester = null;
         }
 
-        @m_2(threadMode = ThreadMode.MAIN)
+        @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEvent(PayloadEvent event) {
             payload = event.payload;
         }
 
         @Override
         public void run() {
-            EventBus.c().o(this);
+            EventBus.getDefault().register(this);
 
-            Results results = App.companion.getInstance().getResults();
+            Results results = App.Companion.getInstance().getResults();
             final Result unknown = new Result(eResult.Unknown);
             unknown.putPayload("Validation", "Auto", 0, null);
             // All selected keys are reset to Unknown before testing, sharing one Result instance.
@@ -248,8 +248,8 @@ public class FullAutoTester {
 
             // A null step tells observers the run has ended.
             tester = null;
-            resultLiveData.i(null);
-            EventBus.c().q(this);
+            resultLiveData.postValue(null);
+            EventBus.getDefault().unregister(this);
         }
 
         private class Recorder implements Closeable {
@@ -302,7 +302,7 @@ public class FullAutoTester {
                 } catch (Exception e) {
                     AppLog.logException(TAG, "Failed to open " + outputType.label, e);
                     // A sink that fails to open marks the output as failed directly.
-                    saveResult(App.companion.getInstance().getResults(), outputType.label, false);
+                    saveResult(App.Companion.getInstance().getResults(), outputType.label, false);
                 }
                 return false;
             }

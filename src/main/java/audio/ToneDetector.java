@@ -35,11 +35,11 @@ class ToneDetector implements FullAutoTester.SampleSink {
         this.owner = owner;
         this.outputType = outputType;
 
-        audioManager = (AudioManager) App.companion.getInstance().getSystemService(Context.AUDIO_SERVICE);
+        audioManager = (AudioManager) App.Companion.getInstance().getSystemService(Context.AUDIO_SERVICE);
 
         double[] frequencies = {2890, 4913, 6646.999999999999};
         analyzer = new BandPowerAnalyzer(44100, frequencies);
-        toneRaw = new TonePlayer(App.companion.getInstance(), R.raw.tones);
+        toneRaw = new TonePlayer(App.Companion.getInstance(), R.raw.tones);
         sampleCount = 0;
         blockCount = 0;
         bandPower = new double[frequencies.length];
@@ -96,8 +96,8 @@ class ToneDetector implements FullAutoTester.SampleSink {
         if (sampleCount < 33075) {
             for (int i = 0; i < bandPower.length; i += 1) {
                 bandPower[i] += bandCurrent[i];
-                AppLog.debug("FullAutoTest", "Tuning frequency power from " + App.companion.getInstance().getString(step.titleRes) + " to " +
-                        App.companion.getInstance().getString(step.descRes) + " band " + i + " current " + bandCurrent[i] + " avg vol " + micLevel);
+                AppLog.debug("FullAutoTest", "Tuning frequency power from " + App.Companion.getInstance().getString(step.titleRes) + " to " +
+                        App.Companion.getInstance().getString(step.descRes) + " band " + i + " current " + bandCurrent[i] + " avg vol " + micLevel);
             }
             sampleCount += count;
             blockCount += 1;
@@ -119,8 +119,8 @@ class ToneDetector implements FullAutoTester.SampleSink {
                 // A band passes only if it is above the absolute threshold and at least ratio
                 // times its background average.
                 step.bandResults[i] = bandCurrent[i] > threshold && bandCurrent[i] >= ratio * bandPower[i];
-                AppLog.debug("FullAutoTest", "Signal frequency power from " + App.companion.getInstance().getString(step.titleRes) + " to " +
-                        App.companion.getInstance().getString(step.descRes) + " band " + i + " result " + step.bandResults[i] +
+                AppLog.debug("FullAutoTest", "Signal frequency power from " + App.Companion.getInstance().getString(step.titleRes) + " to " +
+                        App.Companion.getInstance().getString(step.descRes) + " band " + i + " result " + step.bandResults[i] +
                         " ratio " + (bandCurrent[i] / bandPower[i]) + " avg " + bandPower[i] + " current " + bandCurrent[i] + " avg vol " + micLevel);
                 isValid = isValid && step.bandResults[i];
             }

@@ -9,7 +9,7 @@ import app.recording.SoundRepository
 import app.recording2.ClearRecordingsUseCase
 import app.recording2.ObserveRecordingStateUseCase
 import app.recording2.PauseRecordingUseCase
-import app.recording2.PlayRecordingUseCase
+import app.recording2.FinishRecordingUseCase
 import app.recording2.PlaySoundUseCase
 import app.recording2.RecordingState
 import app.recording2.ReleaseSoundUseCase
@@ -28,8 +28,8 @@ import basetest.BaseTestView
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import audiocontrol.ControlState
-import audiocontrol.ResultEvent
+import sound.SoundState as ControlState
+import voicecompare.CompareResultEvent as ResultEvent
 
 open class CompareAudioView(context: Context, owner: AudioTestFragment, name: String) :
     BaseTestView(context, owner, name) {
@@ -57,7 +57,7 @@ open class CompareAudioView(context: Context, owner: AudioTestFragment, name: St
     private val playerAction = PauseRecordingUseCase(audioTracker)
     private val initialRecordAction: StopRecordingUseCase =
         StopRecordingUseCase(audioTracker)
-    private val playAction: PlayRecordingUseCase = PlayRecordingUseCase(audioTracker)
+    private val playAction: FinishRecordingUseCase = FinishRecordingUseCase(audioTracker)
     private val stopRecordingAction: StartRecordingUseCase =
         StartRecordingUseCase(audioTracker)
     private val cancelAction: ClearRecordingsUseCase =
@@ -145,7 +145,7 @@ open class CompareAudioView(context: Context, owner: AudioTestFragment, name: St
                         binding?.checkResult?.root?.visibility = View.GONE
                     }
 
-                    is RecordingState.RecordingState -> {
+                    is RecordingState.Recording -> {
                         updateFirstControl(ControlState.IS_RECORDING)
                         binding?.recordVoiceTest?.timeRecordLabel?.text = state.time
                         binding?.checkResult?.root?.visibility = View.GONE
@@ -252,7 +252,7 @@ open class CompareAudioView(context: Context, owner: AudioTestFragment, name: St
         when (binding?.recordVoiceTest?.controlSoundButton?.stateButton) {
             ControlState.IS_PLAYING,
             ControlState.IS_RECORDING -> {
-                playAction.playRecording()
+                playAction.finishRecording()
             }
 
             ControlState.IS_STOPPED -> {

@@ -57,7 +57,7 @@ class RecordingDataSource(
     private fun onPlaybackCompleted(playingJob: Job, player: MediaPlayer) {
         playingJob.cancel()
         playingFlag.set(false)
-        emitState(RecordingState.PlayedRecordState(this.player.duration))
+        emitState(RecordingState.PlayedRecordState(this.player.duration.toFloat()))
     }
 
     /**
@@ -86,8 +86,8 @@ class RecordingDataSource(
 
                 val state = RecordingState.PlayingRecordState(
                     formatTime(this@RecordingDataSource.player.currentPosition.toLong()),
-                    this@RecordingDataSource.player.currentPosition.toLong(),
-                    this@RecordingDataSource.player.duration.toLong()
+                    this@RecordingDataSource.player.currentPosition.toFloat(),
+                    this@RecordingDataSource.player.duration.toFloat()
                 )
                 emitState(state)
 
@@ -130,7 +130,7 @@ class RecordingDataSource(
 
                 // Ticks once a second, the first at "00:00", until stopRecording clears the flag.
                 while (recordingFlag.get()) {
-                    val state = RecordingState.RecordingState(currentElapsed())
+                    val state = RecordingState.Recording(currentElapsed())
                     emitState(state)
                     delay(1000)
                 }

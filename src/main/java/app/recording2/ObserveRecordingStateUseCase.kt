@@ -14,5 +14,5 @@ class ObserveRecordingStateUseCase(
      * no fixed order.
      */
     fun observeState(): Flow<RecordingState> =
-        merge(soundRepository.getStateFlow(), recordRepository.getStateFlow())
+        merge(soundRepository.stateFlow, recordRepository.stateFlow)
 }

@@ -7,31 +7,31 @@ sealed class RecordingState {
     object IdleState : RecordingState()
     object StoppedState : RecordingState()
 
-    data class Error(val errorMessage: Int) : RecordingState()
-    data class Initial(val sound: Int) : RecordingState()
+    data class ErrorState(val errorMessage: Int) : RecordingState()
+    data class InitialState(val sound: Int) : RecordingState()
 
-    data class InitialRecord(val time: String) : RecordingState()
+    data class InitialRecordState(val time: String) : RecordingState()
 
     data class Recording(val time: String) : RecordingState()
 
     /**
      * Pairs a String duration with Float cursor and maximum values.
      */
-    data class PlayingRecord(
+    data class PlayingRecordState(
         val duration: String,
         val currentPositionCursor: Float,
         val maxDuration: Float
     ) : RecordingState()
 
-    data class Playing(
+    data class PlayingState(
         val durationTime: Float,
         val maxDuration: Float
     ) : RecordingState()
 
-    data class PlayedRecord(val maxDuration: Float) : RecordingState()
+    data class PlayedRecordState(val maxDuration: Float) : RecordingState()
 
     /**
      * @param voicePath file path of the recorded voice.
      */
-    data class StopRecording(val voicePath: String) : RecordingState()
+    data class StopRecordingState(val voicePath: String) : RecordingState()
 }

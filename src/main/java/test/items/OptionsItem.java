@@ -5,10 +5,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.appcompat.app.z_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.util.Consumer;
 
-import b2.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import app.ui.binding.ViewOptionsPopupBinding;
 import app.ui.binding.YesNoPopupBinding;
@@ -17,7 +17,7 @@ import com.obdadex.nsystest.R;
 
 public abstract class OptionsItem extends SelectableItem {
 
-    private z_2 dialog;
+    private AlertDialog dialog;
 
     // region Lifecycle
 
@@ -108,11 +108,11 @@ public abstract class OptionsItem extends SelectableItem {
     protected void showDialog(View contentRoot) {
         dismissDialog();
 
-        b_2 dialogBuilder = new b_2(getContext(),
+        MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(getContext(),
                 R.style.AlertDialogStyle);
-        dialogBuilder.P(contentRoot);
-        dialogBuilder.z(false);
-        dialog = dialogBuilder.u();
+        dialogBuilder.setView(contentRoot);
+        dialogBuilder.setCancelable(false);
+        dialog = dialogBuilder.show();
     }
 
     // endregion

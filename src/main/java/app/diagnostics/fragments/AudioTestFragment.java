@@ -33,7 +33,7 @@ import app.device2.CameraUtils;
 import app.device2.ViewUtils;
 import audio.FullAutoTester;
 import fenbetia.CompareAudioView;
-import autoaudio.AutoResultEvent;
+import events.StepResultEvent;
 import autotest.AutoTestRunner;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -60,7 +60,7 @@ public class AudioTestFragment extends BaseTestFragment2 {
      */
     private boolean running;
 
-    public static class AdvancedMicDialog extends androidx.appcompat.app.b_2 {
+    public static class AdvancedMicDialog extends androidx.appcompat.app.AppCompatDialog {
 
         public final AdvancedMicTest micView;
 
@@ -70,7 +70,7 @@ public class AudioTestFragment extends BaseTestFragment2 {
 
             final LayoutInflater inflater = LayoutInflater.from(context);
             micView = (AdvancedMicTest) inflater.inflate(R.layout.dialog_recorder, null);
-            o(micView);
+            setContentView(micView);
         }
 
         @Override
@@ -107,7 +107,7 @@ public class AudioTestFragment extends BaseTestFragment2 {
         boolean testSimple = false;
         try {
             //noinspection ConstantConditions
-            testSimple = test.options.v("Simple").o();
+            testSimple = test.getOptions().get("Simple").getAsBoolean();
         } catch (NullPointerException ignored) {
         }
         return testSimple;
@@ -128,7 +128,7 @@ public class AudioTestFragment extends BaseTestFragment2 {
 
     private AudioManager getAudioManager() {
         if (null == audioManager) {
-            audioManager = (AudioManager) e().getSystemService(Context.AUDIO_SERVICE);
+            audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
         }
         return audioManager;
     }
@@ -161,12 +161,12 @@ public class AudioTestFragment extends BaseTestFragment2 {
             autoTest.finish();
         }
         if (null != compareTest) {
-            compareTest.release();
+            compareTest.releaseTest();
         }
         final App app = App.Companion.getInstance();
         app.getMicTester().stop();
         // Runs only while running, which matches the registration in startTests2.
-        e().unregisterReceiver(headsetReceiver);
+        getActivity().unregisterReceiver(headsetReceiver);
         dismissDialog();
     }
 
@@ -179,9 +179,9 @@ public class AudioTestFragment extends BaseTestFragment2 {
         // From Android 14 an export flag is passed explicitly. The receiver is registered as not
         // exported.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-            e().registerReceiver(headsetReceiver, new IntentFilter(AudioManager.ACTION_HEADSET_PLUG), Context.RECEIVER_NOT_EXPORTED);
+            getActivity().registerReceiver(headsetReceiver, new IntentFilter(AudioManager.ACTION_HEADSET_PLUG), Context.RECEIVER_NOT_EXPORTED);
         } else {
-            e().registerReceiver(headsetReceiver, new IntentFilter(AudioManager.ACTION_HEADSET_PLUG));
+            getActivity().registerReceiver(headsetReceiver, new IntentFilter(AudioManager.ACTION_HEADSET_PLUG));
         }
     }
 
@@ -272,7 +272,7 @@ public class AudioTestFragment extends BaseTestFragment2 {
         final Configuration config = getConfiguration();
         final Configuration.Test compareTestConfig = config.getTest("Audio", "Speakers", "ComparisonVoice");
         if (null != compareTestConfig) {
-            compareTest = new CompareAudioView(L1(), this, "ComparisonVoice");
+            compareTest = new CompareAudioView(requireContext(), this, "ComparisonVoice");
         }
 
         // The existing runner is kept across view recreation. A new one is built only if camera
@@ -280,13 +280,13 @@ public class AudioTestFragment extends BaseTestFragment2 {
         // listed item.
         if (null == autoTest && CameraUtils.isSupported()) {
             final Configuration.Test fullAuto = config.getTest("Audio", "AutomatedAudio", "AudioTest");
-            if (null != fullAuto && null != fullAuto.options && fullAuto.options.v("Auto").o()) {
+            if (null != fullAuto && null != fullAuto.getOptions() && fullAuto.getOptions().get("Auto").getAsBoolean()) {
                 final Set<String> requiredTests = new HashSet<>();
                 for (ContentItem item : testItems) {
                     requiredTests.add(item.getKey());
                 }
-                if (FullAutoTester.canRun(requiredTests)) {
-                    autoTest = new AutoTestRunner(r0(), new FullAutoTester(requiredTests)) {
+                if (FullAutoTester.hasAlternativePair(requiredTests)) {
+                    autoTest = new AutoTestRunner(this, new FullAutoTester(requiredTests)) {
                         @Override
                         public void finish() {
                             super.finish();
@@ -313,8 +313,8 @@ public class AudioTestFragment extends BaseTestFragment2 {
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     //endregion
@@ -322,8 +322,8 @@ public class AudioTestFragment extends BaseTestFragment2 {
     //region Events
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(AutoResultEvent event) {
-        final androidx.fragment.app.j_2 activity = e();
+    public void onEvent(StepResultEvent event) {
+        final androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity != null) {
             final Toast toast = ViewUtils.makeResultToast(activity, event.passed ? eResult.Passed : eResult.Failed);
             View toastView = toast.getView();
@@ -334,7 +334,7 @@ public class AudioTestFragment extends BaseTestFragment2 {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(CompareResultEvent event) {
-        final androidx.fragment.app.j_2 activity = e();
+        final androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity != null) {
             // Brings back the main panel that showCompareTest hid.
             setRootVisible(true);
@@ -350,12 +350,12 @@ public class AudioTestFragment extends BaseTestFragment2 {
 
     public void showCompareTest() {
         final View container = rootView.findViewById(R.id.container_compare);
-        compareTest = new CompareAudioView(L1(), this, "ComparisonVoice");
+        compareTest = new CompareAudioView(requireContext(), this, "ComparisonVoice");
         compareTest.bindView(container);
         setRootVisible(false);
         // Playback starts only without a wired headset. Otherwise the user starts it later.
         if (!isHeadsetPlugged()) {
-            compareTest.play();
+            compareTest.startTest();
         }
     }
 
@@ -381,7 +381,7 @@ public class AudioTestFragment extends BaseTestFragment2 {
     }
 
     public void showMicDialog(MicrophoneItem micTest) {
-        micDialog = new AdvancedMicDialog(a(), R.style.AlertDialogStyle);
+        micDialog = new AdvancedMicDialog(getContext(), R.style.AlertDialogStyle);
         micDialog.micView.bind(this, micTest);
         micDialog.setCancelable(false);
         micDialog.show();
@@ -435,9 +435,9 @@ public class AudioTestFragment extends BaseTestFragment2 {
     }
 
     @Override
-    public void a1() {
-        super.a1();
-        EventBus.c().q(this);
+    public void onPause() {
+        super.onPause();
+        EventBus.getDefault().unregister(this);
         // Only the tests are stopped here. The active flag is unchanged, so the resume path can
         // start them again.
         if (isActive()) {
@@ -446,10 +446,10 @@ public class AudioTestFragment extends BaseTestFragment2 {
     }
 
     @Override
-    public void f1() {
-        super.f1();
+    public void onResume() {
+        super.onResume();
         setRootVisible(true);
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
         if (isActive()) {
             startTests2();
             // No automatic run while the tutorial is showing.
@@ -471,7 +471,7 @@ public class AudioTestFragment extends BaseTestFragment2 {
         if (hasVibro) {
             Boolean testSimple = isTestSimple(config, grp.getGroup("Vibro"), "Vibro");
             if (null != testSimple) {
-                testItems.add(new VibrationItem(K1(), this, testSimple));
+                testItems.add(new VibrationItem(requireActivity(), this, testSimple));
             }
         }
 
@@ -480,29 +480,29 @@ public class AudioTestFragment extends BaseTestFragment2 {
             final Configuration.Group speakers = grp.getGroup("Speakers");
             final Boolean checkSpeaker = isTestSimple(config, speakers, "Speaker");
             // The earpiece speaker item is skipped on tablets. The loudspeaker item is not.
-            if (null != checkSpeaker && !i0().getBoolean(R.bool.is_tablet)) {
-                testItems.add(new SpeakerItem(K1(), this, false, checkSpeaker));
+            if (null != checkSpeaker && !getResources().getBoolean(R.bool.is_tablet)) {
+                testItems.add(new SpeakerItem(requireActivity(), this, false, checkSpeaker));
             }
             final Boolean checkLoudspeaker = isTestSimple(config, speakers, "LoudSpeaker");
             if (null != checkLoudspeaker) {
-                testItems.add(new SpeakerItem(K1(), this, true, checkLoudspeaker));
+                testItems.add(new SpeakerItem(requireActivity(), this, true, checkLoudspeaker));
             }
             final Boolean checkHeadphones = isTestSimple(config, speakers, "Headphones");
             if (null != checkHeadphones) {
-                testItems.add(new HeadphonesItem(K1(), this, checkHeadphones));
+                testItems.add(new HeadphonesItem(requireActivity(), this, checkHeadphones));
             }
             final Boolean compareTest = isTestSimple(config, speakers, "ComparisonVoice");
             if (null != compareTest) {
-                testItems.add(new ComparisonVoiceItem(K1(), this, "ComparisonVoice"));
+                testItems.add(new ComparisonVoiceItem(requireActivity(), this, "ComparisonVoice"));
             }
         }
 
         final boolean hasMics = grp.hasGroup("Microphones");
         // Both phone and camcorder microphone items are added, and only if the device reports a
         // microphone.
-        if (hasMics && K1().getPackageManager().hasSystemFeature(PackageManager.FEATURE_MICROPHONE)) {
-            testItems.add(new MicrophoneItem(K1(), this, "PhoneMic", o0(R.string.test_phone_mic), MediaRecorder.AudioSource.MIC));
-            testItems.add(new MicrophoneItem(K1(), this, "VideoMic", o0(R.string.test_camcorder_mic), MediaRecorder.AudioSource.CAMCORDER));
+        if (hasMics && requireActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_MICROPHONE)) {
+            testItems.add(new MicrophoneItem(requireActivity(), this, "PhoneMic", getString(R.string.test_phone_mic), MediaRecorder.AudioSource.MIC));
+            testItems.add(new MicrophoneItem(requireActivity(), this, "VideoMic", getString(R.string.test_camcorder_mic), MediaRecorder.AudioSource.CAMCORDER));
         }
     }
 
@@ -513,7 +513,7 @@ public class AudioTestFragment extends BaseTestFragment2 {
 
     @Override
     public boolean retreatPage() {
-        return super.advancePage();
+        return super.retreatPage();
     }
 
     @Override
@@ -522,7 +522,7 @@ public class AudioTestFragment extends BaseTestFragment2 {
         // selection.
         if (-1 == selectedIndex) return;
         if (testItems.get(selectedIndex).isSelected()) return;
-        testItems.get(selectedIndex).handleKeyPress();
+        testItems.get(selectedIndex).isAvailable();
         super.onKeyPressed(key);
     }
 

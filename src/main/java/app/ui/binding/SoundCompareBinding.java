@@ -8,7 +8,7 @@ import com.masoudss.lib.WaveformSeekBar;
 import com.obdadex.nsystest.R;
 import com.obdadex.nsystest.tests.audio.audio_comparison.ui.ControlSoundButton;
 
-import viewbinding.ViewBindingHelper;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for a sound playback card with a waveform seek bar.
@@ -35,12 +35,12 @@ public final class SoundCompareBinding {
         {
             id = R.id.control_sound_btn;
             ControlSoundButton controlSoundButton =
-                    (ControlSoundButton) ViewBindingHelper.findChildViewById(rootView, R.id.control_sound_btn);
+                    (ControlSoundButton) ViewBindings.findChildViewById(rootView, R.id.control_sound_btn);
             if (controlSoundButton == null) {
                 break missingId;
             }
             id = R.id.seek;
-            WaveformSeekBar waveformSeek = (WaveformSeekBar) ViewBindingHelper.findChildViewById(rootView, R.id.seek);
+            WaveformSeekBar waveformSeek = (WaveformSeekBar) ViewBindings.findChildViewById(rootView, R.id.seek);
             if (waveformSeek == null) {
                 break missingId;
             }

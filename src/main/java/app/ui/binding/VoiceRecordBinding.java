@@ -9,7 +9,7 @@ import com.masoudss.lib.WaveformSeekBar;
 import com.obdadex.nsystest.R;
 import com.obdadex.nsystest.tests.audio.audio_comparison.ui.ControlSoundButton;
 
-import viewbinding.ViewBindingHelper;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for the voice recording layout.
@@ -47,7 +47,7 @@ public final class VoiceRecordBinding {
         missingId:
         {
             id = R.id.bnt_make_a_new_record;
-            Button newRecordButton = (Button) ViewBindingHelper.findChildViewById(rootView, R.id.bnt_make_a_new_record);
+            Button newRecordButton = (Button) ViewBindings.findChildViewById(rootView, R.id.bnt_make_a_new_record);
             if (newRecordButton == null) {
                 break missingId;
             }
@@ -55,22 +55,22 @@ public final class VoiceRecordBinding {
             // must keep these IDs on the same view types.
             id = R.id.control_sound_btn;
             ControlSoundButton controlSoundButton =
-                    (ControlSoundButton) ViewBindingHelper.findChildViewById(rootView, R.id.control_sound_btn);
+                    (ControlSoundButton) ViewBindings.findChildViewById(rootView, R.id.control_sound_btn);
             if (controlSoundButton == null) {
                 break missingId;
             }
             id = R.id.lbl_record_voice;
-            TextView recordVoiceLabel = (TextView) ViewBindingHelper.findChildViewById(rootView, R.id.lbl_record_voice);
+            TextView recordVoiceLabel = (TextView) ViewBindings.findChildViewById(rootView, R.id.lbl_record_voice);
             if (recordVoiceLabel == null) {
                 break missingId;
             }
             id = R.id.seek;
-            WaveformSeekBar waveformSeek = (WaveformSeekBar) ViewBindingHelper.findChildViewById(rootView, R.id.seek);
+            WaveformSeekBar waveformSeek = (WaveformSeekBar) ViewBindings.findChildViewById(rootView, R.id.seek);
             if (waveformSeek == null) {
                 break missingId;
             }
             id = R.id.time_record;
-            TextView timeRecordLabel = (TextView) ViewBindingHelper.findChildViewById(rootView, R.id.time_record);
+            TextView timeRecordLabel = (TextView) ViewBindings.findChildViewById(rootView, R.id.time_record);
             if (timeRecordLabel == null) {
                 break missingId;
             }

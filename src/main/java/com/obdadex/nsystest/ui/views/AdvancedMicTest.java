@@ -197,14 +197,14 @@ public class AdvancedMicTest extends LinearLayout implements View.OnClickListene
 		Result result = new Result(eResult.Passed);
 		result.putPayload("Validation", "Manual", 0, null);
 		step.setResult(result);
-		callback.onTestFinished();
+		callback.onTestFinished(null);
 	}
 	
 	private void onNoClicked(View v) {
 		Result result = new Result(eResult.Failed);
 		result.putPayload("Validation", "Manual", 0, null);
 		step.setResult(result);
-		callback.onTestFinished();
+		callback.onTestFinished(null);
 	}
 
 	private void resetPlayUi() {
@@ -303,7 +303,7 @@ public class AdvancedMicTest extends LinearLayout implements View.OnClickListene
 			Result result = new Result(eResult.Failed);
 			result.putPayload("Validation", "Manual", 0, null);
 			step.setResult(result);
-			callback.onTestFinished();
+			callback.onTestFinished(null);
 		}
 	}
 

@@ -13,7 +13,7 @@ import com.obdadex.nsystest.model.eResult;
 import java.util.ArrayList;
 import java.util.List;
 
-import audio.CaptureRequestHelper;
+import audio.MicBackgroundTester;
 import audio.Microphone;
 
 import cards.TestCard;
@@ -80,7 +80,7 @@ public class MicrophonesContainer extends LinearLayout implements View.OnClickLi
 
     @Override
     public void onClick(View view) {
-        final CaptureRequestHelper microphoneTester = App.instance.getTesters().getMicTester();
+        final MicBackgroundTester microphoneTester = App.Companion.getInstance().getMicTester();
         // Clicks are ignored while a capture is running, so results are not reset mid-test.
         if (microphoneTester.isRunning()) {
             return;

@@ -2,14 +2,14 @@ package com.obdadex.nsystest.tests.audio.audio_comparison.ui
 
 import android.content.Context
 import android.util.AttributeSet
-import androidx.appcompat.widget.o_2
+import androidx.appcompat.widget.AppCompatImageButton
 import com.obdadex.nsystest.R
 import sound.SoundState
 
 class ControlSoundButton(
     context: Context,
     attrs: AttributeSet?
-) : o_2(context, attrs) {
+) : AppCompatImageButton(context, attrs) {
 
     var stateButton: SoundState? = null
 
