@@ -51,7 +51,7 @@ object Camera2Control {
      * @param builder [CaptureRequest] builder to update
      */
     @JvmStatic
-    fun applyFlashMode(builder: CaptureRequest.Builder, mCameraInfo: CameraDescriptor) {
+    fun applyFlashMode(builder: CaptureRequest.Builder, mCameraInfo: CameraInfo) {
         // The builder changes only when isLocked() is true. Otherwise the flash and AE settings
         // are left as they were.
         if (mCameraInfo.isLocked()) {
@@ -66,7 +66,7 @@ object Camera2Control {
     }
 
     @JvmStatic
-    fun applyAeMode(builder: CaptureRequest.Builder, mCameraInfo: CameraDescriptor) {
+    fun applyAeMode(builder: CaptureRequest.Builder, mCameraInfo: CameraInfo) {
         // Same condition as applyFlashMode, but it selects auto-flash instead of torch.
         if (mCameraInfo.isLocked()) {
             builder.set(
@@ -85,7 +85,7 @@ object Camera2Control {
         cameraDevice: CameraDevice?,
         previewRequestBuilder: CaptureRequest.Builder?,
         previewRequest: CaptureRequest,
-        mCameraInfo: CameraDescriptor,
+        mCameraInfo: CameraInfo,
         captureSession: CameraCaptureSession?,
         captureCallback: CameraCaptureSession.CaptureCallback,
         backgroundHandler: Handler?

@@ -27,7 +27,7 @@ object Camera2Session {
         mImageReader: ImageReader,
         view: TextureView?,
         mPreviewSize: Size,
-        mCameraInfo: CameraDescriptor,
+        mCameraInfo: CameraInfo,
         previewSessionCallback: PreviewSessionCallback,
         captureSessionCallback: CameraCaptureSession.StateCallback
     ) {

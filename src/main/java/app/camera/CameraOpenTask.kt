@@ -45,7 +45,7 @@ object CameraOpenTask {
                 resultFuture.complete(false)
             }
 
-            override fun onError(errorMessage: String) {
+            override fun onError(errorMessage: String?) {
                 mCameraOpenCloseLock.release()
                 resultFuture.complete(true)
             }

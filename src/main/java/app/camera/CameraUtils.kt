@@ -190,7 +190,7 @@ internal object CameraUtils {
      * With autofocus this returns the smallest area, otherwise the largest. An empty array throws.
      */
     @JvmStatic
-    fun pickCaptureSize(mCameraInfo: CameraDescriptor, outputSizes: Array<Size>): Size =
+    fun pickCaptureSize(mCameraInfo: CameraInfo, outputSizes: Array<Size>): Size =
         if (mCameraInfo.isAutoFocus()) {
             // Smallest available size
             outputSizes.asList().let { sizes -> Collections.min(sizes, SizeAreaComparator()) }

@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import dialogs.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import com.obdadex.nsystest.R;
 import com.obdadex.nsystest.model.Result;
@@ -102,7 +102,7 @@ abstract class TestPage implements TestPageCallback {
             // Posted, so the page restarts after the permission callback returns.
             this.getHandler().post(this.host::restartCurrentPage);
         } else {
-            final String message = this.getActivity().getResources().getString(R.string.trigger_full_screen_mode_header);
+            final String message = this.getActivity().getResources().getString(R.string.check_permit_camera);
             Toast.makeText(this.getActivity(), message, Toast.LENGTH_SHORT).show();
         }
     }
@@ -123,12 +123,13 @@ abstract class TestPage implements TestPageCallback {
     }
 
     protected void showFlashDialog(final TestResultListener resultListener) {
-        this.dialog = new AlertDialogBuilder(this.host.getActivity(), R.style.AlertDialogStyle)
+        this.dialog = new MaterialAlertDialogBuilder(this.host.getActivity(), R.style.AlertDialogStyle)
                         .setMessage(this.getActivity().getString(R.string.msg_seen_flash))
                         .setCancelable(false)
                         .setPositiveButton(R.string.btn_yes, (dialogInterface, i) -> this.onPassConfirmed(resultListener, dialogInterface, i))
                         .setNegativeButton(R.string.btn_no, (dialogInterface, i) -> this.onFailConfirmed(resultListener, dialogInterface, i))
                         .create();
+        this.dialog.show();
     }
 
     /**

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import s2.o_2;
+import com.google.gson.JsonObject;
 
 import test.items.TestItem;
 
@@ -62,7 +62,7 @@ public class BatteryLoadTest extends TestItem {
 
   public BatteryLoadTest(TestHost host,Configuration.Test parameters) {
     super("Battery","BatteryLoad","Load",
-        App.companion.getInstance().getString(R.string.test_battery_load));
+        App.Companion.getInstance().getString(R.string.test_battery_load));
     this.host=host;
 
     // Load threads finish off the main thread, so finishing is posted here because it changes
@@ -78,22 +78,22 @@ public class BatteryLoadTest extends TestItem {
 
     // Each option present overrides its Settings default.
     if(parameters!=null) {
-      final o_2 options=parameters.options;
+      final JsonObject options=parameters.options;
       if(options!=null) {
-        if(options.w("TestTime")) {
-          settings.testTime=parameters.options.v("TestTime").r();
+        if(options.has("TestTime")) {
+          settings.testTime=parameters.options.get("TestTime").getAsInt();
         }
-        if(parameters.options.w("MinStartLevel")) {
-          settings.minStartLevel=parameters.options.v("MinStartLevel").r();
+        if(parameters.options.has("MinStartLevel")) {
+          settings.minStartLevel=parameters.options.get("MinStartLevel").getAsInt();
         }
-        if(parameters.options.w("DisChargeLevel")) {
-          settings.dischargeLevel=parameters.options.v("DisChargeLevel").r();
+        if(parameters.options.has("DisChargeLevel")) {
+          settings.dischargeLevel=parameters.options.get("DisChargeLevel").getAsInt();
         }
-        if(parameters.options.w("Enable3d")) {
-          settings.enable3d=parameters.options.v("Enable3d").o();
+        if(parameters.options.has("Enable3d")) {
+          settings.enable3d=parameters.options.get("Enable3d").getAsBoolean();
         }
-        if(parameters.options.w("EnableVibro")) {
-          settings.enableVibro=parameters.options.v("EnableVibro").o();
+        if(parameters.options.has("EnableVibro")) {
+          settings.enableVibro=parameters.options.get("EnableVibro").getAsBoolean();
         }
       }
     }
@@ -253,7 +253,7 @@ public class BatteryLoadTest extends TestItem {
   private int batteryPercent() {
 
     // A null receiver only returns the current sticky battery intent.
-    final Intent ti=App.companion.getInstance().registerReceiver(null,
+    final Intent ti=App.Companion.getInstance().registerReceiver(null,
         new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
     int level=ti.getIntExtra(BatteryManager.EXTRA_LEVEL,-1);

@@ -37,7 +37,7 @@ import test.items.TestItem;
  * Shows battery level, health, cycle count and charger state, and runs the optional load test.
  * Results come back through setTestResult.
  */
-public class BatteryFragment extends BaseTestFragment2 implements BatteryLoadTest.Callback {
+public class BatteryFragment extends BaseTestFragment2 implements BatteryLoadTest.TestHost {
     private FragmentBatteryBinding binding;
 
     private TaggedViewGroup healthView;
@@ -112,7 +112,7 @@ public class BatteryFragment extends BaseTestFragment2 implements BatteryLoadTes
 
         // Health and cycles are read once, when the host attaches. Either may be null, and then
         // its row is hidden.
-        batteryState.health = BatteryInfo.getHealth(a());
+        batteryState.health = BatteryInfo.getHealth(getContext());
         batteryState.cycles = BatteryInfo.getCycles();
     }
 
@@ -146,6 +146,11 @@ public class BatteryFragment extends BaseTestFragment2 implements BatteryLoadTes
     }
 
     @Override
+    public View getOverlayParent() {
+        return binding.getRoot();
+    }
+
+    @Override
     public List<TestItem> getTests2() {
         return batteryTest != null ? Collections.singletonList(batteryTest) : new ArrayList<>();
     }
@@ -171,7 +176,7 @@ public class BatteryFragment extends BaseTestFragment2 implements BatteryLoadTes
 
         if (needToDisconnect) {
             batteryTest.waitForThreads();
-            Toast.makeText(e(), R.string.msg_battery_test_interrupted_ac, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.msg_battery_test_interrupted_ac, Toast.LENGTH_LONG).show();
         }
 
         final int failColor = getResources().getColor(R.color.failed);

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import app.device2.SystemUtils;
 
-public class TimerView extends androidx.appcompat.widget.o1_2 {
+public class TimerView extends androidx.appcompat.widget.AppCompatTextView {
 
     private long mark;
 
