@@ -5,17 +5,17 @@ import com.obdadex.nsystest.App
 import com.obdadex.nsystest.R
 import com.obdadex.nsystest.model.Configuration
 import com.obdadex.nsystest.model.Results
-import com.obdadex.nsystest.ui.fragments.AudioFragment
+import app.diagnostics.fragments.AudioTestFragment as AudioFragment
 import app.diagnostics.fragments.BatteryFragment
-import com.obdadex.nsystest.ui.fragments.BodyFragment
-import com.obdadex.nsystest.ui.fragments.BrightnessFragment
-import com.obdadex.nsystest.ui.fragments.ButtonsFragment
+import app.diagnostics.fragments.GradeFragment as BodyFragment
+import app.diagnostics.fragments.BrightnessTestFragment as BrightnessFragment
+import app.diagnostics.fragments.ButtonTestFragment as ButtonsFragment
 import app.diagnostics.fragments.CameraFragment
-import com.obdadex.nsystest.ui.fragments.LCDFragment
+import app.diagnostics.fragments.LcdTestFragment as LCDFragment
 import app.diagnostics.fragments.MultiTouchFragment
 import app.diagnostics.fragments.QuestionsFragment
 import app.diagnostics.fragments.ResultsFragment
-import com.obdadex.nsystest.ui.fragments.SensorsFragment
+import app.diagnostics.fragments.SensorTestFragment as SensorsFragment
 import app.diagnostics.fragments.TouchScreenFragment
 import logging.AppLog
 import ui.Pages.PageEntry
@@ -55,8 +55,8 @@ object PageFactory {
     }
 
     private fun createAreaPages(resources: Resources): List<PageEntry> {
-        val configuration: Configuration? = App.getInstance()?.configuration
-        val pages = configuration?.pages
+        val configuration: Configuration? = App.getInstance()?.getConfiguration()
+        val pages = configuration?.getPages()
         // A missing or empty page list (including a missing App instance or configuration) falls
         // back to every name in Results.sAreas, each used as both title and id.
         return if (pages.isNullOrEmpty()) {

@@ -15,7 +15,6 @@ import com.obdadex.nsystest.net.model.ResultsMessage;
 import com.obdadex.nsystest.net.model.ResultsResponse;
 
 import org.greenrobot.eventbus.EventBus;
-import org.json.JSONException;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -75,8 +74,8 @@ abstract class BaseResultsActivity extends AppCompatActivity implements BaseTest
         try {
             // If serialization fails, the upload still goes out with null options.
             options = app.getResults().getResultsJSON();
-        } catch (JSONException e) {
-            AppLog.error("MainActivityBase", "getResultsJSON failed", e);
+        } catch (RuntimeException e) {
+            AppLog.logException("MainActivityBase", "getResultsJSON failed", e);
         }
 
         ResultsMessage message = new ResultsMessage(app.getCurrentTag(), options, timeSpent);
@@ -113,6 +112,22 @@ abstract class BaseResultsActivity extends AppCompatActivity implements BaseTest
     @Override
     public boolean isSending() {
         return sendSucceeded;
+    }
+
+    /**
+     * Leaving the Results page uploads the results.
+     */
+    @Override
+    public void onReturnHome() {
+        sendResults();
+    }
+
+    /**
+     * The wipe is offered once the results are sent.
+     */
+    @Override
+    public boolean hasHeadset() {
+        return isSending();
     }
 
     @Override

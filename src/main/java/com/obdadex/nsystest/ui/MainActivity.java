@@ -23,6 +23,8 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.MutableLiveData;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import com.obdadex.nsystest.App;
 import com.obdadex.nsystest.R;
 import com.obdadex.nsystest.model.Configuration;
@@ -38,7 +40,8 @@ import callbacks.TestCallbacks;
 import app.diagnostics.fragments.BaseTestFragment;
 import app.diagnostics.fragments.BaseTestFragment.KeyPress;
 import app.diagnostics.fragments.BaseTestFragment2;
-import nfc.NfcTagEvent;
+import nfc.TagDiscoveredEvent;
+import org.greenrobot.eventbus.EventBus;
 import app.device2.PermissionUtils;
 import app.device2.SystemUtils;
 import app.device2.ViewUtils;
@@ -202,11 +205,11 @@ public class MainActivity extends BaseResultsActivity implements ViewPager.OnPag
             Intent simpleWipe = new Intent(this, SimpleWipeActivity.class);
             startActivity(simpleWipe);
         } else {
-            new b2.b_2(this, R.style.AlertDialogStyle)
-                    .s(getString(R.string.title_activity_wipe))
-                    .D(getString(R.string.msg_accounts_found))
-                    .z(true).J(android.R.string.ok, null)
-                    .u();
+            new MaterialAlertDialogBuilder(this, R.style.AlertDialogStyle)
+                    .setTitle(getString(R.string.title_activity_wipe))
+                    .setMessage(getString(R.string.msg_accounts_found))
+                    .setCancelable(true).setPositiveButton(android.R.string.ok, null)
+                    .show();
         }
     }
 
@@ -454,7 +457,8 @@ public class MainActivity extends BaseResultsActivity implements ViewPager.OnPag
                 return super.onKeyUp(keyCode, event);
             }
             fragment.onPageBlur(keyCode);
-        } else if ((KeyEvent.KEYCODE_VOLUME_UP == keyCode) || (KeyEvent.KEYCODE_VOLUME_DOWN == keyCode)) {
+        }
+        if ((KeyEvent.KEYCODE_VOLUME_UP == keyCode) || (KeyEvent.KEYCODE_VOLUME_DOWN == keyCode)) {
             if (pendingPress != null) {
                 long duration = event.getEventTime() - event.getDownTime();
                 KeyPress press = pendingPress;
@@ -481,7 +485,7 @@ public class MainActivity extends BaseResultsActivity implements ViewPager.OnPag
         if (NfcAdapter.ACTION_TAG_DISCOVERED.equals(action)
                 || NfcAdapter.ACTION_NDEF_DISCOVERED.equals(action)
                 || NfcAdapter.ACTION_TECH_DISCOVERED.equals(action)) {
-            ya.c_2.c().k(new NfcTagEvent());
+            EventBus.getDefault().post(new TagDiscoveredEvent());
         }
     }
 
@@ -523,6 +527,11 @@ public class MainActivity extends BaseResultsActivity implements ViewPager.OnPag
     }
 
     @Override
+    public void restartTests() {
+        reset();
+    }
+
+    @Override
     public void reset() {
         getResults().reset();
         getCountDownSettings().resetCountDown();
@@ -536,7 +545,7 @@ public class MainActivity extends BaseResultsActivity implements ViewPager.OnPag
         if (callbacks == null) {
             return true;
         }
-        return callbacks.canLeave();
+        return callbacks.isSending();
     }
 
     private Configuration.CountDownSettings getCountDownSettings() {
