@@ -59,7 +59,7 @@ public class BatteryFragment extends BaseTestFragment2 implements BatteryLoadTes
 
     @Override
     protected void configureActions() {
-        TestHost host = getHost();
+        TestHost host = getTestHost();
         host.setNextEnabled(true);
         host.setKeepAwake(true);
         host.setActionBarVisible(true);
@@ -140,7 +140,7 @@ public class BatteryFragment extends BaseTestFragment2 implements BatteryLoadTes
             updateResultView();
 
             if (ok) {
-                getHost().finishTests();
+                getTestHost().finishTests();
             }
         }
     }
@@ -248,7 +248,7 @@ public class BatteryFragment extends BaseTestFragment2 implements BatteryLoadTes
         // When no test is running, this button finishes the step. While a test runs, it waits for
         // the test threads instead.
         if(batteryTest == null || !batteryTest.isStarted()) {
-            getHost().finishTests();
+            getTestHost().finishTests();
         } else {
             batteryTest.waitForThreads();
         }

@@ -90,7 +90,7 @@ public class CameraFragment extends BaseTestFragment2 implements pages.TestHost,
 
     @Override
     protected void configureActions() {
-        final TestHost host = getHost();
+        final TestHost host = getTestHost();
         host.setNextEnabled(true);
         host.setPrevEnabled(true);
         host.setHomeEnabled(true);
@@ -191,7 +191,7 @@ public class CameraFragment extends BaseTestFragment2 implements pages.TestHost,
 
     @Override
     public void requestPermissions(List<String> permissions, Consumer<Boolean> callback) {
-        getHost().requestPermissions(permissions, callback);
+        getTestHost().requestPermissions(permissions, callback);
     }
 
     /**
