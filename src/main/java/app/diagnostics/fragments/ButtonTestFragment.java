@@ -55,13 +55,13 @@ public class ButtonTestFragment extends BaseTestFragment2 implements TestItem.Li
     }
 
     @Override
-    public void K0(Bundle savedInstanceState) {
-        super.K0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     protected void configureActions() {
-        final TestHost host = getHost();
+        final TestHost host = getTestHost();
         host.setNextEnabled(true);
         host.setPrevEnabled(true);
         host.setKeepAwake(true);
@@ -87,7 +87,7 @@ public class ButtonTestFragment extends BaseTestFragment2 implements TestItem.Li
     protected void onHostAttached(TestHost host) {
         super.onHostAttached(host);
 
-        final FragmentActivity a = e();
+        final FragmentActivity a = getActivity();
 
         final Configuration config = getConfiguration();
 
@@ -117,13 +117,13 @@ public class ButtonTestFragment extends BaseTestFragment2 implements TestItem.Li
             final Configuration.Group g = page.getGroup("Buttons");
 
             if (g.hasTest("VolumeUp")) {
-                buttonTests.add(new CountedButtonTest("VolumeUp", a, KeyEvent.KEYCODE_VOLUME_UP, R.drawable.ic_volup, o0(R.string.test_btn_vol_up)));
+                buttonTests.add(new CountedButtonTest("VolumeUp", a, KeyEvent.KEYCODE_VOLUME_UP, R.drawable.ic_volup, getString(R.string.test_btn_vol_up)));
             }
             if (g.hasTest("VolumeDown")) {
-                buttonTests.add(new CountedButtonTest("VolumeDown", a, KeyEvent.KEYCODE_VOLUME_DOWN, R.drawable.ic_voldown, o0(R.string.test_btn_vol_down)));
+                buttonTests.add(new CountedButtonTest("VolumeDown", a, KeyEvent.KEYCODE_VOLUME_DOWN, R.drawable.ic_voldown, getString(R.string.test_btn_vol_down)));
             }
             if (g.hasTest("Back")) {
-                buttonTests.add(new CountedButtonTest("Back", a, KeyEvent.KEYCODE_BACK, R.drawable.ic_btn_back, o0(R.string.test_btn_back)));
+                buttonTests.add(new CountedButtonTest("Back", a, KeyEvent.KEYCODE_BACK, R.drawable.ic_btn_back, getString(R.string.test_btn_back)));
             }
             if (g.hasTest("PowerBtn")) {
                 buttonTests.add(new PowerButtonTest(a));

@@ -58,7 +58,7 @@ public class SensorTestFragment extends BaseTestFragment2 implements TestItem.Li
 
     @Override
     protected void configureActions() {
-        final TestHost host = getHost();
+        final TestHost host = getTestHost();
         host.setNextEnabled(true);
         host.setPrevEnabled(true);
         host.setKeepAwake(true);
@@ -83,8 +83,8 @@ public class SensorTestFragment extends BaseTestFragment2 implements TestItem.Li
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onDetach() {
+        super.onDetach();
         // Stop before clearing: stopTests resets what getTests2 returns, so clearing first would
         // leave the started tests un-reset.
         stopTests3();
@@ -96,12 +96,12 @@ public class SensorTestFragment extends BaseTestFragment2 implements TestItem.Li
         super.onHostAttached(host);
 
         final Configuration config = getConfiguration();
-        final FragmentActivity a = K1();
+        final FragmentActivity a = requireActivity();
         final Configuration.Page page = config.getPage("Sensors");
 
         if (page.hasGroup("General")) {
             // The General test is added only for installs that did not come from the Play Store.
-            if (!PlayStoreCheck.isInstalledFromPlayStore(L1())) {
+            if (!PlayStoreCheck.INSTANCE.isInstalledFromPlayStore(requireContext())) {
                 tests.add(new GeneralTest(a));
             }
         }
