@@ -12,7 +12,6 @@ import com.obdadex.nsystest.R;
 import com.obdadex.nsystest.model.Result;
 import com.obdadex.nsystest.model.eResult;
 import com.obdadex.nsystest.tests.lcd.ScreenBrightnessAnimator;
-import com.obdadex.nsystest.ui.MainActivity;
 
 import java.lang.ref.WeakReference;
 import java.util.Collections;
@@ -20,7 +19,7 @@ import java.util.List;
 
 import manual.ManualTest;
 import test.items.TestItem;
-import views.PassFailButtons;
+import buttons.PassFailButtons;
 
 /**
  * One manual test: the user judges the animated brightness with buttons or volume keys. Any answer
@@ -62,7 +61,7 @@ public class BrightnessTestFragment extends BaseTestFragment2 {
         r.putPayload("Validation", "Manual", 0, null);
         manualTest.setResult(r);
         // The result is stored before finishTests, so the host sees it.
-        getHost().finishTests();
+        getTestHost().finishTests();
     }
 
     private void revealControls() {
@@ -91,7 +90,7 @@ public class BrightnessTestFragment extends BaseTestFragment2 {
     }
 
     private void finishTest() {
-        getHost().finishTests();
+        getTestHost().finishTests();
     }
 
     @Override
@@ -101,7 +100,7 @@ public class BrightnessTestFragment extends BaseTestFragment2 {
 
     @Override
     protected void configureActions() {
-        final TestHost host = getHost();
+        final TestHost host = getTestHost();
         host.setNextEnabled(false);
         host.setKeepAwake(true);
         host.setActionBarVisible(true);
@@ -144,7 +143,7 @@ public class BrightnessTestFragment extends BaseTestFragment2 {
     public void setScreenAnimating(boolean on) {
         // The animator is created on first use and reused afterwards.
         if (null == brightnessAnimator) {
-            brightnessAnimator = new ScreenBrightnessAnimator(new WeakReference<>(e()));
+            brightnessAnimator = new ScreenBrightnessAnimator(new WeakReference<>(getActivity()));
         }
 
         if (on) {
@@ -168,7 +167,7 @@ public class BrightnessTestFragment extends BaseTestFragment2 {
     }
 
     @Override
-    public void onKeyPressed(MainActivity.KeyPress kp) {
+    public void onKeyPressed(KeyPress kp) {
         super.onKeyPressed(kp);
         final int kc = kp.keyCode;
         final eResult res;

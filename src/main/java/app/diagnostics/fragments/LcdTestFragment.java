@@ -15,7 +15,6 @@ import com.obdadex.nsystest.R;
 import com.obdadex.nsystest.model.Configuration;
 import com.obdadex.nsystest.model.Result;
 import com.obdadex.nsystest.model.eResult;
-import com.obdadex.nsystest.ui.MainActivity;
 import com.obdadex.nsystest.ui.views.TintableRelativeLayout;
 
 import java.util.Collections;
@@ -23,10 +22,10 @@ import java.util.List;
 
 import app.device2.ViewUtils;
 import lcd.LcdTestModel;
-import s2.o_2;
+import com.google.gson.JsonObject;
 import test.items.TestItem;
 import ui.ChildPagerAdapter;
-import widgets.PassFailButtons;
+import buttons.PassFailButtons;
 
 /**
  * Manual LCD check that pages through full-screen pattern views. The result is given on the last
@@ -83,7 +82,7 @@ public class LcdTestFragment
         testResult.putPayload("Validation", "Manual", 0, null);
         test.setResult(testResult);
         // An answer ends the whole test run through the host, not just this step.
-        getHost().finishTests();
+        getTestHost().finishTests();
     }
 
     private void restartAutoAdvance() {
@@ -102,7 +101,7 @@ public class LcdTestFragment
     }
 
     private void finishStep() {
-        getHost().finishTests();
+        getTestHost().finishTests();
     }
 
     @Override
@@ -112,7 +111,7 @@ public class LcdTestFragment
 
     // Called with the pager's scroll state; a manual drag turns auto-advance off
     @Override
-    public void J(int state) {
+    public void onPageScrollStateChanged(int state) {
         // After a drag, auto-advance stays off until the view is created again.
         if (!autoAdvance) return;
         if (ViewPager.SCROLL_STATE_DRAGGING != state) return;
@@ -120,19 +119,19 @@ public class LcdTestFragment
         if (null != handler) {
             handler.removeCallbacks(advanceRunnable);
         }
-        Toast.makeText(e(), R.string.toast_msg_autoadvance_disabled, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), R.string.toast_msg_autoadvance_disabled, Toast.LENGTH_SHORT).show();
     }
 
     //region BaseTestFragment Methods
 
     @Override
-    public void K0(Bundle savedInstanceState) {
-        super.K0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     protected void configureActions() {
-        final BaseTestFragment.TestHost host = getHost();
+        final BaseTestFragment.TestHost host = getTestHost();
         host.setNextEnabled(false);
         host.setKeepAwake(true);
         host.setActionBarVisible(true);
@@ -164,14 +163,14 @@ public class LcdTestFragment
 
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        final TestHost host = getHost();
+        final TestHost host = getTestHost();
         host.setStepTimeout(120);
     }
 
     // Called with the newly selected page position
     @Override
-    public void M(int position) {
-        final TestHost host = getHost();
+    public void onPageSelected(int position) {
+        final TestHost host = getTestHost();
         if (null == host) return;
         if (!isActive()) return;
         final View currentView = pager.getChildAt(position);
@@ -193,7 +192,7 @@ public class LcdTestFragment
     }
 
     @Override
-    public void onKeyPressed(MainActivity.KeyPress key) {
+    public void onKeyPressed(KeyPress key) {
         super.onKeyPressed(key);
         // Volume keys answer only on the last page. Up passes, down fails, and any other key is
         // ignored.
@@ -232,9 +231,9 @@ public class LcdTestFragment
                 // Auto-advance turns on if any kept page has the "Auto" option. Once it is true,
                 // later pages are not read.
                 if (!autoAdvance) {
-                    final o_2 options = lcdGroup.getTest(testName).options;
+                    final JsonObject options = lcdGroup.getTest(testName).options;
                     if (null != options) {
-                        autoAdvance = options.v("Auto").o();
+                        autoAdvance = options.get("Auto").getAsBoolean();
                     }
                 }
             }
@@ -244,7 +243,7 @@ public class LcdTestFragment
             // null.
             handler = new Handler();
         }
-        pager.b(this);
+        pager.addOnPageChangeListener(this);
 
         // The adapter is built after pruning, so its count covers only the kept pages.
         adapter = new ChildPagerAdapter(pager);

@@ -45,7 +45,7 @@ public abstract class TimedTestFragment extends BaseTestFragment2 implements Tou
     protected void configureActions() {
         startTests();
 
-        final TestHost pageHost = getHost();
+        final TestHost pageHost = getTestHost();
         pageHost.setPrevEnabled(true);
         pageHost.setNextEnabled(true);
         pageHost.setKeepAwake(true);
@@ -83,7 +83,7 @@ public abstract class TimedTestFragment extends BaseTestFragment2 implements Tou
 
     @Override
     public void showHint(int hintRes) {
-       	getHost().setStepTimeout(hintRes);
+       	getTestHost().setStepTimeout(hintRes);
     }
 
     @Override
@@ -97,7 +97,7 @@ public abstract class TimedTestFragment extends BaseTestFragment2 implements Tou
 
     @Override
     public void onReset() {
-        getHost().setKeepAwake(false);
+        getTestHost().setKeepAwake(false);
     }
 
     @Override
@@ -155,7 +155,7 @@ public abstract class TimedTestFragment extends BaseTestFragment2 implements Tou
 
     @Override
     public void onTestPassed(final TouchTestBase touchTest) {
-        final TestHost host = getHost();
+        final TestHost host = getTestHost();
         showResult(touchTest.getResultValue());
 
         host.setKeepAwake(false);
@@ -166,18 +166,18 @@ public abstract class TimedTestFragment extends BaseTestFragment2 implements Tou
     }
 
     private void showResult(eResult result) {
-        ViewUtils.makeResultToast(e(), result);
+        ViewUtils.makeResultToast(getActivity(), result);
     }
 
     @Override
     public void onTestFailed() {
         cancelCountdown();
         // The countdown is cancelled even when there is no host; only finishing needs the host.
-        if (getHost() == null) {
+        if (getTestHost() == null) {
             return;   
         }
-        getHost().setKeepAwake(true);
-        getHost().finishTests();     
+        getTestHost().setKeepAwake(true);
+        getTestHost().finishTests();     
     }
 
     @Override
