@@ -48,7 +48,7 @@ class ScreenBrightnessAnimator(private val activityRef: WeakReference<Activity>)
                 val phase = (currentTime - startTime) * 0.001256637f
                 // 0.001256637 is 2π/5000. For example, 1250 ms elapsed gives phase π/2 and
                 // brightness 1.
-                val brightness = sin(phase.toDouble()).toFloat()
+                val brightness = ((sin(phase.toDouble()) + 1) / 2).toFloat()
                 setScreenBrightness(brightness)
             }
 
