@@ -1,8 +1,8 @@
 package sound;
 
 import android.content.Context;
-import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
+import android.net.Uri;
 
 import java.io.IOException;
 
@@ -13,9 +13,7 @@ public class TonePlayer {
     private final MediaPlayer player = new MediaPlayer();
 
     public TonePlayer(Context context, int rawRes) throws IOException {
-        try (AssetFileDescriptor afd = context.getResources().openRawResourceFd(rawRes)) {
-            player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-        }
+        player.setDataSource(context, Uri.parse("android.resource://" + context.getPackageName() + "/" + rawRes));
         player.prepare();
     }
 

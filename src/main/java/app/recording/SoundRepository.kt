@@ -2,6 +2,7 @@ package app.recording
 
 import android.content.Context
 import android.media.MediaPlayer
+import android.net.Uri
 import app.recording2.RecordingState
 import com.obdadex.nsystest.R
 import kotlinx.coroutines.CoroutineScope
@@ -29,7 +30,7 @@ class SoundRepository(private val context: Context) {
     }
 
     fun releaseSound() {
-        val player = MediaPlayer.create(context, R.raw.tones) ?: return
+        val player = MediaPlayer.create(context, Uri.parse("android.resource://${context.packageName}/${R.raw.tones}")) ?: return
         this.player = player
         player.setOnCompletionListener { onCompleted() }
         player.start()
