@@ -37,7 +37,7 @@ import test.items.TestItem;
  * Shows battery level, health, cycle count and charger state, and runs the optional load test.
  * Results come back through setTestResult.
  */
-public class BatteryFragment extends BaseTestFragment2 implements BatteryLoadTest.Callback {
+public class BatteryFragment extends BaseTestFragment2 implements BatteryLoadTest.TestHost {
     private FragmentBatteryBinding binding;
 
     private TaggedViewGroup healthView;
@@ -59,7 +59,7 @@ public class BatteryFragment extends BaseTestFragment2 implements BatteryLoadTes
 
     @Override
     protected void configureActions() {
-        TestHost host = getHost();
+        TestHost host = getTestHost();
         host.setNextEnabled(true);
         host.setKeepAwake(true);
         host.setActionBarVisible(true);
@@ -112,7 +112,7 @@ public class BatteryFragment extends BaseTestFragment2 implements BatteryLoadTes
 
         // Health and cycles are read once, when the host attaches. Either may be null, and then
         // its row is hidden.
-        batteryState.health = BatteryInfo.getHealth(a());
+        batteryState.health = BatteryInfo.getHealth(getContext());
         batteryState.cycles = BatteryInfo.getCycles();
     }
 
@@ -140,9 +140,14 @@ public class BatteryFragment extends BaseTestFragment2 implements BatteryLoadTes
             updateResultView();
 
             if (ok) {
-                getHost().finishTests();
+                getTestHost().finishTests();
             }
         }
+    }
+
+    @Override
+    public View getOverlayParent() {
+        return binding.getRoot();
     }
 
     @Override
@@ -171,7 +176,7 @@ public class BatteryFragment extends BaseTestFragment2 implements BatteryLoadTes
 
         if (needToDisconnect) {
             batteryTest.waitForThreads();
-            Toast.makeText(e(), R.string.msg_battery_test_interrupted_ac, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.msg_battery_test_interrupted_ac, Toast.LENGTH_LONG).show();
         }
 
         final int failColor = getResources().getColor(R.color.failed);
@@ -243,7 +248,7 @@ public class BatteryFragment extends BaseTestFragment2 implements BatteryLoadTes
         // When no test is running, this button finishes the step. While a test runs, it waits for
         // the test threads instead.
         if(batteryTest == null || !batteryTest.isStarted()) {
-            getHost().finishTests();
+            getTestHost().finishTests();
         } else {
             batteryTest.waitForThreads();
         }
