@@ -38,7 +38,7 @@ public class BaseTestFragment
 
         void goToNextTest();
 
-        void setProgress(int percent);
+        void showPage(int page);
 
         boolean isFinished();
 

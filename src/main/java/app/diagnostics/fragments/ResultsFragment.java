@@ -96,7 +96,7 @@ public class ResultsFragment extends BaseTestFragment {
     }
 
     private static void onSectionClick(TestHost host, int index, View v) {
-        host.setProgress(index);
+        host.showPage(index);
     }
 
     public static ResultsFragment newInstance() {

@@ -40,7 +40,7 @@ import callbacks.TestCallbacks;
 import app.diagnostics.fragments.BaseTestFragment;
 import app.diagnostics.fragments.BaseTestFragment.KeyPress;
 import app.diagnostics.fragments.BaseTestFragment2;
-import nfc.TagDiscoveredEvent;
+import nfc.NfcTagEvent;
 import org.greenrobot.eventbus.EventBus;
 import app.device2.PermissionUtils;
 import app.device2.SystemUtils;
@@ -234,7 +234,7 @@ public class MainActivity extends BaseResultsActivity implements ViewPager.OnPag
      * way back to the last page, and the done button is hidden.
      */
     @Override
-    public void setProgress(int progress) {
+    public void showPage(int progress) {
         transitioning = true;
         doneButton.setVisibility(View.GONE);
         backButton.setVisibility(View.VISIBLE);
@@ -485,7 +485,7 @@ public class MainActivity extends BaseResultsActivity implements ViewPager.OnPag
         if (NfcAdapter.ACTION_TAG_DISCOVERED.equals(action)
                 || NfcAdapter.ACTION_NDEF_DISCOVERED.equals(action)
                 || NfcAdapter.ACTION_TECH_DISCOVERED.equals(action)) {
-            EventBus.getDefault().post(new TagDiscoveredEvent());
+            EventBus.getDefault().post(new NfcTagEvent());
         }
     }
 
