@@ -33,7 +33,7 @@ import test.items.ContentItem;
 import test.items.TestItem;
 
 /**
- * Builds its test list from the "Sensors" page of the configuration when the host attaches. P0
+ * Builds its test list from the "Sensors" page of the configuration when the host attaches. onDetach
  * empties the list again.
  */
 public class SensorTestFragment extends BaseTestFragment2 implements TestItem.Listener {
