@@ -20,7 +20,6 @@ import com.obdadex.nsystest.App;
 import com.obdadex.nsystest.R;
 import com.obdadex.nsystest.model.Configuration;
 import com.obdadex.nsystest.model.eResult;
-import com.obdadex.nsystest.ui.MainActivity;
 import com.obdadex.nsystest.ui.views.AdvancedMicTest;
 import com.obdadex.nsystest.ui.views.MicrophonesContainer;
 
@@ -107,7 +106,7 @@ public class AudioTestFragment extends BaseTestFragment2 {
         boolean testSimple = false;
         try {
             //noinspection ConstantConditions
-            testSimple = test.getOptions().get("Simple").getAsBoolean();
+            testSimple = test.options.get("Simple").getAsBoolean();
         } catch (NullPointerException ignored) {
         }
         return testSimple;
@@ -247,7 +246,7 @@ public class AudioTestFragment extends BaseTestFragment2 {
     protected void configureActions() {
         // Selection is cleared each time the step is configured.
         selectedIndex = -1;
-        final BaseTestFragment.TestHost host = getHost();
+        final BaseTestFragment.TestHost host = getTestHost();
         host.setNextEnabled(true);
         host.setPrevEnabled(true);
         host.setKeepAwake(true);
@@ -280,7 +279,7 @@ public class AudioTestFragment extends BaseTestFragment2 {
         // listed item.
         if (null == autoTest && CameraUtils.isSupported()) {
             final Configuration.Test fullAuto = config.getTest("Audio", "AutomatedAudio", "AudioTest");
-            if (null != fullAuto && null != fullAuto.getOptions() && fullAuto.getOptions().get("Auto").getAsBoolean()) {
+            if (null != fullAuto && null != fullAuto.options && fullAuto.options.get("Auto").getAsBoolean()) {
                 final Set<String> requiredTests = new HashSet<>();
                 for (ContentItem item : testItems) {
                     requiredTests.add(item.getKey());
@@ -401,7 +400,7 @@ public class AudioTestFragment extends BaseTestFragment2 {
         if (null != autoTest) {
             // Auto-start only when no item has a result yet, the host is finished, and no headset
             // is plugged. Without a runner, the app's mic tester starts instead.
-            if (!hasRunResults() && getHost().isFinished() && !isHeadsetPlugged()) {
+            if (!hasRunResults() && getTestHost().isFinished() && !isHeadsetPlugged()) {
                 autoTest.start();
             }
         } else {
@@ -517,7 +516,7 @@ public class AudioTestFragment extends BaseTestFragment2 {
     }
 
     @Override
-    public void onKeyPressed(MainActivity.KeyPress key) {
+    public void onKeyPressed(KeyPress key) {
         // Keys go to the selected item only while it reports not selected. Nothing happens with no
         // selection.
         if (-1 == selectedIndex) return;
