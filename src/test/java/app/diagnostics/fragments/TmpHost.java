@@ -31,4 +31,5 @@ public class TmpHost extends AppCompatActivity implements BaseTestFragment.TestH
     public void showSummary() {}
     public void resetResults() {}
     public void showWipeScreen() {}
+    public void showPage(int page) {}
 }
