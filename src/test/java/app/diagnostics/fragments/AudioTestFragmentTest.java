@@ -1,0 +1,163 @@
+package app.diagnostics.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Dialog;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.util.Consumer;
+
+import com.obdadex.nsystest.App;
+import com.obdadex.nsystest.R;
+import com.obdadex.nsystest.model.Configuration;
+import com.obdadex.nsystest.model.Results;
+import com.obdadex.nsystest.model.eResult;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.concurrent.TimeUnit;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import app.ui.binding.RecordVoiceTestBinding;
+import sound.SoundState;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AudioTestFragmentTest {
+    private ActivityController<HostActivity> controller;
+    private AudioTestFragment page;
+
+    @Before
+    public void setUp() {
+        App app = App.Companion.getInstance();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        app.getConfiguration().init(Collections.singletonList(new Configuration.Page("Audio", Arrays.asList(
+                new Configuration.Group("Speakers", Collections.singletonList(new Configuration.Test("ComparisonVoice", null))),
+                new Configuration.Group("Microphones", Collections.emptyList())))));
+        controller = Robolectric.buildActivity(HostActivity.class).setup();
+        page = AudioTestFragment.newInstance();
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        page.setActive(true);
+        app.getMicTester().stop();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+        ShadowAudioRecord.clearSource();
+    }
+
+    private View row(int index) {
+        return ((LinearLayout) page.getView().findViewById(R.id.controls)).getChildAt(index);
+    }
+
+    private static Results results() {
+        return App.Companion.getInstance().getResults();
+    }
+
+    @Test
+    public void voiceComparisonPlaysRecordsPlaysBackAndIsJudged() {
+        row(0).performClick();
+        ShadowLooper.idleMainLooper();
+        RecordVoiceTestBinding panel = RecordVoiceTestBinding.bind(page.getView().findViewById(R.id.container_compare));
+        // the reference track plays to its end, then the user is asked
+        panel.testTrack.controlSoundButton.performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(View.VISIBLE, panel.checkResult.getRoot().getVisibility());
+        panel.checkResult.passButton.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, panel.recordVoiceTest.getRoot().getVisibility());
+        assertEquals(SoundState.IS_INITIAL_RECORD, panel.recordVoiceTest.controlSoundButton.getStateButton());
+        // record, stop, play the recording back
+        panel.recordVoiceTest.controlSoundButton.performClick();
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        assertEquals(SoundState.IS_RECORDING, panel.recordVoiceTest.controlSoundButton.getStateButton());
+        panel.recordVoiceTest.controlSoundButton.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(SoundState.IS_STOPPED, panel.recordVoiceTest.controlSoundButton.getStateButton());
+        panel.recordVoiceTest.controlSoundButton.performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(View.VISIBLE, panel.checkResult.getRoot().getVisibility());
+        panel.checkResult.passButton.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(eResult.Passed, results().get("ComparisonVoice", eResult.Unknown));
+        assertEquals("Manual", results().get("ComparisonVoice").getPayload("Validation").value);
+    }
+
+    @Test
+    public void microphoneRecordingIsJudged() throws Exception {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] buf, int off, int size, boolean blocking) {
+                for (int i = 0; i < size; i++) buf[off + i] = (short) (3000 * Math.sin(i / 5.0));
+                return size;
+            }
+        });
+        row(1).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.fab_record).performClick();
+        TextView hint = dialog.findViewById(R.id.lbl_hint);
+        String pressToPlay = page.getString(R.string.lbl_press_to_play);
+        for (int i = 0; i < 500 && !pressToPlay.contentEquals(hint.getText()); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(pressToPlay, hint.getText().toString());
+        dialog.findViewById(R.id.btn_no).performClick();
+        assertEquals(eResult.Failed, results().get("PhoneMic", eResult.Unknown));
+        assertFalse(dialog.isShowing());
+    }
+
+    /** The pager's part, as the page sees it. */
+    public static class HostActivity extends AppCompatActivity implements BaseTestFragment.TestHost {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            setTheme(R.style.AppTheme);
+            super.onCreate(savedInstanceState);
+        }
+
+        public void returnHome() {}
+        public boolean startTest(BaseTestFragment2 step) { return false; }
+        public void setNextEnabled(boolean enabled) {}
+        public boolean isComplete() { return false; }
+        public void setPrevEnabled(boolean enabled) {}
+        public void setHomeEnabled(boolean enabled) {}
+        public void restartTests() {}
+        public void setKeepAwake(boolean enabled) {}
+        public void setSoundToggle(boolean show) {}
+        public void goToNextTest() {}
+        public boolean isFinished() { return true; }
+        public boolean isPermissionGranted() { return true; }
+        public void setSystemBarsVisible(boolean visible) {}
+        public void setActionBarVisible(boolean visible) {}
+        public void finishTests() {}
+        public void requestPermissions(List<String> permissions, Consumer<Boolean> callback) {}
+        public void setStepTimeout(int seconds) {}
+        public boolean hasHeadset() { return false; }
+        public void reset() {}
+        public void showSummary() {}
+        public void resetResults() {}
+        public void showWipeScreen() {}
+    }
+}
