@@ -262,7 +262,7 @@ public class MainActivity extends BaseResultsActivity implements ViewPager.OnPag
 
     private void requestPermissions(List<String> permissions) {
         // Only permissions not yet granted are requested. An empty list reports true at once.
-        List<String> ungranted = PermissionUtils.getUngrantedPermissions(this, permissions);
+        List<String> ungranted = PermissionUtils.getMissingPermissions(this, permissions);
         if (!ungranted.isEmpty()) {
             ActivityCompat.requestPermissions(this, ungranted.toArray(new String[0]), PERMISSION_REQUEST_CODE);
         } else {
