@@ -58,6 +58,7 @@ public class AudioTestFragmentTest {
         page = AudioTestFragment.newInstance();
         controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         page.setActive(true);
+        page.getView().findViewById(R.id.btn_got_it).performClick();
         app.getMicTester().stop();
         ShadowLooper.idleMainLooper();
     }
@@ -147,6 +148,7 @@ public class AudioTestFragmentTest {
         public void setKeepAwake(boolean enabled) {}
         public void setSoundToggle(boolean show) {}
         public void goToNextTest() {}
+        public void showPage(int page) {}
         public boolean isFinished() { return true; }
         public boolean isPermissionGranted() { return true; }
         public void setSystemBarsVisible(boolean visible) {}
