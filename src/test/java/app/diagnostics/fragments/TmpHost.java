@@ -19,7 +19,6 @@ public class TmpHost extends AppCompatActivity implements BaseTestFragment.TestH
     public void setKeepAwake(boolean enabled) {}
     public void setSoundToggle(boolean show) {}
     public void goToNextTest() {}
-    public void showPage(int page) {}
     public boolean isFinished() { return true; }
     public boolean isPermissionGranted() { return true; }
     public void setSystemBarsVisible(boolean visible) {}
