@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Vibrator;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.util.Consumer;
 
+import com.google.gson.JsonObject;
 import com.obdadex.nsystest.App;
 import com.obdadex.nsystest.R;
 import com.obdadex.nsystest.model.Configuration;
@@ -52,6 +54,7 @@ public class AudioTestFragmentTest {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         app.getConfiguration().init(Collections.singletonList(new Configuration.Page("Audio", Arrays.asList(
+                new Configuration.Group("Vibro", Collections.singletonList(new Configuration.Test("Vibro", new JsonObject()))),
                 new Configuration.Group("Speakers", Collections.singletonList(new Configuration.Test("ComparisonVoice", null))),
                 new Configuration.Group("Microphones", Collections.emptyList())))));
         controller = Robolectric.buildActivity(HostActivity.class).setup();
@@ -78,8 +81,20 @@ public class AudioTestFragmentTest {
     }
 
     @Test
-    public void voiceComparisonPlaysRecordsPlaysBackAndIsJudged() {
+    public void vibrationAsksHowManyPulsesWereFelt() {
         row(0).performClick();
+        long[] pattern = shadowOf(page.requireContext().getSystemService(Vibrator.class)).getPattern();
+        int pulses = pattern.length / 2;
+        ShadowDialog.getLatestDialog().findViewById(new int[]{R.id.img_opt0, R.id.img_opt1, R.id.img_opt2}[pulses - 1]).performClick();
+        assertEquals(eResult.Passed, results().get("Vibro", eResult.Unknown));
+        row(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.img_error).performClick();
+        assertEquals(eResult.Failed, results().get("Vibro", eResult.Unknown));
+    }
+
+    @Test
+    public void voiceComparisonPlaysRecordsPlaysBackAndIsJudged() {
+        row(1).performClick();
         ShadowLooper.idleMainLooper();
         RecordVoiceTestBinding panel = RecordVoiceTestBinding.bind(page.getView().findViewById(R.id.container_compare));
         // the reference track plays to its end, then the user is asked
@@ -115,7 +130,7 @@ public class AudioTestFragmentTest {
                 return size;
             }
         });
-        row(1).performClick();
+        row(2).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.fab_record).performClick();
         TextView hint = dialog.findViewById(R.id.lbl_hint);
