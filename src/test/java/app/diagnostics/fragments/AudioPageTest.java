@@ -1,0 +1,50 @@
+package app.diagnostics.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.widget.LinearLayout;
+
+import com.google.gson.JsonObject;
+import com.obdadex.nsystest.App;
+import com.obdadex.nsystest.R;
+import com.obdadex.nsystest.model.Configuration;
+import com.obdadex.nsystest.model.eResult;
+import com.obdadex.nsystest.ui.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class AudioPageTest {
+
+    @Test
+    public void loudspeakerTestOnTheAudioPageIsAnswered() {
+        App app = App.Companion.getInstance();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.VIBRATE);
+        JsonObject simple = new JsonObject();
+        simple.addProperty("Simple", true);
+        app.getConfiguration().init(Collections.singletonList(new Configuration.Page("Audio", Collections.singletonList(
+                new Configuration.Group("Speakers", Collections.singletonList(new Configuration.Test("LoudSpeaker", simple)))))));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("START_PAGE", 0)).setup().get();
+        ShadowLooper.idleMainLooper();
+        BaseTestFragment page = activity.getCurrentFragment();
+        assertTrue(page instanceof AudioTestFragment);
+        page.getView().findViewById(R.id.btn_got_it).performClick();
+
+        ((LinearLayout) page.getView().findViewById(R.id.controls)).getChildAt(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.img_pass).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(eResult.Passed, app.getResults().get("LoudSpeaker", eResult.Unknown));
+    }
+}
