@@ -6,7 +6,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.util.Consumer;
 import java.util.List;
 
-/** The pager's part, as the Camera and Battery pages see it, until MainActivity is built. */
+/** The pager's part, as the Camera and Battery pages see it, for their rule tests. */
 public class TmpHost extends AppCompatActivity implements BaseTestFragment.TestHost {
     public int finished, started;
     @Override protected void onCreate(Bundle b) { setTheme(com.obdadex.nsystest.R.style.AppTheme); super.onCreate(b); FrameLayout f = new FrameLayout(this); f.setId(4242); setContentView(f); }
