@@ -5,14 +5,11 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
 import android.content.pm.PackageManager;
-import android.os.Bundle;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.util.Consumer;
 
 import com.google.gson.JsonObject;
 import com.obdadex.nsystest.App;
@@ -36,7 +33,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.util.concurrent.TimeUnit;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 import app.ui.binding.RecordVoiceTestBinding;
 import sound.SoundState;
@@ -45,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioTestFragmentTest {
-    private ActivityController<HostActivity> controller;
+    private ActivityController<TmpHost> controller;
     private AudioTestFragment page;
 
     @Before
@@ -57,9 +53,9 @@ public class AudioTestFragmentTest {
                 new Configuration.Group("Vibro", Collections.singletonList(new Configuration.Test("Vibro", new JsonObject()))),
                 new Configuration.Group("Speakers", Collections.singletonList(new Configuration.Test("ComparisonVoice", null))),
                 new Configuration.Group("Microphones", Collections.emptyList())))));
-        controller = Robolectric.buildActivity(HostActivity.class).setup();
+        controller = Robolectric.buildActivity(TmpHost.class).setup();
         page = AudioTestFragment.newInstance();
-        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        controller.get().getSupportFragmentManager().beginTransaction().add(4242, page).commitNow();
         page.setActive(true);
         page.getView().findViewById(R.id.btn_got_it).performClick();
         app.getMicTester().stop();
@@ -143,38 +139,5 @@ public class AudioTestFragmentTest {
         dialog.findViewById(R.id.btn_no).performClick();
         assertEquals(eResult.Failed, results().get("PhoneMic", eResult.Unknown));
         assertFalse(dialog.isShowing());
-    }
-
-    /** The pager's part, as the page sees it. */
-    public static class HostActivity extends AppCompatActivity implements BaseTestFragment.TestHost {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            setTheme(R.style.AppTheme);
-            super.onCreate(savedInstanceState);
-        }
-
-        public void returnHome() {}
-        public boolean startTest(BaseTestFragment2 step) { return false; }
-        public void setNextEnabled(boolean enabled) {}
-        public boolean isComplete() { return false; }
-        public void setPrevEnabled(boolean enabled) {}
-        public void setHomeEnabled(boolean enabled) {}
-        public void restartTests() {}
-        public void setKeepAwake(boolean enabled) {}
-        public void setSoundToggle(boolean show) {}
-        public void goToNextTest() {}
-        public void showPage(int page) {}
-        public boolean isFinished() { return true; }
-        public boolean isPermissionGranted() { return true; }
-        public void setSystemBarsVisible(boolean visible) {}
-        public void setActionBarVisible(boolean visible) {}
-        public void finishTests() {}
-        public void requestPermissions(List<String> permissions, Consumer<Boolean> callback) {}
-        public void setStepTimeout(int seconds) {}
-        public boolean hasHeadset() { return false; }
-        public void reset() {}
-        public void showSummary() {}
-        public void resetResults() {}
-        public void showWipeScreen() {}
     }
 }

@@ -2,6 +2,7 @@ package app.diagnostics.fragments;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -12,6 +13,7 @@ import com.obdadex.nsystest.R;
 import com.obdadex.nsystest.model.Configuration;
 import com.obdadex.nsystest.model.Results;
 import com.obdadex.nsystest.model.eResult;
+import com.obdadex.nsystest.ui.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,25 +21,40 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** The MultiTouch, TouchScreen, LCD and LCD brightness pages, each started as the pager starts it (on a test host until the pager is built). */
+/** The MultiTouch, TouchScreen, LCD and LCD brightness pages as the pager shows them. */
 @RunWith(RobolectricTestRunner.class)
 public class TouchLcdPagesTest {
-    private TmpHost host;
+    private MainActivity main;
 
-    private View open(BaseTestFragment page) {
-        host = Robolectric.buildActivity(TmpHost.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(4242, page).commitNow();
-        page.setActive(true);
+    /** Opens the pager on the first of the given pages, each "Page/Group/Test,Test...". */
+    private View open(String... pages) {
+        List<Configuration.Page> list = new ArrayList<>();
+        for (String p : pages) {
+            String[] s = p.split("/");
+            List<Configuration.Test> tests = new ArrayList<>();
+            for (String t : s[2].split(",")) tests.add(new Configuration.Test(t, null));
+            list.add(new Configuration.Page(s[0], Collections.singletonList(new Configuration.Group(s[1], tests))));
+        }
+        App.getInstance().getConfiguration().init(list);
+        main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("START_PAGE", 0)).setup().get();
         ShadowLooper.idleMainLooper();
-        page.getView().findViewById(R.id.btn_got_it).performClick();
+        return gotIt();
+    }
+
+    private View gotIt() {
+        View page = main.getCurrentFragment().getView();
+        page.findViewById(R.id.btn_got_it).performClick();
         ShadowLooper.idleMainLooper();
-        return page.getView();
+        return page;
     }
 
     private static eResult result(String key) {
-        return App.Companion.getInstance().getResults().get(key, eResult.Unknown);
+        return App.getInstance().getResults().get(key, eResult.Unknown);
     }
 
     private static void touch(View view, float... xy) {
@@ -45,14 +62,12 @@ public class TouchLcdPagesTest {
         MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
         for (int i = 0; i < n; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
+            (props[i] = new MotionEvent.PointerProperties()).id = i;
+            (coords[i] = new MotionEvent.PointerCoords()).x = xy[2 * i];
             coords[i].y = xy[2 * i + 1];
         }
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     private static void touchEveryCell(View canvas) {
@@ -64,37 +79,43 @@ public class TouchLcdPagesTest {
         }
     }
 
-    private void assertFinished() {
+    private void volumeDown(long millis) {
+        long t = SystemClock.uptimeMillis();
+        main.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN, 0));
+        main.dispatchKeyEvent(new KeyEvent(t, t + millis, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN, 0));
+        ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
+    }
+
+    private void onPage(int page) {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        assertEquals(1, host.finished);
+        assertEquals(page, main.getCurrentPage());
     }
 
     @Test
     public void twoFingersPassMultiTouch() {
-        View canvas = open(MultiTouchFragment.newInstance()).findViewById(R.id.touch_canvas);
+        View canvas = open("MultiTouch/MultiTouch/MultiTouch").findViewById(R.id.touch_canvas);
         touch(canvas, 10, 10);
         assertEquals(eResult.Unknown, result(Results.MultiTouch));
         touch(canvas, 10, 10, 100, 100);
         assertEquals(eResult.Passed, result(Results.MultiTouch));
-        assertFinished();
+        onPage(1);
     }
 
     @Test
     public void touchScreenPassesWhenEveryCellIsTouched() {
-        touchEveryCell(open(TouchScreenFragment.newInstance()).findViewById(R.id.touch_canvas));
+        touchEveryCell(open("TouchScreen/TouchScreen/TouchScreen").findViewById(R.id.touch_canvas));
         assertEquals(eResult.Passed, result(Results.TouchScreen));
-        assertFinished();
+        onPage(1);
     }
 
     @Test
-    public void touchScreenCountdownFailsEachAttemptUntilNoneRemain() {
-        Configuration.CountDownSettings countDown = App.Companion.getInstance().getConfiguration().getMCountDownConfig();
+    public void touchScreenCountdownFailsEachAttempt() {
+        Configuration.CountDownSettings countDown = App.getInstance().getConfiguration().getMCountDownConfig();
         countDown.setCountDownActive(true);
         countDown.setCountDownAttempts(2);
         countDown.setRemainCountDownAttempts(2);
-        View page = open(TouchScreenFragment.newInstance());
+        View page = open("TouchScreen/TouchScreen/TouchScreen");
         View retry = page.findViewById(R.id.btn_retry);
-
         ShadowLooper.idleMainLooper(16, TimeUnit.SECONDS);
         assertEquals(eResult.Failed, result(Results.TouchScreen));
         assertEquals(1, countDown.getRemainCountDownAttempts());
@@ -110,46 +131,38 @@ public class TouchLcdPagesTest {
         assertEquals(0, countDown.getRemainCountDownAttempts());
         assertEquals(View.GONE, retry.getVisibility());
         page.findViewById(R.id.btn_continue).performClick();
-        assertFinished();
+        onPage(1);
     }
 
     @Test
-    public void lcdIsAnsweredYesByItsButtonAndNoByTheVolumeKeyOnTheLastPattern() {
-        LcdTestFragment lcd = LcdTestFragment.newInstance();
-        View page = open(lcd);
-        while (lcd.advancePage()) {
-            ShadowLooper.idleMainLooper();
-        }
-        page.findViewById(R.id.btn_yes).performClick();
-        assertEquals(eResult.Passed, result(Results.LCD));
-        assertFinished();
-
-        App.Companion.getInstance().getResults().reset();
-        lcd = LcdTestFragment.newInstance();
-        open(lcd);
-        lcd.onKeyPressed(new BaseTestFragment.KeyPress(KeyEvent.KEYCODE_VOLUME_DOWN, 0));
+    public void lcdAnsweredYesThenBrightnessLeftUnanswered() {
+        View lcd = open("LCD/LCDPixels/White,Black", "LCDBrightness/Brightness/LCDBrightness");
+        // a held key answers only on the last pattern
+        volumeDown(1500);
         assertEquals(eResult.Unknown, result(Results.LCD));
-        while (lcd.advancePage()) {
-            ShadowLooper.idleMainLooper();
-        }
-        lcd.onKeyPressed(new BaseTestFragment.KeyPress(KeyEvent.KEYCODE_VOLUME_DOWN, 0));
-        assertEquals(eResult.Failed, result(Results.LCD));
-        assertFinished();
+        lcd.findViewById(R.id.btn_yes).performClick();
+        assertEquals(eResult.Passed, result(Results.LCD));
+        onPage(1);
+
+        gotIt();
+        volumeDown(50); // leaves the page
+        assertEquals(eResult.Failed, result(Results.LCDBrightness));
+        onPage(2);
     }
 
     @Test
-    public void brightnessIsAnsweredByItsButtonsAndFailsWhenLeftUnanswered() {
-        View page = open(BrightnessTestFragment.newInstance());
+    public void brightnessAnsweredYesThenLcdNoByAHeldKey() {
+        View brightness = open("LCDBrightness/Brightness/LCDBrightness", "LCD/LCDPixels/White");
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-        page.findViewById(R.id.btn_no).performClick();
-        assertEquals(eResult.Failed, result(Results.LCDBrightness));
-        assertFinished();
+        brightness.findViewById(R.id.btn_yes).performClick();
+        assertEquals(eResult.Passed, result(Results.LCDBrightness));
+        onPage(1);
 
-        App.Companion.getInstance().getResults().reset();
-        BrightnessTestFragment brightness = BrightnessTestFragment.newInstance();
-        open(brightness);
-        assertEquals(eResult.Unknown, result(Results.LCDBrightness));
-        brightness.setActive(false);
-        assertEquals(eResult.Failed, result(Results.LCDBrightness));
+        gotIt();
+        // White, then the untagged grid: a short press moves to the last pattern, where the held key answers
+        volumeDown(50);
+        volumeDown(1500);
+        assertEquals(eResult.Failed, result(Results.LCD));
+        onPage(2);
     }
 }
