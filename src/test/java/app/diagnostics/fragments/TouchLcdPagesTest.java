@@ -92,20 +92,17 @@ public class TouchLcdPagesTest {
     }
 
     @Test
-    public void twoFingersPassMultiTouch() {
-        View canvas = open("MultiTouch/MultiTouch/MultiTouch").findViewById(R.id.touch_canvas);
+    public void twoFingersPassMultiTouchThenEveryCellTouchedPassesTouchScreen() {
+        View canvas = open("MultiTouch/MultiTouch/MultiTouch", "TouchScreen/TouchScreen/TouchScreen").findViewById(R.id.touch_canvas);
         touch(canvas, 10, 10);
         assertEquals(eResult.Unknown, result(Results.MultiTouch));
         touch(canvas, 10, 10, 100, 100);
         assertEquals(eResult.Passed, result(Results.MultiTouch));
         onPage(1);
-    }
 
-    @Test
-    public void touchScreenPassesWhenEveryCellIsTouched() {
-        touchEveryCell(open("TouchScreen/TouchScreen/TouchScreen").findViewById(R.id.touch_canvas));
+        touchEveryCell(gotIt().findViewById(R.id.touch_canvas));
         assertEquals(eResult.Passed, result(Results.TouchScreen));
-        onPage(1);
+        onPage(2);
     }
 
     @Test
