@@ -1,6 +1,9 @@
 package app.diagnostics.fragments;
 
+import static com.obdadex.nsystest.model.eResult.*;
+import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -19,12 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /** The MultiTouch, TouchScreen, LCD and LCD brightness pages as the pager shows them. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,19 +43,19 @@ public class TouchLcdPagesTest {
         }
         App.getInstance().getConfiguration().init(list);
         main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("START_PAGE", 0)).setup().get();
-        ShadowLooper.idleMainLooper();
+        idleMainLooper();
         return gotIt();
     }
 
     private View gotIt() {
         View page = main.getCurrentFragment().getView();
         page.findViewById(R.id.btn_got_it).performClick();
-        ShadowLooper.idleMainLooper();
+        idleMainLooper();
         return page;
     }
 
     private static eResult result(String key) {
-        return App.getInstance().getResults().get(key, eResult.Unknown);
+        return App.getInstance().getResults().get(key, Unknown);
     }
 
     private static void touch(View view, float... xy) {
@@ -83,11 +84,11 @@ public class TouchLcdPagesTest {
         long t = SystemClock.uptimeMillis();
         main.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN, 0));
         main.dispatchKeyEvent(new KeyEvent(t, t + millis, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN, 0));
-        ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
+        idleMainLooper(1, SECONDS);
     }
 
     private void onPage(int page) {
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        idleMainLooper(2, SECONDS);
         assertEquals(page, main.getCurrentPage());
     }
 
@@ -95,13 +96,13 @@ public class TouchLcdPagesTest {
     public void twoFingersPassMultiTouchThenEveryCellTouchedPassesTouchScreen() {
         View canvas = open("MultiTouch/MultiTouch/MultiTouch", "TouchScreen/TouchScreen/TouchScreen").findViewById(R.id.touch_canvas);
         touch(canvas, 10, 10);
-        assertEquals(eResult.Unknown, result(Results.MultiTouch));
+        assertEquals(Unknown, result(Results.MultiTouch));
         touch(canvas, 10, 10, 100, 100);
-        assertEquals(eResult.Passed, result(Results.MultiTouch));
+        assertEquals(Passed, result(Results.MultiTouch));
         onPage(1);
 
         touchEveryCell(gotIt().findViewById(R.id.touch_canvas));
-        assertEquals(eResult.Passed, result(Results.TouchScreen));
+        assertEquals(Passed, result(Results.TouchScreen));
         onPage(2);
     }
 
@@ -113,18 +114,18 @@ public class TouchLcdPagesTest {
         countDown.setRemainCountDownAttempts(2);
         View page = open("TouchScreen/TouchScreen/TouchScreen");
         View retry = page.findViewById(R.id.btn_retry);
-        ShadowLooper.idleMainLooper(16, TimeUnit.SECONDS);
-        assertEquals(eResult.Failed, result(Results.TouchScreen));
+        idleMainLooper(16, SECONDS);
+        assertEquals(Failed, result(Results.TouchScreen));
         assertEquals(1, countDown.getRemainCountDownAttempts());
         assertEquals(View.VISIBLE, retry.getVisibility());
         // touches after the time ran out count for nothing
         touchEveryCell(page.findViewById(R.id.touch_canvas));
-        assertEquals(eResult.Failed, result(Results.TouchScreen));
+        assertEquals(Failed, result(Results.TouchScreen));
 
         retry.performClick();
-        assertEquals(eResult.Unknown, result(Results.TouchScreen));
-        ShadowLooper.idleMainLooper(16, TimeUnit.SECONDS);
-        assertEquals(eResult.Failed, result(Results.TouchScreen));
+        assertEquals(Unknown, result(Results.TouchScreen));
+        idleMainLooper(16, SECONDS);
+        assertEquals(Failed, result(Results.TouchScreen));
         assertEquals(0, countDown.getRemainCountDownAttempts());
         assertEquals(View.GONE, retry.getVisibility());
         page.findViewById(R.id.btn_continue).performClick();
@@ -136,30 +137,30 @@ public class TouchLcdPagesTest {
         View lcd = open("LCD/LCDPixels/White,Black", "LCDBrightness/Brightness/LCDBrightness");
         // a held key answers only on the last pattern
         volumeDown(1500);
-        assertEquals(eResult.Unknown, result(Results.LCD));
+        assertEquals(Unknown, result(Results.LCD));
         lcd.findViewById(R.id.btn_yes).performClick();
-        assertEquals(eResult.Passed, result(Results.LCD));
+        assertEquals(Passed, result(Results.LCD));
         onPage(1);
 
         gotIt();
         volumeDown(50); // leaves the page
-        assertEquals(eResult.Failed, result(Results.LCDBrightness));
+        assertEquals(Failed, result(Results.LCDBrightness));
         onPage(2);
     }
 
     @Test
     public void brightnessAnsweredYesThenLcdNoByAHeldKey() {
         View brightness = open("LCDBrightness/Brightness/LCDBrightness", "LCD/LCDPixels/White");
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        idleMainLooper(5, SECONDS);
         brightness.findViewById(R.id.btn_yes).performClick();
-        assertEquals(eResult.Passed, result(Results.LCDBrightness));
+        assertEquals(Passed, result(Results.LCDBrightness));
         onPage(1);
 
         gotIt();
         // White, then the untagged grid: a short press moves to the last pattern, where the held key answers
         volumeDown(50);
         volumeDown(1500);
-        assertEquals(eResult.Failed, result(Results.LCD));
+        assertEquals(Failed, result(Results.LCD));
         onPage(2);
     }
 }
