@@ -135,6 +135,13 @@ public abstract class BaseTestFragment2 extends BaseTestFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The tutorial views belong to this view; a new view is wired afresh.
+        tutorialView = null;
+    }
+
+    @Override
     protected void onActive() {
         final View v = getView();
         // When a tutorial is shown, configureActions waits for its "Got it" button.
@@ -150,7 +157,7 @@ public abstract class BaseTestFragment2 extends BaseTestFragment {
             return false;
         }
 
-        // The tutorial is set up once; later calls only show it again.
+        // The tutorial is set up once a view; later calls only show it again.
         if (null != tutorialView) {
             showTutorial();
             return true;

@@ -10,6 +10,8 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.obdadex.nsystest.App;
 import com.obdadex.nsystest.R;
@@ -27,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** The MultiTouch, TouchScreen, LCD and LCD brightness pages as the pager shows them. */
+/** The MultiTouch, TouchScreen, LCD and LCD brightness pages as the pager shows them, and met again from Results. */
 @RunWith(RobolectricTestRunner.class)
 public class TouchLcdPagesTest {
     private MainActivity main;
@@ -90,6 +92,11 @@ public class TouchLcdPagesTest {
     private void onPage(int page) {
         idleMainLooper(2, SECONDS);
         assertEquals(page, main.getCurrentPage());
+    }
+
+    /** The Results page's section for the i-th page. */
+    private View section(int i) {
+        return ((ViewGroup) main.getCurrentFragment().requireView().findViewById(R.id.controls)).getChildAt(i);
     }
 
     @Test
@@ -162,5 +169,37 @@ public class TouchLcdPagesTest {
         volumeDown(1500);
         assertEquals(Failed, result(Results.LCD));
         onPage(2);
+    }
+
+    @Test
+    public void lcdReopenedFromItsResultsSectionIsUsableAfterGotIt() {
+        open("LCD/LCDPixels/White", "LCDBrightness/Brightness/LCDBrightness").findViewById(R.id.btn_yes).performClick();
+        onPage(1);
+        gotIt();
+        volumeDown(50);
+        onPage(2);
+        // two pages away, the LCD page's view was destroyed and is made again
+        section(0).findViewById(R.id.cnt_header).performClick();
+        onPage(0);
+        View lcd = gotIt();
+        assertEquals(View.GONE, lcd.findViewById(R.id.cnt_tutorial).getVisibility());
+        lcd.findViewById(R.id.btn_no).performClick();
+        assertEquals(Failed, result(Results.LCD));
+    }
+
+    @Test
+    public void afterResetLeavingThePageFailsItsTestAgainAndResultsListIt() {
+        open("LCDBrightness/Brightness/LCDBrightness");
+        volumeDown(50);
+        onPage(1);
+        main.findViewById(R.id.btn_reset).performClick();
+        onPage(0);
+        assertEquals(Unknown, result(Results.LCDBrightness));
+        gotIt();
+        volumeDown(50);
+        assertEquals(Failed, result(Results.LCDBrightness));
+        onPage(1);
+        TextView entry = section(0).findViewById(R.id.lbl_title);
+        assertEquals(main.getString(R.string.test_lcd_brightness), entry.getText().toString());
     }
 }

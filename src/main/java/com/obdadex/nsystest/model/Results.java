@@ -154,6 +154,7 @@ public class Results implements Serializable {
 
     public synchronized void clear() {
         mAreas.clear();
+        mDisplayNames.clear();
         reset();
     }
 
@@ -245,7 +246,10 @@ public class Results implements Serializable {
 
     public synchronized void reset() {
         mResults.clear();
-        mDisplayNames.clear();
+        // every registered test is Unknown again, under its name
+        for (String area : mAreas.keySet()) {
+            for (String key : getAreaTests(area)) mResults.put(key, new Result(eResult.Unknown));
+        }
         mReachedPage = 0;
         mTestingTime = 0;
         store();
