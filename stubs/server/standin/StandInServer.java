@@ -119,7 +119,7 @@ public class StandInServer implements AutoCloseable {
         session.add("Device", device);
         sessions.put(connectionId, session);
         reply.addProperty("ConnectionID", connectionId);
-        for (String key : new String[]{"Mode", "TestsSettings", "AutoImeiDetection", "HelpWindow"}) {
+        for (String key : new String[]{"Mode", "TestsSettings", "AutoImeiDetection", "HelpWindow", "CountDownSettings"}) {
             if (entry.has(key))
                 reply.add(key, entry.get(key));
         }

@@ -1,7 +1,7 @@
 package dsp;
 
 /**
- * Power of a block of 16-bit samples at a few fixed frequencies (Goertzel), as the squared
+ * Power of a block of 16-bit samples at a few fixed frequencies (Goertzel), as the
  * amplitude of each tone on a 0..1 scale: a full-scale sine at a band's frequency gives 1.
  */
 public class BandPowerAnalyzer {
@@ -35,7 +35,7 @@ public class BandPowerAnalyzer {
             double re = s1 - s2 * cosines[band];
             double im = s2 * sines[band];
             double amplitude = count > 0 ? 2 * Math.sqrt(re * re + im * im) / count : 0;
-            powers[band] = amplitude * amplitude;
+            powers[band] = amplitude;
         }
     }
 }

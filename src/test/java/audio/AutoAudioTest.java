@@ -3,42 +3,55 @@ package audio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.media.AudioRecord;
+import android.view.View;
 
+import com.google.gson.JsonObject;
 import com.obdadex.nsystest.App;
+import com.obdadex.nsystest.R;
+import com.obdadex.nsystest.model.Configuration;
 import com.obdadex.nsystest.model.Results;
 import com.obdadex.nsystest.model.eResult;
+import com.obdadex.nsystest.ui.MainActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.ShortBuffer;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
+
+import standin.Host;
 
 @RunWith(RobolectricTestRunner.class)
 public class AutoAudioTest {
 
-    /** Feeds 44.1 kHz samples at about real speed: a quiet start, then the three tones when toned. */
-    private static ShadowAudioRecord.AudioRecordSource source(boolean toned) {
+    /** Feeds 44.1 kHz samples at about real speed: a quiet start, then R.raw.tones as recorded at its own level. */
+    private static ShadowAudioRecord.AudioRecordSource source(ShortBuffer tones) {
         final int[] pos = {0};
         return new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] buf, int off, int size, boolean blocking) {
-                for (int i = 0; i < size; i++, pos[0]++) {
-                    double v = 0;
-                    if (toned && pos[0] > 33075)
-                        for (double f : new double[]{2890, 4913, 6647}) v += .2 * Math.sin(2 * Math.PI * f * pos[0] / 44100);
-                    buf[off + i] = (short) (v * 32767);
-                }
+                // the file's 22.05 kHz samples, each twice
+                for (int i = 0; i < size; i++, pos[0]++)
+                    buf[off + i] = tones == null || pos[0] < 33075 ? 0 : tones.get((pos[0] - 33075) / 2 % tones.limit());
                 try {
                     Thread.sleep(size * 1000L / 44100);
                 } catch (InterruptedException ignored) {
@@ -54,29 +67,39 @@ public class AutoAudioTest {
     }
 
     @Test
-    public void automaticRunPassesOnTonesFailsOnSilenceAndNeverDowngradesAPassedKey() throws Exception {
+    public void automaticRunOnTheAudioPageFailsEveryStepOnSilenceAndPassesThemOnTheTones() throws Exception {
+        App app = App.Companion.getInstance();
+        Host.grantAll();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        // the first recording (Speaker to VideoMic) holds the tones, the second (LoudSpeaker to VideoMic) is silent
+        byte[] wav = app.getResources().openRawResource(R.raw.tones).readAllBytes();
+        ShortBuffer tones = ByteBuffer.wrap(wav, 44, wav.length - 44).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer();
+        // the automatic run on opening the page hears silence, the one started by its button the tones
         Map<AudioRecord, ShadowAudioRecord.AudioRecordSource> recorders = new IdentityHashMap<>();
-        ShadowAudioRecord.setSourceProvider(record -> recorders.computeIfAbsent(record, r -> source(recorders.isEmpty())));
-        HashSet<String> keys = new HashSet<>(Arrays.asList("Speaker", "LoudSpeaker", "VideoMic"));
-        assertTrue(FullAutoTester.hasAlternativePair(keys));
-        assertFalse(FullAutoTester.hasAlternativePair(new HashSet<>(Arrays.asList("Speaker", "PhoneMic"))));
+        ShadowAudioRecord.setSourceProvider(record -> recorders.computeIfAbsent(record, r -> source(recorders.size() < 3 ? null : tones)));
+        JsonObject auto = new JsonObject();
+        auto.addProperty("Auto", true);
+        app.getConfiguration().init(Collections.singletonList(new Configuration.Page("Audio", Arrays.asList(
+                new Configuration.Group("Speakers", Arrays.asList(new Configuration.Test("Speaker", null), new Configuration.Test("LoudSpeaker", null))),
+                new Configuration.Group("Microphones", Collections.emptyList()),
+                new Configuration.Group("AutomatedAudio", Collections.singletonList(new Configuration.Test("AudioTest", auto)))))));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("START_PAGE", 0)).setup().get();
+        ShadowLooper.idleMainLooper();
+        View page = main.getCurrentFragment().getView();
+        page.findViewById(R.id.btn_got_it).performClick();
+        View panel = page.findViewById(R.id.cnt_full_auto);
+        assertTrue(Host.await(() -> panel.getVisibility() == View.GONE, 20000));
+        Results results = app.getResults();
+        for (String key : new String[]{"Speaker", "LoudSpeaker", "PhoneMic", "VideoMic"})
+            assertEquals(key, eResult.Failed, results.get(key, eResult.Unknown));
+        assertEquals(0, main.getCurrentPage());
 
-        FullAutoTester tester = new FullAutoTester(keys);
-        AtomicBoolean ended = new AtomicBoolean();
-        tester.getResult().observeForever(step -> ended.compareAndSet(false, step == null));
-        assertTrue(tester.start3());
-        for (int i = 0; i < 1500 && !ended.get(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertTrue(ended.get());
-        assertEquals(2, recorders.size());
-        Results results = App.Companion.getInstance().getResults();
-        assertEquals(eResult.Passed, results.get("Speaker", eResult.Unknown));
-        assertEquals(eResult.Failed, results.get("LoudSpeaker", eResult.Unknown));
-        assertEquals(eResult.Passed, results.get("VideoMic", eResult.Unknown));
+        page.findViewById(R.id.btn_start_auto).performClick();
+        assertTrue(Host.await(() -> main.getCurrentPage() == 1, 20000));
+        assertEquals(6, recorders.size());
+        for (String key : new String[]{"Speaker", "LoudSpeaker", "PhoneMic", "VideoMic"})
+            assertEquals(key, eResult.Passed, results.get(key, eResult.Unknown));
         assertEquals("Auto", results.get("VideoMic").getPayload("Validation").value);
     }
 

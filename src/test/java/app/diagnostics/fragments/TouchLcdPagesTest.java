@@ -3,6 +3,7 @@ package app.diagnostics.fragments;
 import static com.obdadex.nsystest.model.eResult.*;
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 import android.content.Intent;
@@ -17,6 +18,7 @@ import com.obdadex.nsystest.model.Configuration;
 import com.obdadex.nsystest.model.Results;
 import com.obdadex.nsystest.model.eResult;
 import com.obdadex.nsystest.ui.MainActivity;
+import com.obdadex.nsystest.ui.StartupActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import api.AuthCodeProvider;
+import standin.Host;
+import standin.StandInServer;
 
 /** The MultiTouch, TouchScreen, LCD and LCD brightness pages as the pager shows them. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,12 +113,18 @@ public class TouchLcdPagesTest {
     }
 
     @Test
-    public void touchScreenCountdownFailsEachAttempt() {
-        Configuration.CountDownSettings countDown = App.getInstance().getConfiguration().getMCountDownConfig();
-        countDown.setCountDownActive(true);
-        countDown.setCountDownAttempts(2);
-        countDown.setRemainCountDownAttempts(2);
-        View page = open("TouchScreen/TouchScreen/TouchScreen");
+    public void touchScreenCountdownFromTheLoginFailsEachAttempt() throws Exception {
+        App app = App.getInstance();
+        try (StandInServer server = new StandInServer(0)) {
+            AuthCodeProvider.saveCredentials(app, server.url(), null, null);
+            Host.grantAll();
+            Robolectric.buildActivity(StartupActivity.class, new Intent(app, StartupActivity.class).putExtra("CODE_AUTH", "36912")).setup();
+            assertTrue(Host.await(() -> Host.peekStarted() != null, 5000));
+            main = (MainActivity) Host.launchStarted();
+        }
+        idleMainLooper();
+        View page = gotIt();
+        Configuration.CountDownSettings countDown = app.getConfiguration().getMCountDownConfig();
         View retry = page.findViewById(R.id.btn_retry);
         idleMainLooper(16, SECONDS);
         assertEquals(Failed, result(Results.TouchScreen));

@@ -398,6 +398,9 @@ public class StartupActivity extends AppCompatActivity {
             if (loginResponse.TestsSettings != null) {
                 App.Companion.getInstance().getConfiguration().init(loginResponse.TestsSettings);
             }
+            if (loginResponse.CountDownSettings != null) {
+                App.Companion.getInstance().getConfiguration().setMCountDownConfig(loginResponse.CountDownSettings);
+            }
 
             Intent mainIntent = new Intent(this, MainActivity.class);
             mainIntent.putExtra("START_PAGE", App.Companion.getInstance().getResults().getLastPage());

@@ -15,4 +15,5 @@ public class LoginResponse {
     public Requirements Requirements;
     public Boolean AutoImeiDetection;
     public Boolean HelpWindow;
+    public Configuration.CountDownSettings CountDownSettings;
 }
