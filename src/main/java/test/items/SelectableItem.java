@@ -47,7 +47,7 @@ public abstract class SelectableItem extends ContentItem {
     }
 
     public boolean isSelected() {
-        return ItemState.selected == state;
+        return ItemState.select == state;
     }
 
     public void setSelected(boolean selected) {

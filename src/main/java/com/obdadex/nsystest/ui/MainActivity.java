@@ -248,7 +248,7 @@ public class MainActivity extends BaseResultsActivity implements ViewPager.OnPag
      */
     @Override
     public void setActionBarVisible(boolean visible) {
-        keysBlocked = false;
+        keysBlocked = visible;
         pendingPress = null;
     }
 
@@ -457,8 +457,7 @@ public class MainActivity extends BaseResultsActivity implements ViewPager.OnPag
                 return super.onKeyUp(keyCode, event);
             }
             fragment.onPageBlur(keyCode);
-        }
-        if ((KeyEvent.KEYCODE_VOLUME_UP == keyCode) || (KeyEvent.KEYCODE_VOLUME_DOWN == keyCode)) {
+        } else if ((KeyEvent.KEYCODE_VOLUME_UP == keyCode) || (KeyEvent.KEYCODE_VOLUME_DOWN == keyCode)) {
             if (pendingPress != null) {
                 long duration = event.getEventTime() - event.getDownTime();
                 KeyPress press = pendingPress;
