@@ -38,9 +38,13 @@ public final class Host {
         }
     }
 
-    /** Grants what the manifest asks for, as a user accepting the permission dialogs. */
+    /**
+     * Grants what the manifest asks for, as a user accepting the permission dialogs, and gives the
+     * app the install source of an app installed outside the Play Store (no installer).
+     */
     public static void grantAll() throws PackageManager.NameNotFoundException {
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setInstallSourceInfo(app.getPackageName(), null, null);
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
     }

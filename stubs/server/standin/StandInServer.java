@@ -1,8 +1,9 @@
 /*
  * STAND-IN for the app's server, for tests and the README's start command; it is not the real
- * server. A small HTTP server on loopback that answers login, results and erase from what the app
- * sends and from its own data file of PINs (stubs/server/pins.json: "server" holds the PINs of the
- * app's server URL, "test" those of its test-mode URL, served under /test/).
+ * server. A small HTTP server on loopback that answers login and results from what the app sends
+ * and from its own data file of PINs (stubs/server/pins.json: "server" holds the PINs of the
+ * app's server URL, "test" those of its test-mode URL, served under /test/). It always refuses
+ * erase, the server's licence charge.
  */
 package standin;
 
@@ -76,9 +77,12 @@ public class StandInServer implements AutoCloseable {
                 break;
             case "results":
                 reply = results(body);
+                if (reply == null)
+                    status = 404;
                 break;
             case "erase":
-                reply = erase(body);
+                // the erase is the server's licence charge: a stand-in never grants a licence
+                reply = error("Erase refused: the server stand-in grants no licence");
                 break;
             default:
                 reply = null;
@@ -126,11 +130,11 @@ public class StandInServer implements AutoCloseable {
         return reply;
     }
 
-    /** The price is the PIN's full price times the share of passed tests. */
+    /** The price is the PIN's full price times the share of passed tests; null for an unknown connection. */
     private JsonObject results(JsonObject body) {
         JsonObject session = sessions.get(body.get("ConnectionID").getAsString());
         if (session == null)
-            return error("Unknown connection");
+            return null;
         JsonObject results = body.getAsJsonObject("TestResults");
         session.add("Results", results);
         int passed = 0, failed = 0;
@@ -151,17 +155,6 @@ public class StandInServer implements AutoCloseable {
         JsonObject reply = new JsonObject();
         reply.addProperty("Price", String.format(Locale.US, "%.2f", passed + failed == 0 ? 0 : full * passed / (passed + failed)));
         reply.addProperty("Message", passed + " of " + (passed + failed) + " tests passed");
-        return reply;
-    }
-
-    private JsonObject erase(JsonObject body) {
-        JsonElement id = body.get("connectionId");
-        JsonObject session = id == null ? null : sessions.get(id.getAsString());
-        if (session == null)
-            return error("Unknown connection");
-        session.addProperty("Erased", true);
-        JsonObject reply = new JsonObject();
-        reply.addProperty("Status", "OK");
         return reply;
     }
 

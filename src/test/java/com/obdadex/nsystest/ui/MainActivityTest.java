@@ -2,6 +2,7 @@ package com.obdadex.nsystest.ui;
 
 import static org.junit.Assert.*;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -10,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.obdadex.nsystest.App;
 import com.obdadex.nsystest.R;
@@ -26,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -35,6 +39,7 @@ import api.ApiProvider;
 import api.AuthCodeProvider;
 import com.obdadex.nsystest.net.model.LoginMessage;
 import com.obdadex.nsystest.net.model.LoginResponse;
+import standin.Host;
 import standin.StandInServer;
 import test.items.PassFailItem;
 import ui.Pages;
@@ -131,7 +136,7 @@ public class MainActivityTest {
             AuthCodeProvider.saveCredentials(app, server.url(), "user", "12345");
             LoginResponse login = ApiProvider.getService(app).login(new LoginMessage("12345",
                     new JSONObject().put("device", new JSONObject()), app.getPackageName())).execute().body();
-            app.setCurrentTag(login.ConnectionID);
+            app.setCurrentTag("unknown");
             app.getConfiguration().init(Collections.singletonList(
                     page("QuestionsCollection", "Questions", "Screen intact?")));
             new PassFailItem("QuestionsCollection", "Questions", "Screen intact?").setPassed(true);
@@ -139,6 +144,13 @@ public class MainActivityTest {
             MainActivity activity = open(1);
             View wipe = activity.findViewById(R.id.view_wipe_button);
             assertEquals(View.GONE, wipe.getVisibility());
+            // an upload the server refuses is not sent: no wipe is offered
+            String failed = app.getString(R.string.msd_send_failed) + " 404";
+            activity.findViewById(R.id.lbl_connect_reminder).performClick();
+            assertTrue(Host.await(() -> failed.equals(ShadowToast.getTextOfLatestToast()), 5000));
+            assertEquals(View.GONE, wipe.getVisibility());
+
+            app.setCurrentTag(login.ConnectionID);
             activity.findViewById(R.id.lbl_connect_reminder).performClick();
             for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == null; i++) {
                 Thread.sleep(50);
@@ -148,8 +160,15 @@ public class MainActivityTest {
             assertEquals("1 of 1 tests passed", message.getText().toString());
             assertEquals("{\"QuestionsCollection\":{\"Questions\":[{\"Item\":\"Screen intact?\",\"Value\":1}]}}",
                     server.received("/results").get(0).get("TestResults").toString());
-            // once sent, the wipe is offered
+            // once sent, the wipe is offered; its erase request is refused by the server
             assertEquals(View.VISIBLE, wipe.getVisibility());
+            wipe.performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            assertTrue(Host.await(() -> Host.peekStarted() != null, 5000));
+            Activity erase = Host.launchStarted();
+            assertTrue(Host.await(erase::isFinishing, 5000));
+            assertEquals("Erase refused: the server stand-in grants no licence", ShadowToast.getTextOfLatestToast());
+            assertEquals(login.ConnectionID, server.received("/erase").get(0).get("connectionId").getAsString());
         }
     }
 }

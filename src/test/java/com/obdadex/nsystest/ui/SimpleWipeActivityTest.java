@@ -1,10 +1,12 @@
 package com.obdadex.nsystest.ui;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.admin.DevicePolicyManager;
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.obdadex.nsystest.App;
@@ -41,7 +43,7 @@ public class SimpleWipeActivityTest {
     }
 
     @Test
-    public void eraseModeAsksTheServerThenWipes() throws Exception {
+    public void eraseModeAsksTheServerWhichRefusesTheLicence() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShadowDevicePolicyManager policy = Shadow.extract(app.getSystemService(DevicePolicyManager.class));
         try (StandInServer server = new StandInServer(0)) {
@@ -51,18 +53,34 @@ public class SimpleWipeActivityTest {
             policy.setActiveAdmin(DeviceAdminHelper.getAdminComponent(app));
             policy.setDeviceOwner(DeviceAdminHelper.getAdminComponent(app));
 
-            // without a connection the server refuses the erase and nothing is wiped
-            Activity refused = Robolectric.buildActivity(SimpleWipeActivity.class).setup().get();
-            assertTrue(Host.await(refused::isFinishing, 5000));
-            assertEquals("Unknown connection", ShadowToast.getTextOfLatestToast());
-            assertEquals(0, policy.getWipeCalledTimes());
-
             StartupActivity startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
             ((EditText) startup.findViewById(R.id.ed_pin)).setText("24680");
             assertTrue(Host.await(() -> Host.peekStarted() != null, 5000));
-            Host.launchStarted();
-            assertTrue(Host.await(() -> policy.getWipeCalledTimes() == 1, 5000));
-            assertTrue(server.session(App.Companion.getInstance().getCurrentTag()).has("Erased"));
+            Activity wipe = Host.launchStarted();
+            assertTrue(Host.await(wipe::isFinishing, 5000));
+            assertEquals("Erase refused: the server stand-in grants no licence", ShadowToast.getTextOfLatestToast());
+            assertEquals(App.Companion.getInstance().getCurrentTag(),
+                    server.received("/erase").get(0).get("connectionId").getAsString());
+            assertEquals(0, policy.getWipeCalledTimes());
         }
+    }
+
+    /** The stand-in never grants the erase, so this begins behind its OK: the device-admin request's result. */
+    @Test
+    public void behindTheServersOkTheAdminResultWipes() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowDevicePolicyManager policy = Shadow.extract(app.getSystemService(DevicePolicyManager.class));
+        SimpleWipeActivity activity = Robolectric.buildActivity(SimpleWipeActivity.class).setup().get();
+        // not yet an admin: the wipe asks for it
+        activity.onActivityResult(101, Activity.RESULT_OK, null);
+        Intent ask = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, ask.getAction());
+        activity.onActivityResult(101, Activity.RESULT_CANCELED, null);
+        assertEquals(0, policy.getWipeCalledTimes());
+
+        policy.setActiveAdmin(DeviceAdminHelper.getAdminComponent(app));
+        policy.setDeviceOwner(DeviceAdminHelper.getAdminComponent(app));
+        shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, null);
+        assertEquals(1, policy.getWipeCalledTimes());
     }
 }

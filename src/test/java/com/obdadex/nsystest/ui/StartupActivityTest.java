@@ -86,7 +86,7 @@ public class StartupActivityTest {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(main.hasExtra("START_PAGE"));
         App app = App.Companion.getInstance();
-        assertTrue(app.getConfiguration().hasTest("Buttons", "Buttons", "Power"));
+        assertTrue(app.getConfiguration().hasTest("Buttons", "Buttons", "PowerBtn"));
         assertNotNull(server.session(app.getCurrentTag()));
         assertTrue(server.received("/login").get(0).getAsJsonObject("deviceProperties").getAsJsonObject("device").has("uuid"));
     }
