@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Run by Maven (exec-maven-plugin, generate-sources) after maven-dependency-plugin copied the AARs.
-#  0. copy src/main/java, less the files named in build/left-out.txt and build/not-yet.txt, to target/src-main
+#  0. copy src/main/java, less the files named in build/left-out.txt, to target/src-main
 #  1. unpack each target/aars/*.aar to target/aar/<name>/ and its classes.jar (+ libs/*.jar) into target/classes
 #     (test-only AARs from target/aars-test/ into target/test-classes)
 #  2. aapt v1 against Debian's framework-res.apk (API 29): R.java for the app and every library package into
@@ -15,7 +15,7 @@ command -v aapt >/dev/null || { echo "aapt missing: apt-get install -y aapt andr
 
 rm -rf "$T/src-main"; mkdir -p "$T/src-main"
 (cd src/main/java && find . -type f | sed 's|^\./||' | sort) \
-  | grep -vxF -f <(cat build/left-out.txt build/not-yet.txt | sed 's/#.*//; s/[[:space:]]*$//' | grep -v '^$') \
+  | grep -vxF -f <(sed 's/#.*//; s/[[:space:]]*$//' build/left-out.txt | grep -v '^$') \
   | (cd src/main/java && xargs cp --parents -t "../../../$T/src-main")
 
 unpack() { # $1 = dir of .aar files, $2 = class output dir

@@ -24,6 +24,7 @@ import com.obdadex.nsystest.App;
 import com.obdadex.nsystest.R;
 import com.obdadex.nsystest.model.Result;
 import com.obdadex.nsystest.model.eResult;
+import com.obdadex.nsystest.ui.MainActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -90,7 +91,7 @@ public class NfcTest extends TestItem2 {
         PendingIntent pending_intent = PendingIntent.getActivity(
                 activity,
                 0,
-                new Intent(activity, activity.getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP),
+                new Intent(activity, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP),
                 flags);
         String[][] techLists = new String[][]{
                 new String[]{

@@ -1,6 +1,6 @@
 package pages;
 
-import app.diagnostics.fragments.BaseTestFragment;
+import com.obdadex.nsystest.ui.MainActivity;
 
 /**
  * A page shown inside a host fragment; the host drives it through these calls.
@@ -10,7 +10,7 @@ public interface PageHost {
 
     void onStop();
 
-    void onRetry(BaseTestFragment.KeyPress keyPress);
+    void onRetry(MainActivity.KeyPress keyPress);
 
     void stop();
 

@@ -13,7 +13,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.obdadex.nsystest.R;
 import com.obdadex.nsystest.model.Result;
 import com.obdadex.nsystest.model.eResult;
-import app.diagnostics.fragments.BaseTestFragment;
+import com.obdadex.nsystest.ui.MainActivity;
 
 import pages.TestHost;
 import testitems.CameraTestItem;
@@ -194,7 +194,7 @@ abstract class TestPage implements TestPageCallback {
     }
 
     @Override
-    public void onRetry(final BaseTestFragment.KeyPress keyPress) {
+    public void onRetry(final MainActivity.KeyPress keyPress) {
         takePicture();
     }
 

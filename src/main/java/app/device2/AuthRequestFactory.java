@@ -1,16 +1,16 @@
 package app.device2;
 
-import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Build;
-import android.os.Environment;
 import android.provider.Settings;
 
 import java.util.List;
 import java.util.Locale;
 
 import device.DeviceInfo;
+import device.FlashInfo;
 import device.FrpAccountDetector;
+import device.MemoryInfo;
 import device.SimStateReader;
 
 /**
@@ -31,8 +31,6 @@ public class AuthRequestFactory {
     public AuthRequest build(String imei) {
         List<String> imeis = deviceInfo.getIMEIs();
         List<Boolean> sims = SimStateReader.getSimStates(context);
-        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-        ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(memory);
         Device device = new Device(
                 deviceInfo.getOrCreateUuid(),
                 Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID),
@@ -50,8 +48,8 @@ public class AuthRequestFactory {
                 sims.size() > 1 && sims.get(1),
                 Locale.getDefault().toString(),
                 String.valueOf(FrpAccountDetector.hasTrustedAccount(context)),
-                Environment.getDataDirectory().getTotalSpace(),
-                memory.totalMem,
+                FlashInfo.getFlashBytes(),
+                MemoryInfo.getRamBytes(context),
                 null);
         return new AuthRequest(device);
     }

@@ -20,6 +20,7 @@ import com.obdadex.nsystest.App;
 import com.obdadex.nsystest.R;
 import com.obdadex.nsystest.model.Configuration;
 import com.obdadex.nsystest.model.eResult;
+import com.obdadex.nsystest.ui.MainActivity;
 import com.obdadex.nsystest.ui.views.AdvancedMicTest;
 import com.obdadex.nsystest.ui.views.MicrophonesContainer;
 
@@ -312,8 +313,8 @@ public class AudioTestFragment extends BaseTestFragment2 {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDetach() {
+        super.onDetach();
     }
 
     //endregion
@@ -516,7 +517,7 @@ public class AudioTestFragment extends BaseTestFragment2 {
     }
 
     @Override
-    public void onKeyPressed(KeyPress key) {
+    public void onKeyPressed(MainActivity.KeyPress key) {
         // Keys go to the selected item only while it reports not selected. Nothing happens with no
         // selection.
         if (-1 == selectedIndex) return;

@@ -8,6 +8,8 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.obdadex.nsystest.ui.MainActivity;
+
 import java.util.List;
 
 /**
@@ -69,22 +71,6 @@ public class BaseTestFragment
 
             void onStop();
             boolean isReady();
-        }
-    }
-
-    /**
-     * Tracks presses of one volume key. repeatCount starts at 1, and each further down event of
-     * the same key raises it and refreshes downTime.
-     */
-    public static class KeyPress {
-        public long downTime;
-        public int repeatCount;
-        public int keyCode;
-
-        public KeyPress(int keyCode, long time) {
-            this.keyCode = keyCode;
-            this.downTime = time;
-            this.repeatCount = 1;
         }
     }
 
@@ -187,7 +173,7 @@ public class BaseTestFragment
     }
 
 
-    public void onKeyPressed(KeyPress key) {
+    public void onKeyPressed(MainActivity.KeyPress key) {
     }
 
     public void setActive(boolean active) {

@@ -12,6 +12,7 @@ import com.obdadex.nsystest.R;
 import com.obdadex.nsystest.model.Result;
 import com.obdadex.nsystest.model.eResult;
 import com.obdadex.nsystest.tests.lcd.ScreenBrightnessAnimator;
+import com.obdadex.nsystest.ui.MainActivity;
 
 import java.lang.ref.WeakReference;
 import java.util.Collections;
@@ -167,7 +168,7 @@ public class BrightnessTestFragment extends BaseTestFragment2 {
     }
 
     @Override
-    public void onKeyPressed(KeyPress kp) {
+    public void onKeyPressed(MainActivity.KeyPress kp) {
         super.onKeyPressed(kp);
         final int kc = kp.keyCode;
         final eResult res;

@@ -149,8 +149,8 @@ public class GradeFragment extends BaseTestFragment2 {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override

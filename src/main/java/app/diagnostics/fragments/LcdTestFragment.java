@@ -15,6 +15,7 @@ import com.obdadex.nsystest.R;
 import com.obdadex.nsystest.model.Configuration;
 import com.obdadex.nsystest.model.Result;
 import com.obdadex.nsystest.model.eResult;
+import com.obdadex.nsystest.ui.MainActivity;
 import com.obdadex.nsystest.ui.views.TintableRelativeLayout;
 
 import java.util.Collections;
@@ -192,7 +193,7 @@ public class LcdTestFragment
     }
 
     @Override
-    public void onKeyPressed(KeyPress key) {
+    public void onKeyPressed(MainActivity.KeyPress key) {
         super.onKeyPressed(key);
         // Volume keys answer only on the last page. Up passes, down fails, and any other key is
         // ignored.

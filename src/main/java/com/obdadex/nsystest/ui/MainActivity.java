@@ -38,7 +38,6 @@ import device.FrpAccountDetector;
 import ui.Pages;
 import callbacks.TestCallbacks;
 import app.diagnostics.fragments.BaseTestFragment;
-import app.diagnostics.fragments.BaseTestFragment.KeyPress;
 import app.diagnostics.fragments.BaseTestFragment2;
 import nfc.NfcTagEvent;
 import org.greenrobot.eventbus.EventBus;
@@ -103,6 +102,22 @@ public class MainActivity extends BaseResultsActivity implements ViewPager.OnPag
      * Shared by every permission request. It is reset to null after each delivery.
      */
     MutableLiveData<Boolean> permissionResult = new MutableLiveData<>();
+
+    /**
+     * Tracks presses of one volume key. repeatCount starts at 1, and each further down event of
+     * the same key raises it and refreshes downTime.
+     */
+    public static class KeyPress {
+        public long downTime;
+        public int repeatCount;
+        public int keyCode;
+
+        public KeyPress(int keyCode, long time) {
+            this.keyCode = keyCode;
+            this.downTime = time;
+            this.repeatCount = 1;
+        }
+    }
 
     private KeyPress pendingPress;
 
