@@ -102,7 +102,7 @@ abstract class TestPage implements TestPageCallback {
             // Posted, so the page restarts after the permission callback returns.
             this.getHandler().post(this.host::restartCurrentPage);
         } else {
-            final String message = this.getActivity().getResources().getString(R.string.check_permit_camera);
+            final String message = this.getActivity().getResources().getString(R.string.trigger_full_screen_mode_header);
             Toast.makeText(this.getActivity(), message, Toast.LENGTH_SHORT).show();
         }
     }

@@ -149,8 +149,8 @@ public abstract class TestItem2 extends ContentItem {
         final eResult value = getResultValue();
         final TextView label = row.findViewById(R.id.lbl_result);
         label.setText(value.name());
-        label.setTextColor(ContextCompat.getColor(context, value == eResult.Passed ? R.color.result_passed
-                : value == eResult.Failed ? R.color.result_failed
+        label.setTextColor(ContextCompat.getColor(context, value == eResult.Passed ? R.color.passed
+                : value == eResult.Failed ? R.color.failed
                 : value == eResult.Missing ? R.color.result_missing : R.color.result_unknown));
     }
 
