@@ -260,6 +260,7 @@ public class MainActivity extends BaseResultsActivity implements ViewPager.OnPag
     /**
      * Clears any deferred press. A pressRunnable already queued then finds pendingPress null and
      * does nothing.
+     * While visible, the volume keys move the pages; else every key goes to the page.
      */
     @Override
     public void setActionBarVisible(boolean visible) {
