@@ -47,7 +47,7 @@ public abstract class SelectableItem extends ContentItem {
     }
 
     public boolean isSelected() {
-        return ItemState.select == state;
+        return ItemState.selected == state;
     }
 
     public void setSelected(boolean selected) {

@@ -518,10 +518,10 @@ public class AudioTestFragment extends BaseTestFragment2 {
 
     @Override
     public void onKeyPressed(MainActivity.KeyPress key) {
-        // Keys go to the selected item only while it reports not selected. Nothing happens with no
-        // selection.
+        // Keys go to the selected item only while it rests selected, not while it plays. Nothing
+        // happens with no selection.
         if (-1 == selectedIndex) return;
-        if (testItems.get(selectedIndex).isSelected()) return;
+        if (!testItems.get(selectedIndex).isSelected()) return;
         testItems.get(selectedIndex).isAvailable();
         super.onKeyPressed(key);
     }

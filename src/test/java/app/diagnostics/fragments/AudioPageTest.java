@@ -3,6 +3,7 @@ package app.diagnostics.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +75,12 @@ public class AudioPageTest {
         return ((LinearLayout) page.findViewById(R.id.controls)).getChildAt(index);
     }
 
+    private void holdVolumeDown() {
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN, 0));
+        activity.dispatchKeyEvent(new KeyEvent(t, t + 1500, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN, 0));
+    }
+
     private static Results results() {
         return App.Companion.getInstance().getResults();
     }
@@ -93,14 +100,15 @@ public class AudioPageTest {
     public void loudspeakerTestIsAnsweredThenAskedAgainByAHeldKey() {
         row(1).performClick();
         Dialog asked = ShadowDialog.getLatestDialog();
+        // while it plays, a held key does not ask a second time
+        holdVolumeDown();
+        assertSame(asked, ShadowDialog.getLatestDialog());
         asked.findViewById(R.id.img_pass).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(eResult.Passed, results().get("LoudSpeaker", eResult.Unknown));
 
         // a held volume key goes to the selected item, which asks again
-        long t = SystemClock.uptimeMillis();
-        activity.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN, 0));
-        activity.dispatchKeyEvent(new KeyEvent(t, t + 1500, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN, 0));
+        holdVolumeDown();
         assertNotSame(asked, ShadowDialog.getLatestDialog());
         ShadowDialog.getLatestDialog().findViewById(R.id.img_error).performClick();
         ShadowLooper.idleMainLooper();
