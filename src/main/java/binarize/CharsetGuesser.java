@@ -16,7 +16,7 @@ public final class CharsetGuesser {
      */
     private static final String defaultCharset = Charset.defaultCharset().name();
     private static final boolean isShiftJisOrEucJp =
-            "SJIS".equalsIgnoreCase(defaultCharset) || "EUC_JP".equalsIgnoreCase(defaultCharset);
+            "Shift_JIS".equalsIgnoreCase(defaultCharset) || "EUC-JP".equalsIgnoreCase(defaultCharset);
 
     /**
      * コード文字型推定処理

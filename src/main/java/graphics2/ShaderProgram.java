@@ -15,7 +15,13 @@ public class ShaderProgram {
 
     public static ProgramHandle createProgram(String vertexShaderCode, String fragmentShaderCode) {
         int vertexShader = compileShader(GLES20.GL_VERTEX_SHADER, vertexShaderCode);
-        int fragmentShader = compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentShaderCode);
+        int fragmentShader;
+        try {
+            fragmentShader = compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentShaderCode);
+        } catch (RuntimeException e) {
+            GLES20.glDeleteShader(vertexShader);
+            throw e;
+        }
 
         int shaderProgram = GLES20.glCreateProgram();
         GLES20.glAttachShader(shaderProgram, vertexShader);

@@ -79,7 +79,11 @@ public class AppLog {
         // Level 0, before init, writes all of them.
         if (AppLog.level > level) return;
 
-        var timestamp = timestampFormat.format(new Date());
+        String timestamp;
+        // SimpleDateFormat is not thread-safe, so one message is formatted at a time.
+        synchronized (timestampFormat) {
+            timestamp = timestampFormat.format(new Date());
+        }
 
         appendToLogFile(tag + " " + level + " " + timestamp + ": " + message + "\n");
     }

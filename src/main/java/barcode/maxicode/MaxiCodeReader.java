@@ -83,7 +83,7 @@ public final class MaxiCodeReader implements l_2 {
             int iy = top + (y * height + height / 2) / 33;
             for (int x = 0; x < 30; x++) {
                 // Odd rows are shifted by half a module
-                int ix = left + (x * width + width / 2 + (y & 0x01) * width / 2) / 30;
+                int ix = left + Math.min((x * width + width / 2 + (y & 0x01) * width / 2) / 30, width - 1);
                 if (image.g(ix, iy)) {
                     bits.q(x, y);
                 }

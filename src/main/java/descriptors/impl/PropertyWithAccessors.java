@@ -19,11 +19,6 @@ public final class PropertyWithAccessors extends JavaPropertyDescriptor {
                                  FunctionDescriptor setterMethod,
                                  PropertyDescriptor overriddenProperty) {
 
-        // setterMethod is not checked because it may be null. Its presence becomes the boolean
-        // passed to the superclass.
-        Intrinsics.checkNotNullParameter(ownerDescriptor, "ownerDescriptor");
-        Intrinsics.checkNotNullParameter(getterMethod, "getterMethod");
-        Intrinsics.checkNotNullParameter(overriddenProperty, "overriddenProperty");
         // Modality, visibility and source come from the getter, and the name from the overridden
         // property. Annotations are always empty, and the kind is always DECLARATION.
         super(
@@ -39,6 +34,11 @@ public final class PropertyWithAccessors extends JavaPropertyDescriptor {
             false,
             null
         );
+        // setterMethod is not checked because it may be null. Its presence becomes the boolean
+        // passed to the superclass.
+        Intrinsics.checkNotNullParameter(ownerDescriptor, "ownerDescriptor");
+        Intrinsics.checkNotNullParameter(getterMethod, "getterMethod");
+        Intrinsics.checkNotNullParameter(overriddenProperty, "overriddenProperty");
 
         this.getter = getterMethod;
         this.setter = setterMethod;

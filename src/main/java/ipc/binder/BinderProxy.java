@@ -38,8 +38,7 @@ public class BinderProxy implements IInterface {
     protected final void transactOneway(int code, Parcel parcel) {
         try {
             try {
-                // The transaction code is always 1
-                remote.transact(1, parcel, null, IBinder.FLAG_ONEWAY);
+                remote.transact(code, parcel, null, IBinder.FLAG_ONEWAY);
             } finally {
                 parcel.recycle();
             }

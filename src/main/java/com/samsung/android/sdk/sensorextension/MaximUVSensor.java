@@ -541,7 +541,8 @@ class MaximUVSensor {
 
     /**
      * Resets all per-run state. Returns false if the UV or pressure registration fails, or if the
-     * location request returns a negative id.
+     * location request returns a negative id; a(i_2) then releases what was started. Without a
+     * location manager no location is requested.
      */
     public boolean a(i_2 listener, int minTime, int maxTime)
     {
@@ -584,10 +585,12 @@ class MaximUVSensor {
         }
         if (!l.registerListener(f, m, SensorManager.SENSOR_DELAY_NORMAL)) {
             Log.e(a, "UV Sensor Register Fail!!");
+            a(listener);
             return false;
         }
         if (!l.registerListener(g, n, SensorManager.SENSOR_DELAY_NORMAL)) {
             Log.e(a, "Pressure Sensor Register Fail!!");
+            a(listener);
             return false;
         }
         if ((at == 2) || (at == 1)) {
@@ -612,10 +615,14 @@ class MaximUVSensor {
         else {
             am.a();
         }
+        if (t == null) {
+            return true;
+        }
         int result = t.requestCurrentLocation(j);
         if (result < 0)
         {
             Log.d(a, "fail to register requestCurrentLocation : " + result);
+            a(listener);
             return false;
         }
         else {

@@ -21,7 +21,7 @@ class RotationMath {
         q[3] = (float) (d * Math.cos(a) + e * Math.sin(a));
         q[0] = (float) (Math.sin(c) * Math.cos(b) * Math.cos(a) - Math.cos(c) * Math.sin(b) * Math.sin(a));
         q[1] = (float) (Math.cos(c) * Math.sin(b) * Math.cos(a) + Math.sin(c) * Math.cos(b) * Math.sin(a));
-        q[2] = (float) (d * Math.sin(a) + e * Math.cos(a));
+        q[2] = (float) (d * Math.sin(a) - e * Math.cos(a));
     }
 
     public void matrixToEuler(float[] euler, float[][] mat) {
