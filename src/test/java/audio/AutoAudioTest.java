@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
@@ -42,6 +43,7 @@ import standin.Host;
 
 @RunWith(RobolectricTestRunner.class)
 public class AutoAudioTest {
+    private static final String[] KEYS = {"Speaker", "LoudSpeaker", "PhoneMic", "VideoMic"};
 
     /** Feeds 44.1 kHz samples at about real speed: a quiet start, then R.raw.tones as recorded at its own level. */
     private static ShadowAudioRecord.AudioRecordSource source(ShortBuffer tones) {
@@ -66,41 +68,76 @@ public class AutoAudioTest {
         ShadowAudioRecord.clearSource();
     }
 
-    @Test
-    public void automaticRunOnTheAudioPageFailsEveryStepOnSilenceAndPassesThemOnTheTones() throws Exception {
+    /** The Audio page with a camera, the speakers, the microphones and the given AutomatedAudio options. */
+    private static ActivityController<MainActivity> openAudioPage(JsonObject options) throws Exception {
         App app = App.Companion.getInstance();
         Host.grantAll();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        byte[] wav = app.getResources().openRawResource(R.raw.tones).readAllBytes();
-        ShortBuffer tones = ByteBuffer.wrap(wav, 44, wav.length - 44).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer();
-        // the automatic run on opening the page hears silence, the one started by its button the tones
-        Map<AudioRecord, ShadowAudioRecord.AudioRecordSource> recorders = new IdentityHashMap<>();
-        ShadowAudioRecord.setSourceProvider(record -> recorders.computeIfAbsent(record, r -> source(recorders.size() < 3 ? null : tones)));
-        JsonObject auto = new JsonObject();
-        auto.addProperty("Auto", true);
         app.getConfiguration().init(Collections.singletonList(new Configuration.Page("Audio", Arrays.asList(
                 new Configuration.Group("Speakers", Arrays.asList(new Configuration.Test("Speaker", null), new Configuration.Test("LoudSpeaker", null))),
                 new Configuration.Group("Microphones", Collections.emptyList()),
-                new Configuration.Group("AutomatedAudio", Collections.singletonList(new Configuration.Test("AudioTest", auto)))))));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("START_PAGE", 0)).setup().get();
+                new Configuration.Group("AutomatedAudio", Collections.singletonList(new Configuration.Test("AudioTest", options)))))));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("START_PAGE", 0)).setup();
         ShadowLooper.idleMainLooper();
+        return controller;
+    }
+
+    private static JsonObject auto() {
+        JsonObject auto = new JsonObject();
+        auto.addProperty("Auto", true);
+        return auto;
+    }
+
+    private static ShortBuffer tones() throws Exception {
+        byte[] wav = App.Companion.getInstance().getResources().openRawResource(R.raw.tones).readAllBytes();
+        return ByteBuffer.wrap(wav, 44, wav.length - 44).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer();
+    }
+
+    @Test
+    public void automaticRunOnTheAudioPageFailsEveryStepOnSilenceAndPassesThemOnTheTones() throws Exception {
+        ShortBuffer tones = tones();
+        // the automatic run on opening the page hears silence, the one started by its button the tones
+        Map<AudioRecord, ShadowAudioRecord.AudioRecordSource> recorders = new IdentityHashMap<>();
+        ShadowAudioRecord.setSourceProvider(record -> recorders.computeIfAbsent(record, r -> source(recorders.size() < 3 ? null : tones)));
+        MainActivity main = openAudioPage(auto()).get();
         View page = main.getCurrentFragment().getView();
         page.findViewById(R.id.btn_got_it).performClick();
         View panel = page.findViewById(R.id.cnt_full_auto);
         assertTrue(Host.await(() -> panel.getVisibility() == View.GONE, 20000));
-        Results results = app.getResults();
-        for (String key : new String[]{"Speaker", "LoudSpeaker", "PhoneMic", "VideoMic"})
+        Results results = App.Companion.getInstance().getResults();
+        for (String key : KEYS)
             assertEquals(key, eResult.Failed, results.get(key, eResult.Unknown));
         assertEquals(0, main.getCurrentPage());
 
         page.findViewById(R.id.btn_start_auto).performClick();
         assertTrue(Host.await(() -> main.getCurrentPage() == 1, 20000));
         assertEquals(6, recorders.size());
-        for (String key : new String[]{"Speaker", "LoudSpeaker", "PhoneMic", "VideoMic"})
+        for (String key : KEYS)
             assertEquals(key, eResult.Passed, results.get(key, eResult.Unknown));
         assertEquals("Auto", results.get("VideoMic").getPayload("Validation").value);
+    }
+
+    @Test
+    public void pausingTheAppWhileTheAutomaticRunPassesStaysOnTheAudioPage() throws Exception {
+        ShortBuffer tones = tones();
+        Map<AudioRecord, ShadowAudioRecord.AudioRecordSource> recorders = new IdentityHashMap<>();
+        ShadowAudioRecord.setSourceProvider(record -> recorders.computeIfAbsent(record, r -> source(tones)));
+        ActivityController<MainActivity> controller = openAudioPage(auto());
+        controller.get().getCurrentFragment().requireView().findViewById(R.id.btn_got_it).performClick();
+        Results results = App.Companion.getInstance().getResults();
+        // every key has passed before the run's last step ends
+        assertTrue(Host.await(() -> Arrays.stream(KEYS).allMatch(k -> eResult.Passed == results.get(k, eResult.Unknown)), 20000));
+        controller.pause();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, controller.get().getCurrentPage());
+    }
+
+    @Test
+    public void withoutTheAutoOptionTheAudioPageOpensWithoutTheAutomaticRun() throws Exception {
+        View page = openAudioPage(new JsonObject()).get().getCurrentFragment().requireView();
+        assertEquals(View.GONE, page.findViewById(R.id.btn_start_auto).getVisibility());
     }
 
     @Test

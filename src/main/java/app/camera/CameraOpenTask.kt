@@ -92,6 +92,7 @@ object CameraOpenTask {
 
                         override fun onError(camera: CameraDevice, error: Int) {
                             callback.onError("Camera error occurred with code: $error")
+                            camera.close()
                         }
                     }, backgroundHandler)
 

@@ -280,7 +280,7 @@ public class AudioTestFragment extends BaseTestFragment2 {
         // listed item.
         if (null == autoTest && CameraUtils.isSupported()) {
             final Configuration.Test fullAuto = config.getTest("Audio", "AutomatedAudio", "AudioTest");
-            if (null != fullAuto && null != fullAuto.options && fullAuto.options.get("Auto").getAsBoolean()) {
+            if (null != fullAuto && null != fullAuto.options && fullAuto.options.has("Auto") && fullAuto.options.get("Auto").getAsBoolean()) {
                 final Set<String> requiredTests = new HashSet<>();
                 for (ContentItem item : testItems) {
                     requiredTests.add(item.getKey());
@@ -291,9 +291,10 @@ public class AudioTestFragment extends BaseTestFragment2 {
                         public void finish() {
                             super.finish();
                             // Item views are refreshed with the automatic results before moving to
-                            // the next step.
+                            // the next step. A run that stopTests2 stopped (pause or leaving) does
+                            // not move.
                             AudioTestFragment.this.resetAllTests();
-                            AudioTestFragment.this.requestNext();
+                            if (running) AudioTestFragment.this.requestNext();
                         }
                     };
                 }

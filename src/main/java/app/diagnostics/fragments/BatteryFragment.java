@@ -165,14 +165,15 @@ public class BatteryFragment extends BaseTestFragment2 implements BatteryLoadTes
         // Broadcasts keep arriving while the view is hidden; no UI work is done then.
         if (!isVisible()) return;
 
-        BatteryLoadTest.Settings settings = batteryTest.getSettings();
+        // Without a load test its default settings are shown.
+        BatteryLoadTest.Settings settings = batteryTest != null ? batteryTest.getSettings() : new BatteryLoadTest.Settings();
 
         boolean plugged = batteryState.plugged;
         // The comparison is strict. For example, a minStartLevel of 50 needs a level of 51 or
         // more. A level of -1 (extra missing) never qualifies.
         boolean enoughCharge = batteryState.level > settings.minStartLevel;
         // Plugging in a charger during a running test interrupts it.
-        boolean needToDisconnect = plugged && batteryTest.isStarted();
+        boolean needToDisconnect = plugged && batteryTest != null && batteryTest.isStarted();
 
         if (needToDisconnect) {
             batteryTest.waitForThreads();
@@ -218,9 +219,9 @@ public class BatteryFragment extends BaseTestFragment2 implements BatteryLoadTes
 
     private void updateResultView() {
         Result result = null;
-        // A null, Unknown or Missing result counts as "not run": no result label, and the buttons
-        // read Start/Skip.
-        if (null == (result = batteryTest.getResult()) || eResult.Unknown == result.value || eResult.Missing == result.value) {
+        // No load test, or a null, Unknown or Missing result, counts as "not run": no result label,
+        // and the buttons read Start/Skip.
+        if (null == batteryTest || null == (result = batteryTest.getResult()) || eResult.Unknown == result.value || eResult.Missing == result.value) {
             binding.resultLabel.setVisibility(View.GONE);
             binding.startButton.setText(R.string.btn_start);
             binding.skipButton.setText(R.string.btn_skip);

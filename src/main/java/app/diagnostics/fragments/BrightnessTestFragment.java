@@ -79,7 +79,7 @@ public class BrightnessTestFragment extends BaseTestFragment2 {
                 .setStartDelay(3000)
                 .setListener(new AnimatorListenerAdapter() {
                     @Override
-                    public void onAnimationEnd(Animator animation, boolean isReverse) {
+                    public void onAnimationEnd(Animator animation) {
                         controlsView.setEnabled(true);
                     }
                 });

@@ -4,6 +4,7 @@ import android.animation.LayoutTransition;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -107,7 +108,7 @@ public class ResultsFragment extends BaseTestFragment {
         FragmentActivity activity = getActivity();
         final int toastPadding = getResources().getDimensionPixelSize(R.dimen.toast_text_padding);
         TextView text = new TextView(activity);
-        text.setTextSize(getResources().getDimensionPixelSize(R.dimen.end_popup_text_size));
+        text.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.end_popup_text_size));
         text.setTextColor(getResources().getColor(android.R.color.white));
         text.setText(R.string.msg_tests_complete);
         text.setBackgroundResource(R.drawable.square_rounded_modal);

@@ -16,6 +16,7 @@ import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import app.device2.ViewUtils;
 import app.touch.CountdownTest;
@@ -104,8 +105,10 @@ public abstract class TimedTestFragment extends BaseTestFragment2 implements Tou
     protected void onInactive() {
         super.onInactive();
         stopTests();
-        // Drops a pending resumeAfterDelay so it cannot finish tests after the page is left.
+        // Drops a pending resumeAfterDelay and stops a running countdown, so neither acts after
+        // the page is left.
         handler.removeCallbacksAndMessages(null);
+        cancelCountdown();
         setPassEnabled(false);
     }
 
@@ -123,12 +126,15 @@ public abstract class TimedTestFragment extends BaseTestFragment2 implements Tou
     }
 
     private void startCountdown(int countDownSeconds) {
+        cancelCountdown();
         // Ticks every 1000 ms; for example, 30 seconds gives a 30000 ms timer.
         countdownTimer = new CountDownTimer(1000L * countDownSeconds, 1000) {
             @Override
             public void onTick(long millis) {
                 // The trailing "00" in the pattern is literal text, not a time field.
                 SimpleDateFormat sdf = new SimpleDateFormat("mm:ss:00", Locale.ENGLISH);
+                // The time left is a duration, so it is formatted in UTC, not the local zone.
+                sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                 String s = sdf.format(millis);
                 countdownLabel.setText(s);
             }

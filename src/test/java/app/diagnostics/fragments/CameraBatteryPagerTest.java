@@ -132,6 +132,14 @@ public class CameraBatteryPagerTest {
     }
 
     @Test
+    public void withoutALoadTestTheBatteryPageStillShowsTheState() {
+        View v = showOnlyPage("Battery", "BatteryInfo", "Info", null, BatteryFragment.class);
+        v.findViewById(R.id.btn_got_it).performClick();
+        battery(70, 0);
+        assertEquals("70%", ((TextView) v.findViewById(R.id.lbl_battery_level)).getText().toString());
+    }
+
+    @Test
     public void theLoadTestStartsOnlyUnpluggedAndAboveTheStartLevel() {
         battery(90, BatteryManager.BATTERY_PLUGGED_USB);
         View v = showBattery();

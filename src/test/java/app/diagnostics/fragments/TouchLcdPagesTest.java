@@ -26,10 +26,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 
 import api.AuthCodeProvider;
 import standin.Host;
@@ -152,6 +155,27 @@ public class TouchLcdPagesTest {
     }
 
     @Test
+    public void touchScreenCountdownShowsTheTimeLeftAndStopsWhenThePageIsLeft() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            Configuration.CountDownSettings countDown = new Configuration.CountDownSettings();
+            countDown.setCountDownActive(true);
+            countDown.setCountDownAttempts(2);
+            countDown.setRemainCountDownAttempts(2);
+            App.getInstance().getConfiguration().setMCountDownConfig(countDown);
+            View page = open("TouchScreen/TouchScreen/TouchScreen", "LCD/LCDPixels/White");
+            assertEquals("00:15:00", ((TextView) page.findViewById(R.id.lbl_countdown)).getText().toString());
+            volumeDown(50);
+            onPage(1);
+            idleMainLooper(16, SECONDS);
+            assertEquals(2, countDown.getRemainCountDownAttempts());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
     public void lcdAnsweredYesThenBrightnessLeftUnanswered() {
         View lcd = open("LCD/LCDPixels/White,Black", "LCDBrightness/Brightness/LCDBrightness");
         // a held key answers only on the last pattern
@@ -171,6 +195,7 @@ public class TouchLcdPagesTest {
     public void brightnessAnsweredYesThenLcdNoByAHeldKey() {
         View brightness = open("LCDBrightness/Brightness/LCDBrightness", "LCD/LCDPixels/White");
         idleMainLooper(5, SECONDS);
+        assertTrue(brightness.findViewById(R.id.controls).isEnabled());
         brightness.findViewById(R.id.btn_yes).performClick();
         assertEquals(Passed, result(Results.LCDBrightness));
         onPage(1);
@@ -200,10 +225,14 @@ public class TouchLcdPagesTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void afterResetLeavingThePageFailsItsTestAgainAndResultsListIt() {
         open("LCDBrightness/Brightness/LCDBrightness");
         volumeDown(50);
         onPage(1);
+        // the Results page's toast text is sized in pixels, once
+        TextView complete = (TextView) ShadowToast.getLatestToast().getView();
+        assertEquals(main.getResources().getDimensionPixelSize(R.dimen.end_popup_text_size), complete.getTextSize(), 0);
         main.findViewById(R.id.btn_reset).performClick();
         onPage(0);
         assertEquals(Unknown, result(Results.LCDBrightness));
