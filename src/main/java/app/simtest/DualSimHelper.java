@@ -11,6 +11,7 @@ import android.util.Log;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -101,8 +102,9 @@ public final class DualSimHelper {
             }
             String cellInfoText = "";
             if (Build.VERSION.SDK_INT >= 17) {
+                // Null when the platform reports no cell info.
                 List<CellInfo> allCellInfo = telephonyManager.getAllCellInfo();
-                for (int i = 0; i < allCellInfo.size(); i++) {
+                for (int i = 0; allCellInfo != null && i < allCellInfo.size(); i++) {
                     cellInfoText = cellInfoText + allCellInfo.get(i).toString();
                 }
                 helper.deviceId2 += cellInfoText + "\n";
@@ -166,8 +168,11 @@ public final class DualSimHelper {
         return instance;
     }
 
+    /**
+     * A method that exists but yields no list gives an empty one.
+     */
     private static List readNeighboringCells(Context context, String methodName, int slot) throws ReflectionException {
-        List list = null;
+        List list = Collections.emptyList();
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
         try {
             Object value = invokeSlotMethod(methodName, slot, telephonyManager);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -85,5 +86,28 @@ public class SimTestsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(eResult.Failed, network.getResultValue());
         assertEquals("Manual", network.getResult().getPayload("Validation").value);
+    }
+
+    /** A vendor dual-SIM phone: its per-slot methods list no neighbours, and the platform no cell info. */
+    public static class GeminiPhone extends TelephonyManager {
+        public GeminiPhone(Context context) { super(context); }
+        public String getDeviceIdGemini(int slot) { return "35000000000000" + slot; }
+        public String getNetworkOperatorGemini(int slot) { return "26201"; }
+        public String getNetworkTypeNameGemini(int slot) { return "UMTS"; }
+        public List<?> getNeighboringCellInfoGemini(int slot) { return null; }
+    }
+
+    @Test
+    public void aVendorDualSimPhoneWithoutCellListsReportsBothSlots() {
+        TelephonyManager phone = new GeminiPhone(activity);
+        shadowOf(phone).setAllCellInfo(null);
+        DualSimHelper helper = DualSimHelper.getInstance(new ContextWrapper(activity) {
+            @Override
+            public Object getSystemService(String name) {
+                return TELEPHONY_SERVICE.equals(name) ? phone : super.getSystemService(name);
+            }
+        });
+        assertTrue(helper.isDualSim());
+        assertTrue(helper.getDeviceId2().startsWith("350000000000001\noperator 2: 26201\nUMTS\nNeighborList 2:\n"));
     }
 }
