@@ -38,10 +38,10 @@ public abstract class LocationTest extends TestItem2 implements LocationListener
      * Returns whether Location permission is granted.
      */
     private boolean checkLocationPermission() {
-        // Either fine or coarse permission is enough. The toast appears and false is returned only
-        // when both are denied.
+        // The GPS provider needs fine permission, which comes with coarse. The toast appears and
+        // false is returned when either is denied.
         if (ContextCompat.checkSelfPermission(getContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && ContextCompat.checkSelfPermission(getContext(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                || ContextCompat.checkSelfPermission(getContext(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // Show permission toast.
             Toast.makeText(getContext(), R.string.msg_gps_permission_missing, Toast.LENGTH_LONG).show();
             return false;

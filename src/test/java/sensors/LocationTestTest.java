@@ -1,6 +1,7 @@
 package sensors;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,6 +12,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.obdadex.nsystest.R;
 import com.obdadex.nsystest.model.eResult;
 
 import org.junit.Test;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationTestTest {
@@ -26,7 +29,7 @@ public class LocationTestTest {
     @Test
     public void geolocationPassesWithGpsOnAndGpsWithAFix() {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 
@@ -47,6 +50,14 @@ public class LocationTestTest {
         locations.simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(eResult.Passed, gps.getResultValue());
+    }
+
+    @Test
+    public void coarseLocationAloneDoesNotStartTheGpsTest() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        assertFalse(new GpsTest(app).syncView());
+        assertEquals(app.getString(R.string.msg_gps_permission_missing), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -32,7 +32,7 @@ public abstract class BaseButtonTest extends TestItem2 {
 
 	@Override
 	public Boolean isAvailable() {
-		new Result(eResult.Unknown).putPayload("Validation", "Auto", 0, null);
+		reportResult(new Result(eResult.Unknown).putPayload("Validation", "Auto", 0, null));
 		setStatusText(R.string.lbl_press_to_test);
 		return true;
 	}

@@ -36,6 +36,8 @@ public class ButtonTestsTest {
         assertEquals(eResult.Unknown, volumeUp.getResultValue());
         assertTrue(volumeUp.handleKey(KeyEvent.KEYCODE_VOLUME_UP, false));
         assertEquals(eResult.Passed, volumeUp.getResultValue());
+        volumeUp.isAvailable(); // a tap on the row starts the test again
+        assertEquals(eResult.Unknown, volumeUp.getResultValue());
     }
 
     @Test
