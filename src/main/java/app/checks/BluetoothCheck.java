@@ -89,13 +89,13 @@ public class BluetoothCheck extends TestItem2 {
 
     /**
      * Returns null when the check cannot run: no Bluetooth feature, BLUETOOTH_CONNECT not granted
-     * on API 34 and above, or no default adapter. Otherwise it returns whether Bluetooth is
+     * on API 31 and above, or no default adapter. Otherwise it returns whether Bluetooth is
      * enabled.
      */
     private Boolean ensureBluetoothEnabled() {
         if (!getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH))
             return null;
-        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) &&
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) &&
                 (PackageManager.PERMISSION_GRANTED != ContextCompat.checkSelfPermission(getContext(), Manifest.permission.BLUETOOTH_CONNECT)))
             return null;
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
