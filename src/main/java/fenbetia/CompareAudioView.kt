@@ -55,11 +55,11 @@ open class CompareAudioView(context: Context, owner: AudioTestFragment, name: St
     private val recordingState = SoundEnabledUseCase(audioResources)
     private val resetAction = PlaySoundUseCase(audioResources)
     private val playerAction = PauseRecordingUseCase(audioTracker)
-    private val initialRecordAction: StopRecordingUseCase =
-        StopRecordingUseCase(audioTracker)
-    private val playAction: FinishRecordingUseCase = FinishRecordingUseCase(audioTracker)
-    private val stopRecordingAction: StartRecordingUseCase =
+    private val initialRecordAction: StartRecordingUseCase =
         StartRecordingUseCase(audioTracker)
+    private val playAction: FinishRecordingUseCase = FinishRecordingUseCase(audioTracker)
+    private val stopRecordingAction: StopRecordingUseCase =
+        StopRecordingUseCase(audioTracker)
     private val cancelAction: ClearRecordingsUseCase =
         ClearRecordingsUseCase(audioTracker)
     private val audioStateSource: ObserveRecordingStateUseCase = ObserveRecordingStateUseCase(
@@ -256,11 +256,11 @@ open class CompareAudioView(context: Context, owner: AudioTestFragment, name: St
             }
 
             ControlState.IS_STOPPED -> {
-                stopRecordingAction.startRecording()
+                audioTracker.startPlayback()
             }
 
             ControlState.IS_INITIAL_RECORD -> {
-                initialRecordAction.stopRecording()
+                initialRecordAction.startRecording()
             }
 
             else -> {

@@ -8,5 +8,5 @@ import app.recording.RecordingRepository
 class StartRecordingUseCase(
     private val repository: RecordingRepository
 ) {
-    fun startRecording() = repository.startPlayback()
+    fun startRecording() = repository.startRecording()
 }

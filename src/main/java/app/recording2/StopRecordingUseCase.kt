@@ -8,5 +8,5 @@ import app.recording.RecordingRepository
 class StopRecordingUseCase(
     private val repository: RecordingRepository
 ) {
-    fun stopRecording() = repository.startRecording()
+    fun stopRecording() = repository.stopRecording()
 }
