@@ -105,7 +105,9 @@ public class FullAutoTester {
      * Blocks until the thread ends, because stopTest joins it.
      */
     public synchronized void stop() {
-        if (tester != null) tester.stopTest();
+        // Read once: the thread clears the field without the lock when it ends.
+        TestThread thread = tester;
+        if (thread != null) thread.stopTest();
     }
 
     interface SampleSink extends Closeable {
@@ -268,10 +270,17 @@ public class FullAutoTester {
                 this.buffer = new short[min];
 
                 audioRecord = new AudioRecord(micType.sampleRate, 44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, buffer.length);
-                // Anything but STOPPED before startRecording is treated as a failed setup.
-                if(audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_STOPPED)
-                    throw new Exception("Failed to start recording");
-                audioRecord.startRecording();
+                // close() is not called when this constructor throws, so a failed start releases
+                // the record here.
+                try {
+                    // Anything but STOPPED before startRecording is treated as a failed setup.
+                    if(audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_STOPPED)
+                        throw new Exception("Failed to start recording");
+                    audioRecord.startRecording();
+                } catch (Exception e) {
+                    audioRecord.release();
+                    throw e;
+                }
             }
 
             public boolean readUntilDetected(OutputType outputType) {

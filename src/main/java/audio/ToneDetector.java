@@ -29,7 +29,8 @@ class ToneDetector implements FullAutoTester.SampleSink {
     private final FullAutoTester owner;
     private int sampleCount;
     private int blockCount;
-    private boolean finished;
+    /** Set on the main thread, read on the recording thread. */
+    private volatile boolean finished;
 
     public ToneDetector(FullAutoTester owner, FullAutoTester.OutputType outputType) throws IOException {
         this.owner = owner;

@@ -36,9 +36,11 @@ public final class ChargerMonitor {
     }
 
     private void setCharging(boolean charging) {
+        boolean changed = this.charging != charging;
         this.charging = charging;
-        // Before start and after stop the state is only stored, and no timer is set.
-        if (this.registered) {
+        // Before start and after stop the state is only stored, and no timer is set. A broadcast
+        // that keeps the plug state leaves the countdown running.
+        if (this.registered && changed) {
             schedule();
         }
     }
@@ -61,8 +63,8 @@ public final class ChargerMonitor {
     }
 
     public void schedule() {
-        // Every call restarts the countdown from zero, including each battery broadcast while
-        // registered.
+        // Every call restarts the countdown from zero, including each battery broadcast that
+        // changes the plug state while registered.
         cancelPending();
         if (this.charging) {
             // 300000 ms is 300 s, or five minutes; the callback runs once per countdown.

@@ -76,6 +76,7 @@ class RecordingDataSource(
         player.setDataSource(filePath)
         player.prepare()
         player.start()
+        this.player.release()
         this.player = player
 
         playingFlag.set(true)
@@ -112,7 +113,10 @@ class RecordingDataSource(
         startTime = System.currentTimeMillis()
 
         try {
-            val recorder = MediaRecorder().apply {
+            // Held at once, so a failed setup below can release it.
+            val recorder = MediaRecorder()
+            this.recorder = recorder
+            recorder.apply {
                 setAudioSource(MediaRecorder.AudioSource.VOICE_RECOGNITION)
                 setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP)
                 setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB)
@@ -120,7 +124,6 @@ class RecordingDataSource(
                 prepare()
                 start()
             }
-            this.recorder = recorder
 
             // The flag is set only after start() returns, so a failed setup never starts the
             // ticker.
@@ -137,7 +140,9 @@ class RecordingDataSource(
             }
         } catch (e: Exception) {
             // Any failure while setting up or starting is reported as the microphone permission
-            // error.
+            // error; the recorder is released.
+            recorder?.release()
+            recorder = null
             val error = RecordingState.ErrorState(R.string.check_permit_mic)
             emitState(error)
             e.printStackTrace()

@@ -80,9 +80,9 @@ public class NetworkTest extends DialTest implements View.OnClickListener {
         }
         if (cellLocation instanceof GsmCellLocation) {
             GsmCellLocation gsmCellLocation = (GsmCellLocation) cellLocation;
-            // The cell id must lie in 1..65535. -1 (unknown) or a value above 16 bits counts as no
-            // network.
-            if (gsmCellLocation.getCid() <= 0 || gsmCellLocation.getCid() > 65535) {
+            // The cell id must lie in 1..268435455, 28 bits for a UMTS cell. -1 (unknown) or a
+            // larger value counts as no network.
+            if (gsmCellLocation.getCid() <= 0 || gsmCellLocation.getCid() > 268435455) {
                 return false;
             }
             return true;

@@ -88,8 +88,10 @@ public class SimSlotTest extends DialTest implements View.OnClickListener {
                 Method declaredMethod = SubscriptionManager.class.getDeclaredMethod("getSubId", new Class[]{Integer.TYPE});
                 declaredMethod.setAccessible(true);
                 // The first subscription id of the slot names the phone account. If any step of
-                // this lookup throws, the call still starts with only the extras.
-                long subId = ((long[]) declaredMethod.invoke(SubscriptionManager.class, new Object[]{Integer.valueOf(this.slotIndex)}))[0];
+                // this lookup throws, the call still starts with only the extras. API 21 returns
+                // long[], API 22 int[].
+                Object subIds = declaredMethod.invoke(SubscriptionManager.class, new Object[]{Integer.valueOf(this.slotIndex)});
+                long subId = subIds instanceof int[] ? ((int[]) subIds)[0] : ((long[]) subIds)[0];
                 intent.putExtra("android.telecom.extra.PHONE_ACCOUNT_HANDLE", new PhoneAccountHandle(new ComponentName("com.android.phone", "com.android.services.telephony.TelephonyConnectionService"), String.valueOf(subId)));
             } catch (Exception e) {
                 e.printStackTrace();

@@ -73,7 +73,9 @@ public class BixbyButtonTest extends BaseButtonTest {
 	 * failure ends the loop instead of retrying.
 	 */
 	private void runLogLoop() {
-        while (running) {
+        // stop() interrupts this thread, so a loop still blocked in readLine ends even when a new
+        // start sets running again.
+        while (running && !Thread.currentThread().isInterrupted()) {
             try {
                 Process process = Runtime.getRuntime().exec("logcat -T 0");
                 try (BufferedReader bufferedReader = new BufferedReader(
@@ -81,7 +83,7 @@ public class BixbyButtonTest extends BaseButtonTest {
                     String line;
                     // running is checked only between lines. readLine blocks, so a stop is seen
                     // after the next line arrives or the stream ends.
-                    while (running && (line = bufferedReader.readLine()) != null) {
+                    while (running && !Thread.currentThread().isInterrupted() && (line = bufferedReader.readLine()) != null) {
                         for (String marker : spageLogMarkers) {
                             if (line.contains(marker)) {
                                 handler.post(this::reportPassed);

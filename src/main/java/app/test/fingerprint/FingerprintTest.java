@@ -121,6 +121,8 @@ public class FingerprintTest extends TestItem2 {
         // there, including the RuntimeExceptions it throws, posts Failed and leaves authCallback
         // unchanged.
         try {
+            // A callback still listening from an earlier run is cancelled first.
+            if (authCallback != null) authCallback.cancel();
             authCallback = new FingerprintAuthCallback();
         } catch (Exception e) {
             e.printStackTrace();
