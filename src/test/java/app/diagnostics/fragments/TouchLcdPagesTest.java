@@ -1,6 +1,7 @@
 package app.diagnostics.fragments;
 
 import static com.obdadex.nsystest.model.eResult.*;
+import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -168,8 +169,12 @@ public class TouchLcdPagesTest {
     }
 
     @Test
-    public void brightnessAnsweredYesThenLcdNoByAHeldKey() {
+    public void brightnessAnsweredYesThenLcdNoByAHeldKey() throws Exception {
         View brightness = open("LCDBrightness/Brightness/LCDBrightness", "LCD/LCDPixels/White");
+        // the pulse follows the clock; in the dim half of its 5 s wave it still sets a brightness (0..1)
+        Thread.sleep(3000);
+        idleMainLooper(200, MILLISECONDS);
+        assertTrue(main.getWindow().getAttributes().screenBrightness >= 0);
         idleMainLooper(5, SECONDS);
         brightness.findViewById(R.id.btn_yes).performClick();
         assertEquals(Passed, result(Results.LCDBrightness));

@@ -677,11 +677,12 @@ public class MainActivity extends BaseResultsActivity implements ViewPager.OnPag
     }
 
     private void deliverPermissionResult(Consumer<Boolean> callback, Boolean grantResult) {
+        // A null is an earlier delivery's reset, not an answer, so the observer keeps waiting.
         if (grantResult != null) {
             callback.accept(grantResult);
+            permissionResult.removeObservers(this);
+            permissionResult.setValue(null);
         }
-        permissionResult.removeObservers(this);
-        permissionResult.setValue(null);
     }
 
     protected void backIfNotBlocked() {

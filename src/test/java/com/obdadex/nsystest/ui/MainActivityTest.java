@@ -1,11 +1,17 @@
 package com.obdadex.nsystest.ui;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,8 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -127,6 +135,36 @@ public class MainActivityTest {
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         ((ViewGroup) activity.findViewById(R.id.indicator)).getChildAt(0).performClick();
         assertEquals(0, activity.getCurrentPage());
+    }
+
+    /** The person allows the camera in the system's request that the page is waiting for. */
+    private static void allowCamera(MainActivity activity) {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{Manifest.permission.CAMERA})
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_GRANTED}));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void aPermissionAskedAgainReachesThePageWhenGranted() {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        App.getInstance().getConfiguration().init(Collections.singletonList(page("Cameras", "Cameras", "Camera")));
+        MainActivity activity = open(0);
+        allowCamera(activity);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) activity.findViewById(R.id.preview)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback c : holder.getCallbacks()) c.surfaceCreated(holder);
+        // a one-time grant lapses while the page is left; back on it, the page asks again
+        shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        pressVolume(activity, KeyEvent.KEYCODE_VOLUME_DOWN);
+        assertEquals(1, activity.getCurrentPage());
+        ((ViewGroup) activity.findViewById(R.id.controls)).getChildAt(0).findViewById(R.id.cnt_header).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, activity.getCurrentPage());
+        allowCamera(activity);
+        // the camera is open again: the shutter takes a picture
+        activity.findViewById(R.id.btn_shutter).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.cnt_controls).getVisibility());
     }
 
     @Test

@@ -66,7 +66,7 @@ class ScreenBrightnessAnimator(private val activityRef: WeakReference<Activity>)
 
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     fun onPause() {
-        setScreenBrightness(originalBrightness)
+        stopAnimation()
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)

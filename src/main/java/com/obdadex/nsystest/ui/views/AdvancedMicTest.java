@@ -189,6 +189,7 @@ public class AdvancedMicTest extends LinearLayout implements View.OnClickListene
 
 		if (playbackTrack != null) {
 			playbackTrack.stop();
+			playbackTrack.release();
 			playbackTrack = null;
 		}
 	}

@@ -16,7 +16,8 @@ public class TimerView extends androidx.appcompat.widget.AppCompatTextView {
 
     private void updateText() {
         // Shows the time left until mark; the value goes negative once mark has passed.
-        setText(SystemUtils.formatDuration(mark - System.currentTimeMillis(), mark >= 3600000));
+        long left = mark - System.currentTimeMillis();
+        setText(SystemUtils.formatDuration(left, left >= 3600000));
     }
 
     @Override
