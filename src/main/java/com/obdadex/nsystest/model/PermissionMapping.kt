@@ -12,8 +12,8 @@ class PermissionMapping {
 
         /**
          * Keys match by data-class equality on all three names, and a test not listed here needs
-         * no permissions. The HRM and fingerprint lists are built once, from the SDK level, when
-         * this object loads.
+         * no permissions. The HRM, fingerprint and Bluetooth lists are built once, from the SDK
+         * level, when this object loads.
          */
         private val permissions = mapOf(
             Test("Sensors", "Location", "GPS") to listOf("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"),
@@ -25,7 +25,7 @@ class PermissionMapping {
                 "android.permission.ACCESS_WIFI_STATE", "android.permission.CHANGE_WIFI_STATE"),
             Test("Buttons", "Fingerprints", "Fingerprint") to fingerprintPermissions(), // fingerprint API 23 only
             Test("Buttons", "Sensors", "Network") to listOf("android.permission.CALL_PHONE"),
-            Test("Sensors", "Wireless", "Bluetooth") to listOf("android.permission.BLUETOOTH_ADMIN"),
+            Test("Sensors", "Wireless", "Bluetooth") to bluetoothPermissions(),
             Test("Cameras", "Cameras", "Camera") to listOf("android.permission.CAMERA"),
             Test("Cameras", "Cameras", "Autofocus") to listOf("android.permission.CAMERA"),
             Test("Audio", "Microphones", "PhoneMic") to listOf("android.permission.RECORD_AUDIO",
@@ -41,6 +41,13 @@ class PermissionMapping {
 
         private fun HRMPermissions(): List<String> {
             return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) listOf(Manifest.permission.BODY_SENSORS) else listOf()
+        }
+
+        // From API 31 the adapter calls need BLUETOOTH_CONNECT, a runtime permission.
+        private fun bluetoothPermissions(): List<String> {
+            return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                listOf("android.permission.BLUETOOTH_ADMIN", Manifest.permission.BLUETOOTH_CONNECT)
+            } else listOf("android.permission.BLUETOOTH_ADMIN")
         }
 
         private fun fingerprintPermissions(): List<String> {

@@ -38,6 +38,14 @@ public class ConfigurationTest {
     }
 
     @Test
+    public void theBluetoothTestAsksForTheConnectPermission() {
+        Configuration config = new Configuration();
+        config.init(Arrays.asList(new Configuration.Page("Sensors", Arrays.asList(new Configuration.Group("Wireless",
+                Arrays.asList(new Configuration.Test("Bluetooth", null)))))));
+        assertTrue(PermissionMapping.collect(config).contains(android.Manifest.permission.BLUETOOTH_CONNECT));
+    }
+
+    @Test
     public void anEmptyConfigTestsEverythingInTheDefaultOrder() {
         Configuration config = new Configuration();
         assertTrue(config.isEmpty());
