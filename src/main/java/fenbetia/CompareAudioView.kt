@@ -249,7 +249,7 @@ open class CompareAudioView(context: Context, owner: AudioTestFragment, name: St
 
     private fun onStateButtonClick(view: View) {
         // A null binding or button, or any other state, does nothing.
-        when (binding?.recordVoiceTest?.controlSoundButton?.stateButton) {
+        when (binding?.recordVoiceTest?.controlSoundButton?.soundState) {
             ControlState.IS_PLAYING,
             ControlState.IS_RECORDING -> {
                 playAction.finishRecording()

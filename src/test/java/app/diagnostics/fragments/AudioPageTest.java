@@ -127,14 +127,14 @@ public class AudioPageTest {
         panel.checkResult.passButton.performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, panel.recordVoiceTest.getRoot().getVisibility());
-        assertEquals(SoundState.IS_INITIAL_RECORD, panel.recordVoiceTest.controlSoundButton.getStateButton());
+        assertEquals(SoundState.IS_INITIAL_RECORD, panel.recordVoiceTest.controlSoundButton.getSoundState());
         // record, stop, play the recording back
         panel.recordVoiceTest.controlSoundButton.performClick();
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
-        assertEquals(SoundState.IS_RECORDING, panel.recordVoiceTest.controlSoundButton.getStateButton());
+        assertEquals(SoundState.IS_RECORDING, panel.recordVoiceTest.controlSoundButton.getSoundState());
         panel.recordVoiceTest.controlSoundButton.performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(SoundState.IS_STOPPED, panel.recordVoiceTest.controlSoundButton.getStateButton());
+        assertEquals(SoundState.IS_STOPPED, panel.recordVoiceTest.controlSoundButton.getSoundState());
         panel.recordVoiceTest.controlSoundButton.performClick();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(View.VISIBLE, panel.checkResult.getRoot().getVisibility());

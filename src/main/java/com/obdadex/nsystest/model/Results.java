@@ -69,7 +69,7 @@ public class Results implements Serializable {
     private final Map<String, Result> mResults = new LinkedHashMap<>();
     private final Map<String, Map<String, List<String>>> mAreas = new LinkedHashMap<>();
     private final Map<String, String> mDisplayNames = new HashMap<>();
-    private transient Runnable sStoreRunnable;
+    private transient Runnable mStoreRunnable;
 
     private int mReachedPage;
     private long mTestingTime = 0;
@@ -124,13 +124,13 @@ public class Results implements Serializable {
 
     private void store() {
         // transient, so it is made again after loading from the file
-        if (sStoreRunnable == null) sStoreRunnable = () -> {
+        if (mStoreRunnable == null) mStoreRunnable = () -> {
             synchronized (Results.this) {
                 SerializedFiles.writeObject(Results.this, getFile());
             }
         };
-        sStoreHandler.removeCallbacks(sStoreRunnable);
-        sStoreHandler.post(sStoreRunnable);
+        sStoreHandler.removeCallbacks(mStoreRunnable);
+        sStoreHandler.post(mStoreRunnable);
     }
 
     public synchronized void associate(String area, String group, String key, String displayName) {

@@ -70,15 +70,15 @@ abstract class BaseResultsActivity extends AppCompatActivity implements BaseTest
             apiService = ApiProvider.getService(this);
 
         long timeSpent = App.Companion.getInstance().getResults().getTestingTime();
-        JsonObject options = null;
+        JsonObject resultsJson = null;
         try {
-            // If serialization fails, the upload still goes out with null options.
-            options = app.getResults().getResultsJSON();
+            // If serialization fails, the upload still goes out with null results.
+            resultsJson = app.getResults().getResultsJSON();
         } catch (RuntimeException e) {
             AppLog.logException("MainActivityBase", "getResultsJSON failed", e);
         }
 
-        ResultsMessage message = new ResultsMessage(app.getCurrentTag(), options, timeSpent);
+        ResultsMessage message = new ResultsMessage(app.getCurrentTag(), resultsJson, timeSpent);
         showLoading(true);
         Call<ResultsResponse> call = apiService.submitResults(message);
         call.enqueue(new Callback<ResultsResponse>() {
@@ -139,7 +139,7 @@ abstract class BaseResultsActivity extends AppCompatActivity implements BaseTest
         return this;
     }
 
-    public Pages createResultsAdapter() {
+    public Pages createPagerAdapter() {
         return new Pages(getSupportFragmentManager(), PageFactory.createPageList(this.getResources()));
     }
 

@@ -41,15 +41,15 @@ class DataCollectionActivity : AppCompatActivity() {
     private var pin: String? = null
     private var apiService: ApiService? = null
     private var loadingView: View? = null
-    private val maxAttempts = 3
+    private val permissionRequestCode = 3
 
     fun openMainActivity() {
-        val activity = Intent(this@DataCollectionActivity, MainActivity::class.java)
+        val mainIntent = Intent(this@DataCollectionActivity, MainActivity::class.java)
         // App.getInstance() and results are both asserted non-null, so a missing one throws here.
-        val editor = App.getInstance()!!.getResults()!!
-        activity.putExtra("START_PAGE", editor.lastPage)
-        activity.putExtra(pinExtraKey, pin)
-        startActivity(activity)
+        val results = App.getInstance()!!.getResults()!!
+        mainIntent.putExtra("START_PAGE", results.lastPage)
+        mainIntent.putExtra(pinExtraKey, pin)
+        startActivity(mainIntent)
         // finish removes this screen, so going back from MainActivity does not return here.
         finish()
     }
@@ -166,7 +166,7 @@ class DataCollectionActivity : AppCompatActivity() {
         val missing = PermissionUtils.getMissingPermissions(this, required)
 
         if (requestMissing && missing.isNotEmpty()) {
-            ActivityCompat.requestPermissions(this, missing.toTypedArray(), maxAttempts)
+            ActivityCompat.requestPermissions(this, missing.toTypedArray(), permissionRequestCode)
         }
 
         return missing.isEmpty()

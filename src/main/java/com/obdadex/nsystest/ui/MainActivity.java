@@ -378,7 +378,7 @@ public class MainActivity extends BaseResultsActivity implements ViewPager.OnPag
 
         lastActiveTime = SystemUtils.elapsedRealtime();
 
-        pagerAdapter = createResultsAdapter();
+        pagerAdapter = createPagerAdapter();
         pager = findViewById(R.id.cnt_pager);
         pager.setAdapter(pagerAdapter);
         // The adapter is registered before this activity, so it sees page changes first.

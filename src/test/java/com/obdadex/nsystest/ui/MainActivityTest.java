@@ -96,7 +96,7 @@ public class MainActivityTest {
                 page("Battery", null),
                 page("QuestionsCollection", "Questions", "Screen intact?", "Case intact?")));
         MainActivity activity = open(0);
-        Pages pages = activity.createResultsAdapter();
+        Pages pages = activity.createPagerAdapter();
         // the unknown page is dropped, the page without groups skipped, Results comes last
         assertEquals(3, pages.getCount());
         assertEquals("Grading", pages.getTitle(0));

@@ -22,7 +22,7 @@ class SubscriptionInfoProvider private constructor() {
         fun getActiveSubscriptions(context: Context?): List<SimSubscriptionData> {
             // The helper yields the active subscription list or null; a null result becomes an
             // empty list, so callers never get null.
-            val subscriptionManager =
+            val subscriptions =
                 SystemServiceHelper.getSystemServiceOrNull(
                     { manager: SubscriptionManager -> manager.activeSubscriptionInfoList },
                     context,
@@ -31,7 +31,7 @@ class SubscriptionInfoProvider private constructor() {
                     "SubscriptionManager"
                 ) as List<SubscriptionInfo>?
 
-            return subscriptionManager?.let {
+            return subscriptions?.let {
                 // One SimSubscriptionData per active subscription, in the list's order.
                 it.map { subscriptionInfo ->
                     SimSubscriptionData(

@@ -11,7 +11,7 @@ class ControlSoundButton(
     attrs: AttributeSet?
 ) : AppCompatImageButton(context, attrs) {
 
-    var stateButton: SoundState? = null
+    var soundState: SoundState? = null
 
     init {
         setBackgroundResource(R.color.zxing_transparent)
@@ -19,11 +19,11 @@ class ControlSoundButton(
     }
 
     /**
-     * The state is stored before the icon changes, so stateButton always matches the last applied
+     * The state is stored before the icon changes, so soundState always matches the last applied
      * state. Playing and recording both show the stop icon.
      */
     fun applyState(state: SoundState) {
-        stateButton = state
+        soundState = state
         when (state) {
             SoundState.IS_PLAYING -> { setImageResource(R.drawable.ic_stop) }
             SoundState.IS_RECORDING -> { setImageResource(R.drawable.ic_stop) }
