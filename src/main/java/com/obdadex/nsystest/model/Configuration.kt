@@ -132,12 +132,12 @@ class Configuration {
             return 0
         }
 
-        override fun writeToParcel(out: Parcel, i: Int) {
+        override fun writeToParcel(out: Parcel, flags: Int) {
             out.writeString(Name)
             // Layout is name, count, then each test; createFromParcel reads in this same order.
             out.writeInt(Tests.size)
             for (test in Tests) {
-                out.writeParcelable(test, i)
+                out.writeParcelable(test, flags)
             }
         }
 
@@ -160,8 +160,8 @@ class Configuration {
                 return Group(name, tests as List<Test>)
             }
 
-            override fun newArray(i: Int): Array<Group?> {
-                return arrayOfNulls(i)
+            override fun newArray(size: Int): Array<Group?> {
+                return arrayOfNulls(size)
             }
         }
 
@@ -182,7 +182,7 @@ class Configuration {
             return 0
         }
 
-        override fun writeToParcel(dest: Parcel, i: Int) {
+        override fun writeToParcel(dest: Parcel, flags: Int) {
             dest.writeString(Name)
             // options travel as their string form; a null or empty string reads back as null
             // options.

@@ -249,11 +249,11 @@ public class MainActivity extends BaseResultsActivity implements ViewPager.OnPag
      * way back to the last page, and the done button is hidden.
      */
     @Override
-    public void showPage(int progress) {
+    public void showPage(int page) {
         transitioning = true;
         doneButton.setVisibility(View.GONE);
         backButton.setVisibility(View.VISIBLE);
-        pager.setCurrentItem(progress, false);
+        pager.setCurrentItem(page, false);
         setKeepAwake(true);
     }
 

@@ -73,7 +73,7 @@ public class DebugLogLabel extends AppCompatTextView {
 		File logFile = getLogFile();
 		if (logFile.exists()) {
 			Activity activity = getActivity();
-			builder.setPositiveButton("Send", (d, w) -> sendLog(activity, logFile, d, w));
+			builder.setPositiveButton("Send", (dialog, which) -> sendLog(activity, logFile, dialog, which));
 			builder.setNeutralButton("Clear", DebugLogLabel.this::clearLog);
 		}
 		builder.setNegativeButton(android.R.string.cancel, null);
