@@ -12,6 +12,6 @@ public class ResultsMessage {
         ConnectionID = uuid;
         TestResults = testResult;
         // Converts milliseconds to seconds. For example, 90500 ms becomes 90.5 s.
-        TestingTime = 0.001f * (float)totalTime;
+        TestingTime = 0.001f * totalTime;
     }
 }

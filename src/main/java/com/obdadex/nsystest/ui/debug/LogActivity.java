@@ -50,7 +50,7 @@ public class LogActivity extends AppCompatActivity {
                     builder.append(line).append("\n");
                 }
                 binding.logView.setText(builder);
-                final ScrollView logLayout = (ScrollView) findViewById(R.id.cnt_scroll);
+                final ScrollView logLayout = findViewById(R.id.cnt_scroll);
                 // Posting delays the scroll until the new text has been laid out. Scrolling before
                 // layout would not reach the real bottom.
                 logLayout.post(() -> scrollToBottom(logLayout));

@@ -34,7 +34,7 @@ public class ResultsListHeader extends LinearLayout implements android.view.View
         final View container = inflater.inflate(R.layout.view_result_entry, this, false);
         ((TextView) container.findViewById(R.id.lbl_title)).setText(title);
 
-        final ImageView indicator = (ImageView) container.findViewById(R.id.img_check);
+        final ImageView indicator = container.findViewById(R.id.img_check);
         // Missing shows a grey check, Unknown shows no icon, and every other value shows passed or
         // failed.
         if (eResult.Missing == result.value) {
@@ -46,7 +46,7 @@ public class ResultsListHeader extends LinearLayout implements android.view.View
         }
 
         if (null != result.extras) {
-            final ViewGroup listContainer = (LinearLayout) container.findViewById(R.id.cnt_extras);
+            final ViewGroup listContainer = container.findViewById(R.id.cnt_extras);
             for (final Result.Extra extra : result.extras.values()) {
                 // name is passed to setText as a resource id, and 0 is never a valid resource id,
                 // so such extras are skipped.
@@ -89,7 +89,7 @@ public class ResultsListHeader extends LinearLayout implements android.view.View
         expandToggle.setOnClickListener(this);
 
         stateIcon = findViewById(R.id.img_state);
-        stateIcon.setOnClickListener((View.OnClickListener) this);
+        stateIcon.setOnClickListener(this);
     }
 
     public void setOverallResult(final boolean passed) {
