@@ -425,7 +425,7 @@ public class StartupActivity extends AppCompatActivity {
         // Results are cleared on every start so a new session does not carry earlier results.
         App.Companion.getInstance().getResults().clear();
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             final DeviceAdminHelper devHelper = new DeviceAdminHelper(this);
             int manageLevel = devHelper.getManagementLevel();
             // ADB is enabled unless getManagementLevel returns 1.

@@ -1,6 +1,7 @@
 package com.obdadex.nsystest.ui.provision;
 
 import android.app.Activity;
+import android.app.admin.DevicePolicyManager;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -13,7 +14,8 @@ public class GetProvisioningModeActivity extends Activity {
         super.onCreate(savedInstanceState);
         // Finishing inside onCreate means no UI is shown. The caller only receives RESULT_OK with
         // this extra.
-        Intent intent = new Intent().putExtra("android.app.extra.PROVISIONING_MODE", 1);
+        Intent intent = new Intent().putExtra(DevicePolicyManager.EXTRA_PROVISIONING_MODE,
+                DevicePolicyManager.PROVISIONING_MODE_FULLY_MANAGED_DEVICE);
         setResult(RESULT_OK, intent);
         finish();
     }
