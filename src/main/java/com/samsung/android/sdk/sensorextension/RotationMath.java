@@ -12,16 +12,16 @@ class RotationMath {
      */
     public void eulerToQuaternion(float[] q, float[] eulerAngles) {
 
-        double a = Math.toRadians(eulerAngles[2]) / 2.0;
-        double b = Math.toRadians(eulerAngles[1]) / 2.0;
-        double c = Math.toRadians(eulerAngles[0]) / 2.0;
-        double d = Math.cos(c) * Math.cos(b);
-        double e = Math.sin(c) * Math.sin(b);
+        double halfYaw = Math.toRadians(eulerAngles[2]) / 2.0;
+        double halfPitch = Math.toRadians(eulerAngles[1]) / 2.0;
+        double halfRoll = Math.toRadians(eulerAngles[0]) / 2.0;
+        double cosRollPitchHalves = Math.cos(halfRoll) * Math.cos(halfPitch);
+        double sinRollPitchHalves = Math.sin(halfRoll) * Math.sin(halfPitch);
 
-        q[3] = (float) (d * Math.cos(a) + e * Math.sin(a));
-        q[0] = (float) (Math.sin(c) * Math.cos(b) * Math.cos(a) - Math.cos(c) * Math.sin(b) * Math.sin(a));
-        q[1] = (float) (Math.cos(c) * Math.sin(b) * Math.cos(a) + Math.sin(c) * Math.cos(b) * Math.sin(a));
-        q[2] = (float) (d * Math.sin(a) - e * Math.cos(a));
+        q[3] = (float) (cosRollPitchHalves * Math.cos(halfYaw) + sinRollPitchHalves * Math.sin(halfYaw));
+        q[0] = (float) (Math.sin(halfRoll) * Math.cos(halfPitch) * Math.cos(halfYaw) - Math.cos(halfRoll) * Math.sin(halfPitch) * Math.sin(halfYaw));
+        q[1] = (float) (Math.cos(halfRoll) * Math.sin(halfPitch) * Math.cos(halfYaw) + Math.sin(halfRoll) * Math.cos(halfPitch) * Math.sin(halfYaw));
+        q[2] = (float) (cosRollPitchHalves * Math.sin(halfYaw) - sinRollPitchHalves * Math.cos(halfYaw));
     }
 
     public void matrixToEuler(float[] euler, float[][] mat) {
