@@ -244,8 +244,7 @@ public class StartupActivity extends AppCompatActivity {
             if (startPin != null)
                 return startPin;
         }
-        startPin = AuthCodeProvider.getAuthCode(this);
-        return startPin;
+        return AuthCodeProvider.getAuthCode(this);
     }
 
     /**

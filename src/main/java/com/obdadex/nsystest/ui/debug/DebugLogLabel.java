@@ -65,10 +65,9 @@ public class DebugLogLabel extends AppCompatTextView {
 	}
 
 	private void showLevelDialog() {
-		CharSequence[]  levels = DebugLogLabel.levelNames;
 		int selectedItem = levelIndex(logSettings.getLevel());
 		MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getContext(), R.style.AlertDialogStyle);
-		builder.setSingleChoiceItems(levels, selectedItem, DebugLogLabel.this::onLevelSelected);
+		builder.setSingleChoiceItems(levelNames, selectedItem, DebugLogLabel.this::onLevelSelected);
 		
 		File logFile = getLogFile();
 		if (logFile.exists()) {
