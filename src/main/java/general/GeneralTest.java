@@ -8,12 +8,12 @@ import com.obdadex.nsystest.model.eResult;
 
 import java.io.File;
 
-import test.items.TestItem2;
+import test.items.HardwareTestItem;
 
 /**
  * General state of the device: passes when no su binary is found (the device is not rooted).
  */
-public class GeneralTest extends TestItem2 {
+public class GeneralTest extends HardwareTestItem {
 
     private static final String[] SU_PATHS = {"/system/bin/su", "/system/xbin/su", "/sbin/su", "/system/sbin/su",
             "/vendor/bin/su", "/su/bin/su", "/data/local/xbin/su", "/data/local/bin/su"};

@@ -30,13 +30,13 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import test.items.TestItem2;
+import test.items.HardwareTestItem;
 
 /**
  * NFC test item. It passes as soon as any tag is seen and starts, or is reset, to an Unknown
  * result with the same "Validation"/"Auto" payload.
  */
-public class NfcTest extends TestItem2 {
+public class NfcTest extends HardwareTestItem {
     private final NfcAdapter adapter;
     private final Activity activity;
     private BroadcastReceiver receiver;
@@ -54,7 +54,7 @@ public class NfcTest extends TestItem2 {
      * Returns null when the device has no NFC service or no default adapter, so callers must
      * handle a missing test.
      */
-    public static TestItem2 create(Activity activity) {
+    public static HardwareTestItem create(Activity activity) {
         NfcManager manager = (NfcManager) activity.getSystemService(Context.NFC_SERVICE);
         if (manager == null) return null;
         NfcAdapter adapter = manager.getDefaultAdapter();

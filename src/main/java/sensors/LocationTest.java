@@ -19,13 +19,13 @@ import gps.GnssStatusHelper;
 import gps.GpsStatusHelper;
 import gps.LegacyGpsStatusHelper;
 
-import test.items.TestItem2;
+import test.items.HardwareTestItem;
 
-public abstract class LocationTest extends TestItem2 implements LocationListener, GpsStatusHelper.Callback {
+public abstract class LocationTest extends HardwareTestItem implements LocationListener, GpsStatusHelper.Callback {
     private GpsStatusHelper listenerHelper;
 
     /**
-     * Runs after the TestItem2 constructor, so getContext() is available here. stop() and
+     * Runs after the HardwareTestItem constructor, so getContext() is available here. stop() and
      * isSupported() allow the result to be null.
      */
     protected final LocationManager locationManager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
@@ -73,7 +73,7 @@ public abstract class LocationTest extends TestItem2 implements LocationListener
         return true;
     }
 
-    //region TestItem2 callbacks
+    //region HardwareTestItem callbacks
     @Override
     public void stop() {
         // With a null manager nothing is removed or released. Clearing listenerHelper keeps a

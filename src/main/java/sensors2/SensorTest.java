@@ -10,13 +10,13 @@ import androidx.annotation.NonNull;
 import com.obdadex.nsystest.model.Result;
 import com.obdadex.nsystest.model.eResult;
 
-import test.items.TestItem2;
+import test.items.HardwareTestItem;
 
 /**
  * Listens to the default sensor of one type. The result starts Unknown, becomes Passed through a
  * subclass, or becomes Missing when the feature or sensor is absent.
  */
-public abstract class SensorTest extends TestItem2 implements SensorEventListener {
+public abstract class SensorTest extends HardwareTestItem implements SensorEventListener {
     private final SensorManager sensorManager;
     private final Sensor sensor;
     private final String featureName;

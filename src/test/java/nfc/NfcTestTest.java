@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
-import test.items.TestItem2;
+import test.items.HardwareTestItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class NfcTestTest {
@@ -27,7 +27,7 @@ public class NfcTestTest {
     public void anyTagPassesInReaderMode() {
         shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         ShadowNfcAdapter.setNfcHardwareExists(true);
-        TestItem2 test = NfcTest.create(activity);
+        HardwareTestItem test = NfcTest.create(activity);
         test.syncView();
         ShadowNfcAdapter adapter = shadowOf(NfcAdapter.getDefaultAdapter(activity));
         assertTrue(adapter.isInReaderMode());

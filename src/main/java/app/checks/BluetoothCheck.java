@@ -16,13 +16,13 @@ import com.obdadex.nsystest.R;
 import com.obdadex.nsystest.model.Result;
 import com.obdadex.nsystest.model.eResult;
 
-import test.items.TestItem2;
+import test.items.HardwareTestItem;
 
 /**
  * Bluetooth check. It posts Passed once the adapter reports STATE_ON, either already on at verify
  * or later through the state broadcast.
  */
-public class BluetoothCheck extends TestItem2 {
+public class BluetoothCheck extends HardwareTestItem {
 
     private final BroadcastReceiver receiver;
     private final boolean autoValidate;

@@ -20,13 +20,13 @@ import com.obdadex.nsystest.model.eResult;
 
 import java.util.List;
 
-import test.items.TestItem2;
+import test.items.HardwareTestItem;
 
 /**
  * Wi-Fi check. It passes on a connected Wi-Fi network, or, with no association, on a scan that
  * finds at least one network.
  */
-public class WifiCheck extends TestItem2 {
+public class WifiCheck extends HardwareTestItem {
 
     private final WifiManager wifiManager;
     private final BroadcastReceiver receiver;

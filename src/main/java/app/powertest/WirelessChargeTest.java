@@ -13,9 +13,9 @@ import com.obdadex.nsystest.R;
 import com.obdadex.nsystest.model.Result;
 import com.obdadex.nsystest.model.eResult;
 
-import test.items.TestItem2;
+import test.items.HardwareTestItem;
 
-public class WirelessChargeTest extends TestItem2 {
+public class WirelessChargeTest extends HardwareTestItem {
   private boolean registered;
 
   public WirelessChargeTest(Context context) {

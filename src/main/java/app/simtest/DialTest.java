@@ -15,12 +15,12 @@ import com.obdadex.nsystest.model.eResult;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.gson.JsonObject;
-import test.items.TestItem2;
+import test.items.HardwareTestItem;
 
 /**
  * Shared base for tests that place a call and let the user confirm it in a Yes/No dialog.
  */
-abstract class DialTest extends TestItem2 {
+abstract class DialTest extends HardwareTestItem {
     private String dialNumber = "";
     protected boolean dialing;
     private AlertDialog dialog;

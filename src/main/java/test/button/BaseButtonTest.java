@@ -8,13 +8,13 @@ import com.obdadex.nsystest.R;
 import com.obdadex.nsystest.model.Result;
 import com.obdadex.nsystest.model.eResult;
 
-import test.items.TestItem2;
+import test.items.HardwareTestItem;
 
 /**
  * Base class for the auto-validating button tests in the "Buttons" group.
  * Subclasses override {@link #handleKey} for the key they watch.
  */
-public abstract class BaseButtonTest extends TestItem2 {
+public abstract class BaseButtonTest extends HardwareTestItem {
 
 	public BaseButtonTest(String name, Context context, int resIcon, String resTxt) {
 		// Every subclass is registered under "Buttons" for both leading arguments.

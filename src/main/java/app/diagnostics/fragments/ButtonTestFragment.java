@@ -31,7 +31,7 @@ import test.button.MenuRecentButtonTest;
 import test.button.PowerButtonTest;
 import test.items.ContentItem;
 import test.items.TestItem;
-import test.items.TestItem2;
+import test.items.HardwareTestItem;
 
 /**
  * buttonTests receive key events. allTests holds everything shown and reported, including the
@@ -40,7 +40,7 @@ import test.items.TestItem2;
 public class ButtonTestFragment extends BaseTestFragment2 implements TestItem.Listener {
 
     private final List<BaseButtonTest> buttonTests = new ArrayList<>();
-    private final List<TestItem2> allTests = new ArrayList<>();
+    private final List<HardwareTestItem> allTests = new ArrayList<>();
 
     public ButtonTestFragment() {
     }
@@ -102,7 +102,7 @@ public class ButtonTestFragment extends BaseTestFragment2 implements TestItem.Li
         }
 
         if (config.hasTest("Buttons","Sensors", "NFC")) {
-            final TestItem2 item = NfcTest.create(a);
+            final HardwareTestItem item = NfcTest.create(a);
             // create may return null, and null is never added.
             if (null != item)
                 allTests.add(item);

@@ -21,7 +21,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.obdadex.nsystest.R;
 import com.obdadex.nsystest.model.Result;
 import com.obdadex.nsystest.model.eResult;
-import test.items.TestItem2;
+import test.items.HardwareTestItem;
 
 import java.io.IOException;
 import java.security.InvalidAlgorithmParameterException;
@@ -42,7 +42,7 @@ import javax.crypto.SecretKey;
 /**
  * FingerprintManager exists from API 23 (M), so every call on it sits behind an SDK check.
  */
-public class FingerprintTest extends TestItem2 {
+public class FingerprintTest extends HardwareTestItem {
 
     private final KeyguardManager keyguardManager;
     private final FingerprintManager fingerprintManager;
@@ -59,7 +59,7 @@ public class FingerprintTest extends TestItem2 {
      * The SDK check at the top of the method covers the M-only calls below it.
      */
     @SuppressLint("NewApi")
-    public static boolean addIfAvailable(final Context context, final List<TestItem2> tests) {
+    public static boolean addIfAvailable(final Context context, final List<HardwareTestItem> tests) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return false;
         }

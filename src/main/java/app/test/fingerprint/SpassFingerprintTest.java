@@ -11,14 +11,14 @@ import com.obdadex.nsystest.model.Result;
 import com.obdadex.nsystest.model.eResult;
 import com.samsung.android.sdk.pass.Spass;
 import com.samsung.android.sdk.pass.SpassFingerprint;
-import test.items.TestItem2;
+import test.items.HardwareTestItem;
 
 import java.util.List;
 
 /**
  * listening is true only while an identify request started here has not reported back.
  */
-public class SpassFingerprintTest extends TestItem2
+public class SpassFingerprintTest extends HardwareTestItem
         implements SpassFingerprint.IdentifyListener {
 
     private final SpassFingerprint fingerprint;
@@ -34,7 +34,7 @@ public class SpassFingerprintTest extends TestItem2
      * Adds the test only if Spass initialises and the feature check passes. Any exception leaves
      * the list unchanged and returns false.
      */
-    public static boolean addIfAvailable(final Context context, final List<TestItem2> tests) {
+    public static boolean addIfAvailable(final Context context, final List<HardwareTestItem> tests) {
         try {
             Spass spass = new Spass();
             spass.initialize(context);

@@ -31,12 +31,12 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import test.items.TestItem2;
+import test.items.HardwareTestItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class FingerprintTestTest {
     private final FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-    private final List<TestItem2> tests = new ArrayList<>();
+    private final List<HardwareTestItem> tests = new ArrayList<>();
 
     @After
     public void tearDown() {
@@ -66,7 +66,7 @@ public class FingerprintTestTest {
         Spass.supported = true;
         SpassFingerprint.registeredFinger = true;
         assertTrue(SpassFingerprintTest.addIfAvailable(activity, tests));
-        TestItem2 test = tests.get(0);
+        HardwareTestItem test = tests.get(0);
         test.syncView();
         SpassFingerprint.identify(12); // poor quality: try again
         assertEquals(eResult.Unknown, test.getResultValue());

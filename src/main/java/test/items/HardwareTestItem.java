@@ -19,7 +19,7 @@ import com.obdadex.nsystest.model.eResult;
  * class maps them onto the form its subclasses implement (start, stop, runTest, createView,
  * resume).
  */
-public abstract class TestItem2 extends ContentItem {
+public abstract class HardwareTestItem extends ContentItem {
 
     private final Context context;
     private final String title;
@@ -27,7 +27,7 @@ public abstract class TestItem2 extends ContentItem {
     private CharSequence status;
     private View row;
 
-    protected TestItem2(String area, String group, String key, Context context, int iconRes, String title) {
+    protected HardwareTestItem(String area, String group, String key, Context context, int iconRes, String title) {
         super(area, group, key, title);
         this.context = context;
         this.iconRes = iconRes;
@@ -70,7 +70,7 @@ public abstract class TestItem2 extends ContentItem {
 
     // endregion
 
-    // region TestItem2 form
+    // region HardwareTestItem form
 
     protected boolean isSupported() {
         return true;
