@@ -94,7 +94,7 @@ public class FullAutoTester {
     /**
      * Returns false while a run is already active, so only one TestThread exists at a time.
      */
-    public synchronized boolean start3() {
+    public synchronized boolean start() {
         if(null != tester) return false;
         tester = new TestThread();
         tester.start();
@@ -122,13 +122,13 @@ public class FullAutoTester {
         /**
          * Holds the MediaRecorder.AudioSource value, which Recorder passes as the audio source.
          */
-        final int sampleRate;
+        final int audioSource;
         final int titleRes;
         final int iconRes;
 
-        MicSource(String label, int sampleRate, int titleRes, int iconRes) {
+        MicSource(String label, int audioSource, int titleRes, int iconRes) {
             this.label = label;
-            this.sampleRate = sampleRate;
+            this.audioSource = audioSource;
             this.titleRes = titleRes;
             this.iconRes = iconRes;
         }
@@ -150,8 +150,8 @@ public class FullAutoTester {
     }
 
     public static class TestStep {
-        public int outputCode;
-        public int micCode;
+        public int outputIconRes;
+        public int micIconRes;
         public int titleRes;
         public int descRes;
         public Boolean[] bandResults;
@@ -159,8 +159,8 @@ public class FullAutoTester {
 
         static TestStep create(MicSource micSource, OutputType outputType, boolean passed) {
             TestStep step = new TestStep();
-            step.outputCode = outputType.iconRes;
-            step.micCode = micSource.iconRes;
+            step.outputIconRes = outputType.iconRes;
+            step.micIconRes = micSource.iconRes;
             step.titleRes = outputType.titleRes;
             step.descRes = micSource.titleRes;
             step.passed = passed;
@@ -269,7 +269,7 @@ public class FullAutoTester {
                     throw new Exception("Unsupported record profile");
                 this.buffer = new short[min];
 
-                audioRecord = new AudioRecord(micType.sampleRate, 44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, buffer.length);
+                audioRecord = new AudioRecord(micType.audioSource, 44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, buffer.length);
                 // close() is not called when this constructor throws, so a failed start releases
                 // the record here.
                 try {

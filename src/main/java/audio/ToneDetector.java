@@ -23,14 +23,14 @@ class ToneDetector implements FullAutoTester.SampleSink {
     private final double bandCurrent[];
     private final float threshold;
     private final float ratio;
-    private final TonePlayer toneRaw;
+    private final TonePlayer tonePlayer;
     private final BandPowerAnalyzer analyzer;
     private final FullAutoTester.OutputType outputType;
     private final FullAutoTester owner;
     private int sampleCount;
     private int blockCount;
     /** Set on the main thread, read on the recording thread. */
-    private volatile boolean finished;
+    private volatile boolean tonesStarted;
 
     public ToneDetector(FullAutoTester owner, FullAutoTester.OutputType outputType) throws IOException {
         this.owner = owner;
@@ -40,7 +40,7 @@ class ToneDetector implements FullAutoTester.SampleSink {
 
         double[] frequencies = {2890, 4913, 6646.999999999999};
         analyzer = new BandPowerAnalyzer(44100, frequencies);
-        toneRaw = new TonePlayer(App.Companion.getInstance(), R.raw.tones);
+        tonePlayer = new TonePlayer(App.Companion.getInstance(), R.raw.tones);
         sampleCount = 0;
         blockCount = 0;
         bandPower = new double[frequencies.length];
@@ -75,10 +75,10 @@ class ToneDetector implements FullAutoTester.SampleSink {
         audioManager.setMode(FullAutoTester.OutputType.LoudSpeaker == outputType ? AudioManager.MODE_NORMAL : AudioManager.MODE_IN_COMMUNICATION);
         audioManager.setSpeakerphoneOn(FullAutoTester.OutputType.LoudSpeaker == outputType);
         setVolume(FullAutoTester.OutputType.LoudSpeaker == outputType ? .8f : 1f);
-        toneRaw.play();
+        tonePlayer.play();
 
         // Only after this is set does accept start judging bands.
-        finished = true;
+        tonesStarted = true;
     }
 
     private void postPlayTone() {
@@ -113,7 +113,7 @@ class ToneDetector implements FullAutoTester.SampleSink {
             return false;
         } else {
             // Blocks that arrive before the tones have started are ignored.
-            if (!finished) return false;
+            if (!tonesStarted) return false;
 
             boolean isValid = true;
             for (int i = 0; i < bandPower.length; i += 1) {
@@ -132,7 +132,7 @@ class ToneDetector implements FullAutoTester.SampleSink {
 
     @Override
     public void close() {
-        toneRaw.stop();
+        tonePlayer.stop();
         // Audio mode is restored on the main thread, the same thread that changed it.
         owner.post(this::restoreAudio);
     }

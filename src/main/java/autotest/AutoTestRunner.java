@@ -30,7 +30,7 @@ public class AutoTestRunner {
     }
 
     public void start() {
-        if (!tester.start3()) return;
+        if (!tester.start()) return;
         if (null != panelView) panelView.setVisibility(View.VISIBLE);
     }
 
@@ -45,9 +45,9 @@ public class AutoTestRunner {
             return;
         }
         if (null == panel) return;
-        panel.fromImage.setImageResource(step.outputCode);
+        panel.fromImage.setImageResource(step.outputIconRes);
         panel.fromLabel.setText(step.titleRes);
-        panel.toImage.setImageResource(step.micCode);
+        panel.toImage.setImageResource(step.micIconRes);
         panel.toLabel.setText(step.descRes);
         TextView[] bands = {panel.freq0Label, panel.freq1Label, panel.freq2Label};
         for (int i = 0; i < bands.length; i++) {
