@@ -1,5 +1,6 @@
 package audio;
 
+import android.content.Context;
 import android.os.Vibrator;
 
 import com.obdadex.nsystest.App;
@@ -21,7 +22,7 @@ class ClapDetector implements FullAutoTester.SampleSink {
     private boolean detected = false;
 
     private boolean armed;
-    private final Vibrator vibrator = (Vibrator) App.Companion.getInstance().getSystemService("vibrator");
+    private final Vibrator vibrator = (Vibrator) App.Companion.getInstance().getSystemService(Context.VIBRATOR_SERVICE);
 
     private void vibrateAndArm() {
         // Pattern {0, 44100} with repeat index 1 starts vibrating at once and repeats the 44100 ms

@@ -2,6 +2,7 @@ package sensors.heartrate;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.os.Build;
 
@@ -13,7 +14,7 @@ public class HeartRateReadingTest extends SensorTest {
 	
 	@TargetApi(Build.VERSION_CODES.KITKAT_WATCH)
 	public HeartRateReadingTest(Context context) {
-		super("HRM", context, Build.VERSION_CODES.LOLLIPOP, 
+		super("HRM", context, Sensor.TYPE_HEART_RATE, 
 				R.drawable.ic_hrm, "android.hardware.sensor.heartrate", context.getString(R.string.test_hrm));
 	}
 

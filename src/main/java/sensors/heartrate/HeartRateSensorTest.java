@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.PointF;
+import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.os.Build;
@@ -51,8 +52,7 @@ public class HeartRateSensorTest extends SensorTest implements SsensorEventListe
 	
 	@TargetApi(Build.VERSION_CODES.KITKAT_WATCH)
 	public HeartRateSensorTest(Context context, SsensorManager sensorManager) {
-		// Passes a minimum SDK of LOLLIPOP even though the annotation targets KITKAT_WATCH.
-		super("HRM", context, Build.VERSION_CODES.LOLLIPOP, 
+		super("HRM", context, Sensor.TYPE_HEART_RATE, 
 				R.drawable.ic_hrm, "android.hardware.sensor.heartrate", context.getString(R.string.test_hrm));
 		this.sensorManager2 = sensorManager;
 		heartRateSensor = sensorManager.getDefaultSensor(2);
