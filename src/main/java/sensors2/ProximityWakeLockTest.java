@@ -54,7 +54,7 @@ public class ProximityWakeLockTest extends ProximityTest {
         //-- Don't touch the wakelock if the call was not successful
         Boolean result = super.isAvailable();
         // Unboxing happens after the null check; a null or FALSE result leaves the lock as it is.
-        if (result != null && (boolean)result) {
+        if (result != null && result) {
             setWakeLockHeld(true);
         }
         return result;

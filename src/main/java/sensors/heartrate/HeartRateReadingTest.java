@@ -31,8 +31,7 @@ public class HeartRateReadingTest extends SensorTest {
 		}
 		else {
 			float bpm = event.values[0];
-			String s1 = getContext().getString(R.string.lbl_bpm_f, bpm);
-			showText(s1);
+			showText(getContext().getString(R.string.lbl_bpm_f, bpm));
 		   
 			// Passes only when bpm is strictly between 0 and 200. For example, 72 passes, while 0
 			// and 200 do not. hasResult keeps it to one result.

@@ -27,10 +27,10 @@ public class HeartRateSensorTest extends SensorTest implements SsensorEventListe
 	/**
 	 * A sensor-extension manager, separate from the platform manager used by the base class.
 	 */
-	private final SsensorManager sensorManager2;
+	private final SsensorManager extensionManager;
 	private final Ssensor heartRateSensor;
 	private final Ssensor secondarySensor;
-	private boolean registered2;
+	private boolean extensionRegistered;
 	private PointF valueRange;
 	/**
 	 * The latest platform reading, or -1 while it is unreliable or missing.
@@ -54,7 +54,7 @@ public class HeartRateSensorTest extends SensorTest implements SsensorEventListe
 	public HeartRateSensorTest(Context context, SsensorManager sensorManager) {
 		super("HRM", context, Sensor.TYPE_HEART_RATE, 
 				R.drawable.ic_hrm, "android.hardware.sensor.heartrate", context.getString(R.string.test_hrm));
-		this.sensorManager2 = sensorManager;
+		this.extensionManager = sensorManager;
 		heartRateSensor = sensorManager.getDefaultSensor(2);
 		secondarySensor = sensorManager.getDefaultSensor(3);
 	}
@@ -63,14 +63,14 @@ public class HeartRateSensorTest extends SensorTest implements SsensorEventListe
 	 * Adds an instance of this test to the list if the sensor extension can be initialized.
 	 * @return true if the test was added
 	 */
-	public static boolean addIfSupported(Context context, List<ContentItem> col) {
+	public static boolean addIfSupported(Context context, List<ContentItem> items) {
 		try {
 	    	// Any failure while initializing the extension is caught, and the list is left
 	    	// unchanged.
-	    	SsensorExtension mSsensorExtension = new SsensorExtension();
-	        mSsensorExtension.initialize(context);
-        	SsensorManager mSensorManager = new SsensorManager(context, mSsensorExtension);
-			col.add(new HeartRateSensorTest(context, mSensorManager));
+	    	SsensorExtension extension = new SsensorExtension();
+	        extension.initialize(context);
+        	SsensorManager manager = new SsensorManager(context, extension);
+			items.add(new HeartRateSensorTest(context, manager));
 			return true;
 		}
 		catch(Exception e) {
@@ -101,25 +101,25 @@ public class HeartRateSensorTest extends SensorTest implements SsensorEventListe
 	@Override
 	public void OnSensorChanged(SsensorEvent event) {
 		
-		int accuracy = (int) event.accuracy;
+		int accuracy = event.accuracy;
 		if (accuracy == 0) {
 			showMessage(R.string.lbl_unreliable);
 		}
 		else {
-			float f = event.values[0];
-			String s2 = String.format("(%.0f)", f);
+			float value = event.values[0];
+			String valueText = String.format("(%.0f)", value);
 			// Without a valid platform reading, only the extension value in parentheses is shown.
 			if (lastBpm < 0) {
-				showText(s2);
+				showText(valueText);
 			}
 			else {
-				String s1 = getContext().getString(R.string.lbl_bpm_f, lastBpm);
-				showText(s1 + " " + s2);
+				String bpmText = getContext().getString(R.string.lbl_bpm_f, lastBpm);
+				showText(bpmText + " " + valueText);
 			}
 			   
 		    if (!hasResult()) {
-		    	if (valueRange.x > f) valueRange.x = f;
-		    	if (valueRange.y < f) valueRange.y = f;
+		    	if (valueRange.x > value) valueRange.x = value;
+		    	if (valueRange.y < value) valueRange.y = value;
 		    	// Passes once the spread exceeds four times the minimum. Example: min 20 and max
 		    	// 90 give 80 < 90, which passes.
 		    	if (valueRange.x*4<valueRange.y) setPassed();
@@ -132,20 +132,20 @@ public class HeartRateSensorTest extends SensorTest implements SsensorEventListe
 		super.reset();
 		if (heartRateSensor == null) return;
 		// Unregisters only what syncView registered, using the same listener instances.
-		if (!registered2) return;
-		sensorManager2.unregisterListener(this, heartRateSensor);
-		sensorManager2.unregisterListener(noOpListener, secondarySensor);
-		registered2 = false;
+		if (!extensionRegistered) return;
+		extensionManager.unregisterListener(this, heartRateSensor);
+		extensionManager.unregisterListener(noOpListener, secondarySensor);
+		extensionRegistered = false;
 	}
 
 	@Override
 	public boolean syncView() {
 		super.syncView();
 		// The flag prevents double registration when syncView runs repeatedly.
-		if (heartRateSensor != null && !registered2) {
-			registered2 = true;
-			sensorManager2.registerListener(HeartRateSensorTest.this, heartRateSensor, SensorManager.SENSOR_DELAY_NORMAL);
-			sensorManager2.registerListener(noOpListener, secondarySensor, SensorManager.SENSOR_DELAY_NORMAL);
+		if (heartRateSensor != null && !extensionRegistered) {
+			extensionRegistered = true;
+			extensionManager.registerListener(this, heartRateSensor, SensorManager.SENSOR_DELAY_NORMAL);
+			extensionManager.registerListener(noOpListener, secondarySensor, SensorManager.SENSOR_DELAY_NORMAL);
 		}
 		// Each sync restarts range tracking.
 		valueRange = new PointF(Float.MAX_VALUE, Float.MIN_VALUE);
