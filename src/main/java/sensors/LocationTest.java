@@ -30,8 +30,8 @@ public abstract class LocationTest extends HardwareTestItem implements LocationL
      */
     protected final LocationManager locationManager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
 
-    public LocationTest(String category, String title, String menuTitle, Context context, int imageResId, String description) {
-        super(category, title, menuTitle, context, imageResId, description);
+    public LocationTest(String area, String group, String key, Context context, int iconRes, String title) {
+        super(area, group, key, context, iconRes, title);
     }
 
     /**

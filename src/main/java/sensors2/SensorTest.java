@@ -23,9 +23,9 @@ public abstract class SensorTest extends HardwareTestItem implements SensorEvent
     private boolean registered;
 
     protected SensorTest(@NonNull String testName, @NonNull Context context, int sensorType,
-                         int imgSrcId, @NonNull String featureName, @NonNull String help)
+                         int iconRes, @NonNull String featureName, @NonNull String title)
     {
-        super("Sensors", "Sensors", testName, context, imgSrcId, help);
+        super("Sensors", "Sensors", testName, context, iconRes, title);
         this.featureName = featureName;
         this.sensorManager = (SensorManager)context.getSystemService(Context.SENSOR_SERVICE);
         // This may be null; checkAvailable() then reports Missing.
@@ -38,11 +38,11 @@ public abstract class SensorTest extends HardwareTestItem implements SensorEvent
     }
 
     protected SensorTest(@NonNull String testName,
-                         @NonNull String cat,
+                         @NonNull String area,
                          @NonNull Context context, int sensorType,
-                         int imgSrcId, @NonNull String featureName, @NonNull String help)
+                         int iconRes, @NonNull String featureName, @NonNull String title)
     {
-        super(cat, "Sensors", testName, context, imgSrcId, help);
+        super(area, "Sensors", testName, context, iconRes, title);
         this.featureName = featureName;
         this.sensorManager = (SensorManager)context.getSystemService(Context.SENSOR_SERVICE);
         this.sensor = sensorManager.getDefaultSensor(sensorType);

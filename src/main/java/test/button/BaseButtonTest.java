@@ -16,9 +16,9 @@ import test.items.HardwareTestItem;
  */
 public abstract class BaseButtonTest extends HardwareTestItem {
 
-	public BaseButtonTest(String name, Context context, int resIcon, String resTxt) {
+	public BaseButtonTest(String name, Context context, int iconRes, String title) {
 		// Every subclass is registered under "Buttons" for both leading arguments.
-		super("Buttons", "Buttons", name, context, resIcon, resTxt);
+		super("Buttons", "Buttons", name, context, iconRes, title);
 	}
 
 	/**

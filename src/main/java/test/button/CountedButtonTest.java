@@ -17,8 +17,8 @@ public class CountedButtonTest extends BaseButtonTest {
 	 */
 	private int remaining = 1;
 
-	public CountedButtonTest(String name, Context ctx, int keyCode, int resIcon, String resTxt) {
-		super(name, ctx, resIcon, resTxt);
+	public CountedButtonTest(String name, Context ctx, int keyCode, int iconRes, String title) {
+		super(name, ctx, iconRes, title);
 		this.keyCode = keyCode;
 		Result result = new Result(eResult.Unknown);
 		result.putPayload("Validation", "Auto", 0, null);

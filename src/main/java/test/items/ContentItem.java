@@ -5,9 +5,9 @@ import android.widget.LinearLayout;
 
 public abstract class ContentItem extends TestItem {
 
-    protected ContentItem(String group, String description,
+    protected ContentItem(String area, String group,
                           String key, String title) {
-        super(group, description, key, title);
+        super(area, group, key, title);
     }
 
     /**

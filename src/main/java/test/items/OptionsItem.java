@@ -21,9 +21,9 @@ public abstract class OptionsItem extends SelectableItem {
 
     // region Lifecycle
 
-    public OptionsItem(Context context, String group, String description,
+    public OptionsItem(Context context, String area, String group,
                        String key, int itemStyleId, int itemViewId, String title) {
-        super(context, group, description, key, itemStyleId, itemViewId, title);
+        super(context, area, group, key, itemStyleId, itemViewId, title);
     }
 
     // endregion

@@ -14,10 +14,10 @@ public class PassFailItem extends ContentItem implements RadioGroup.OnCheckedCha
 
     private RadioGroup optionGroup;
 
-    public PassFailItem(String group, String description, String title) {
+    public PassFailItem(String area, String group, String title) {
         // The title is used as both key and title, so items with the same title share one stored
         // result.
-        super(group, description, title, title);
+        super(area, group, title, title);
     }
 
     private void attachChangeListener() {

@@ -20,9 +20,9 @@ public abstract class SelectableItem extends ContentItem {
 
     // region Lifecycle
 
-    public SelectableItem(Context context, String group, String description,
+    public SelectableItem(Context context, String area, String group,
                           String key, int styleId, int layoutId, String title) {
-        super(group, description, key, title);
+        super(area, group, key, title);
         styleRes = styleId;
         this.context = context;
         this.layoutId = layoutId;

@@ -8,18 +8,18 @@ import com.obdadex.nsystest.model.eResult;
 public abstract class TestItem {
 
     private final String key;
-    private final String description;
+    private final String title;
     private TestItem.Listener listener;
 
     /**
-     * The description field holds title. The description argument is only passed to associate.
+     * Area and group are only passed to associate.
      */
-    public TestItem(String group, String description,
+    public TestItem(String area, String group,
                     String key, String title) {
         this.key = key;
-        this.description = title;
+        this.title = title;
         // Every constructed item registers its key with the shared results store.
-        App.Companion.getInstance().getResults().associate(group, description, key, title);
+        App.Companion.getInstance().getResults().associate(area, group, key, title);
     }
 
     /**
@@ -90,7 +90,7 @@ public abstract class TestItem {
     }
 
     public String getDescription() {
-        return description;
+        return title;
     }
 
     public String getKey() {
