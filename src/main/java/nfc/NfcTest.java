@@ -63,24 +63,24 @@ public class NfcTest extends HardwareTestItem {
     }
 
     private void enableForegroundDispatch() {
-        IntentFilter ndefIntent = new IntentFilter(NfcAdapter.ACTION_NDEF_DISCOVERED);
+        IntentFilter ndefFilter = new IntentFilter(NfcAdapter.ACTION_NDEF_DISCOVERED);
         try {
-            ndefIntent.addDataType("*/*");
+            ndefFilter.addDataType("*/*");
         } catch (IntentFilter.MalformedMimeTypeException e) {
             e.printStackTrace();
         }
 
-        IntentFilter techIntent = new IntentFilter(NfcAdapter.ACTION_TECH_DISCOVERED);
+        IntentFilter techFilter = new IntentFilter(NfcAdapter.ACTION_TECH_DISCOVERED);
         try {
-            techIntent.addDataType("*/*");
+            techFilter.addDataType("*/*");
         } catch (IntentFilter.MalformedMimeTypeException e) {
             e.printStackTrace();
         }
 
         IntentFilter[] filters = {
                 new IntentFilter(NfcAdapter.ACTION_TAG_DISCOVERED),
-                ndefIntent,
-                techIntent
+                ndefFilter,
+                techFilter
         };
 
         // From Android 12 a PendingIntent must state its mutability; it must be mutable so the
@@ -88,7 +88,7 @@ public class NfcTest extends HardwareTestItem {
         int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0;
         // SINGLE_TOP hands the tag intent to the running MainActivity instead of starting a second
         // instance.
-        PendingIntent pending_intent = PendingIntent.getActivity(
+        PendingIntent pendingIntent = PendingIntent.getActivity(
                 activity,
                 0,
                 new Intent(activity, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP),
@@ -106,7 +106,7 @@ public class NfcTest extends HardwareTestItem {
                 }
         };
 
-        adapter.enableForegroundDispatch(activity, pending_intent, filters, techLists);
+        adapter.enableForegroundDispatch(activity, pendingIntent, filters, techLists);
     }
 
     private void reportPassed() {
@@ -171,12 +171,12 @@ public class NfcTest extends HardwareTestItem {
                     }
                 };
             }
-            IntentFilter intent = new IntentFilter(NfcAdapter.ACTION_ADAPTER_STATE_CHANGED);
+            IntentFilter filter = new IntentFilter(NfcAdapter.ACTION_ADAPTER_STATE_CHANGED);
             // On API 34 and later the receiver is registered as not exported.
             if (Build.VERSION.SDK_INT >= 34) {
-                activity.registerReceiver(receiver, intent, Context.RECEIVER_NOT_EXPORTED);
+                activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                activity.registerReceiver(receiver, intent);
+                activity.registerReceiver(receiver, filter);
             }
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
