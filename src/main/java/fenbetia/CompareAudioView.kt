@@ -28,13 +28,11 @@ import basetest.BaseTestView
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import sound.SoundState as ControlState
-import voicecompare.CompareResultEvent as ResultEvent
+import sound.SoundState
+import voicecompare.CompareResultEvent
 
 open class CompareAudioView(context: Context, owner: AudioTestFragment, name: String) :
     BaseTestView(context, owner, name) {
-    companion object {
-    }
 
     private var rootView: View? = null
     private var binding: RecordVoiceTestBinding? = null
@@ -50,14 +48,14 @@ open class CompareAudioView(context: Context, owner: AudioTestFragment, name: St
      * state collection.
      */
     private val audioTracker = RecordingRepository(context, scope)
-    private val recordAction = ReleaseSoundUseCase(audioResources)
+    private val playTrackAction = ReleaseSoundUseCase(audioResources)
     private val stopAction = StopSoundUseCase(audioResources)
-    private val recordingState = SoundEnabledUseCase(audioResources)
+    private val trackPlaying = SoundEnabledUseCase(audioResources)
     private val resetAction = PlaySoundUseCase(audioResources)
-    private val playerAction = PauseRecordingUseCase(audioTracker)
-    private val initialRecordAction: StartRecordingUseCase =
+    private val resetRecordingAction = PauseRecordingUseCase(audioTracker)
+    private val startRecordingAction: StartRecordingUseCase =
         StartRecordingUseCase(audioTracker)
-    private val playAction: FinishRecordingUseCase = FinishRecordingUseCase(audioTracker)
+    private val finishRecordingAction: FinishRecordingUseCase = FinishRecordingUseCase(audioTracker)
     private val stopRecordingAction: StopRecordingUseCase =
         StopRecordingUseCase(audioTracker)
     private val cancelAction: ClearRecordingsUseCase =
@@ -79,7 +77,7 @@ open class CompareAudioView(context: Context, owner: AudioTestFragment, name: St
     }
 
     fun startTest() {
-        // Registration comes first so the ResultEvent posted from stopTest reaches onEvent.
+        // Registration comes first so the CompareResultEvent posted from stopTest reaches onEvent.
         EventBus.getDefault().register(this)
 
         owner.setSpeakerphone(true)
@@ -93,16 +91,16 @@ open class CompareAudioView(context: Context, owner: AudioTestFragment, name: St
         binding?.testTrack?.waveformSeek?.isEnabled = false
 
         binding?.testTrack?.controlSoundButton?.setOnClickListener {
-            onRecordToggle(it)
+            onTrackToggle(it)
         }
         binding?.checkResult?.errorButton?.setOnClickListener {
-            onCancelClick(it)
+            onFailClick(it)
         }
         binding?.checkResult?.passButton?.setOnClickListener {
-            onPlayClick(it)
+            onPassClick(it)
         }
         binding?.recordVoiceTest?.newRecordButton?.setOnClickListener {
-            onStopPlaybackClick(it)
+            onNewRecordClick(it)
         }
         binding?.recordVoiceTest?.controlSoundButton?.setOnClickListener {
             onStateButtonClick(it)
@@ -112,11 +110,11 @@ open class CompareAudioView(context: Context, owner: AudioTestFragment, name: St
                 when (state) {
                     is RecordingState.InitialState -> {
                         binding?.testTrack?.waveformSeek?.setSampleFrom(state.sound)
-                        updateSecondControl(ControlState.IS_INITIAL)
+                        updateTrackControl(SoundState.IS_INITIAL)
                     }
 
                     RecordingState.IdleState -> {
-                        updateSecondControl(ControlState.IS_STOPPED)
+                        updateTrackControl(SoundState.IS_STOPPED)
                         binding?.checkResult?.root?.visibility = View.VISIBLE
                         // Max and progress are both 100, so the reference track shows as fully
                         // played.
@@ -127,17 +125,17 @@ open class CompareAudioView(context: Context, owner: AudioTestFragment, name: St
                     is RecordingState.PlayingState -> {
                         binding?.testTrack?.waveformSeek?.setMaxProgress(state.maxDuration)
                         binding?.testTrack?.waveformSeek?.setProgress(state.durationTime)
-                        updateSecondControl(ControlState.IS_PLAYING)
+                        updateTrackControl(SoundState.IS_PLAYING)
                     }
 
                     RecordingState.StoppedState -> {
                         // Resets the reference bar to its start when playback stops.
                         binding?.testTrack?.waveformSeek?.setProgress(0f)
-                        updateSecondControl(ControlState.IS_STOPPED)
+                        updateTrackControl(SoundState.IS_STOPPED)
                     }
 
                     is RecordingState.InitialRecordState -> {
-                        updateFirstControl(ControlState.IS_INITIAL_RECORD)
+                        updateRecordControl(SoundState.IS_INITIAL_RECORD)
                         binding?.recordVoiceTest?.timeRecordLabel?.text = state.time
                         binding?.recordVoiceTest?.timeRecordLabel?.visibility = View.VISIBLE
                         binding?.recordVoiceTest?.newRecordButton?.visibility = View.GONE
@@ -146,13 +144,13 @@ open class CompareAudioView(context: Context, owner: AudioTestFragment, name: St
                     }
 
                     is RecordingState.Recording -> {
-                        updateFirstControl(ControlState.IS_RECORDING)
+                        updateRecordControl(SoundState.IS_RECORDING)
                         binding?.recordVoiceTest?.timeRecordLabel?.text = state.time
                         binding?.checkResult?.root?.visibility = View.GONE
                     }
 
                     is RecordingState.StopRecordingState -> {
-                        updateFirstControl(ControlState.IS_STOPPED)
+                        updateRecordControl(SoundState.IS_STOPPED)
                         binding?.recordVoiceTest?.waveformSeek?.setSampleFrom(state.voicePath)
                         binding?.recordVoiceTest?.waveformSeek?.visibility = View.VISIBLE
                         binding?.recordVoiceTest?.timeRecordLabel?.visibility = View.GONE
@@ -160,7 +158,7 @@ open class CompareAudioView(context: Context, owner: AudioTestFragment, name: St
                     }
 
                     is RecordingState.PlayedRecordState -> {
-                        updateFirstControl(ControlState.IS_STOPPED)
+                        updateRecordControl(SoundState.IS_STOPPED)
                         binding?.checkResult?.root?.visibility = View.VISIBLE
                         binding?.recordVoiceTest?.timeRecordLabel?.visibility = View.GONE
                         binding?.recordVoiceTest?.newRecordButton?.visibility = View.VISIBLE
@@ -175,7 +173,7 @@ open class CompareAudioView(context: Context, owner: AudioTestFragment, name: St
                     }
 
                     is RecordingState.PlayingRecordState -> {
-                        updateFirstControl(ControlState.IS_PLAYING)
+                        updateRecordControl(SoundState.IS_PLAYING)
                         binding?.recordVoiceTest?.timeRecordLabel?.text = state.duration
                         binding?.recordVoiceTest?.timeRecordLabel?.visibility = View.VISIBLE
                         binding?.recordVoiceTest?.waveformSeek?.setProgress(state.currentPositionCursor)
@@ -188,7 +186,7 @@ open class CompareAudioView(context: Context, owner: AudioTestFragment, name: St
     }
 
     private fun stopTest(passed: Boolean) {
-        EventBus.getDefault().post(ResultEvent(name, passed))
+        EventBus.getDefault().post(CompareResultEvent(name, passed))
         // Posts before releaseTest unregisters this view, so its own onEvent still receives the
         // result; a MAIN subscriber posted to from the main thread, as click handlers are, runs at
         // once inside post.
@@ -197,7 +195,7 @@ open class CompareAudioView(context: Context, owner: AudioTestFragment, name: St
         owner.resetAllTests()
         owner.onTestFinished(this)
 
-        // releaseTest unregisters from EventBus, so no later ResultEvent reaches this view.
+        // releaseTest unregisters from EventBus, so no later CompareResultEvent reaches this view.
         releaseTest()
         // Ends the state collection, so no handler touches views after the test is finished.
         scope.cancel()
@@ -205,7 +203,7 @@ open class CompareAudioView(context: Context, owner: AudioTestFragment, name: St
     }
 
     private fun resetViews() {
-        playerAction.pauseRecording()
+        resetRecordingAction.pauseRecording()
         resetAction.playSound()
         binding?.recordVoiceTest?.root?.visibility = View.GONE
         binding?.testTrack?.controlSoundButton?.visibility = View.VISIBLE
@@ -219,48 +217,48 @@ open class CompareAudioView(context: Context, owner: AudioTestFragment, name: St
         EventBus.getDefault().unregister(this)
     }
 
-    private fun onRecordToggle(view: View) {
-        if (recordingState.isEnabled()) {
+    private fun onTrackToggle(view: View) {
+        if (trackPlaying.isEnabled()) {
             stopAction.stopSound()
         } else {
-            recordAction.releaseSound()
+            playTrackAction.releaseSound()
         }
     }
 
-    private fun onCancelClick(view: View) {
+    private fun onFailClick(view: View) {
         stopTest(false)
     }
 
-    private fun onPlayClick(view: View) {
+    private fun onPassClick(view: View) {
         // First press reveals the recording step; a press while it is shown passes the test
         if (binding?.recordVoiceTest?.root?.let { it.visibility != View.VISIBLE } == true) {
             binding?.recordVoiceTest?.root?.visibility = View.VISIBLE
             binding?.testTrack?.controlSoundButton?.visibility = View.GONE
             binding?.checkResult?.root?.visibility = View.GONE
-            playerAction.pauseRecording()
+            resetRecordingAction.pauseRecording()
         } else {
             stopTest(true)
         }
     }
 
-    private fun onStopPlaybackClick(view: View) {
-        playerAction.pauseRecording()
+    private fun onNewRecordClick(view: View) {
+        resetRecordingAction.pauseRecording()
     }
 
     private fun onStateButtonClick(view: View) {
         // A null binding or button, or any other state, does nothing.
         when (binding?.recordVoiceTest?.controlSoundButton?.stateButton) {
-            ControlState.IS_PLAYING,
-            ControlState.IS_RECORDING -> {
-                playAction.finishRecording()
+            SoundState.IS_PLAYING,
+            SoundState.IS_RECORDING -> {
+                finishRecordingAction.finishRecording()
             }
 
-            ControlState.IS_STOPPED -> {
+            SoundState.IS_STOPPED -> {
                 audioTracker.startPlayback()
             }
 
-            ControlState.IS_INITIAL_RECORD -> {
-                initialRecordAction.startRecording()
+            SoundState.IS_INITIAL_RECORD -> {
+                startRecordingAction.startRecording()
             }
 
             else -> {
@@ -269,19 +267,19 @@ open class CompareAudioView(context: Context, owner: AudioTestFragment, name: St
         }
     }
 
-    private fun updateFirstControl(state: ControlState) {
+    private fun updateRecordControl(state: SoundState) {
         binding?.recordVoiceTest?.controlSoundButton?.applyState(state)
     }
 
 
-    private fun updateSecondControl(state: ControlState) {
+    private fun updateTrackControl(state: SoundState) {
         binding?.testTrack?.controlSoundButton?.applyState(state)
     }
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    open fun onEvent(event: ResultEvent) {
-        // Other views may be registered for ResultEvent too; only the event carrying this view's
+    open fun onEvent(event: CompareResultEvent) {
+        // Other views may be registered for CompareResultEvent too; only the event carrying this view's
         // name is turned into a result.
         if (name != event.name) {
             return
