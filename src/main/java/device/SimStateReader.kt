@@ -36,7 +36,7 @@ object SimStateReader {
     }
 
     private fun getModemCount(context: Context, telMgr: TelephonyManager): Int {
-        val count = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             telMgr.activeModemCount
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             @Suppress("DEPRECATION")
@@ -47,7 +47,6 @@ object SimStateReader {
         } else {
             1
         }
-        return count
     }
 
     /**

@@ -107,7 +107,7 @@ public abstract class LocationTest extends HardwareTestItem implements LocationL
 
         // Start listening for location updates
         // with a minimum interval of 30 seconds and a minimum displacement of 10
-        locationManager.requestLocationUpdates(locationManager.GPS_PROVIDER, 30000, 10, this);
+        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 30000, 10, this);
 
         // Listen to GPS status events
         listenerHelper = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) ? new GnssStatusHelper(this, locationManager) : new LegacyGpsStatusHelper(this, locationManager);

@@ -83,8 +83,7 @@ public abstract class SensorTest extends HardwareTestItem implements SensorEvent
 
     protected boolean hasResult() {
         // Missing counts as a result too, so subclasses stop trying to pass.
-        eResult res = getResultState();
-        return eResult.Unknown != res;
+        return eResult.Unknown != getResultState();
     }
 
     protected void setPassed() {
