@@ -19,19 +19,19 @@ import gps.GnssStatusHelper;
 import gps.GpsStatusHelper;
 import gps.LegacyGpsStatusHelper;
 
-import test.items.TestItem2;
+import test.items.HardwareTestItem;
 
-public abstract class LocationTest extends TestItem2 implements LocationListener, GpsStatusHelper.Callback {
+public abstract class LocationTest extends HardwareTestItem implements LocationListener, GpsStatusHelper.Callback {
     private GpsStatusHelper listenerHelper;
 
     /**
-     * Runs after the TestItem2 constructor, so getContext() is available here. stop() and
+     * Runs after the HardwareTestItem constructor, so getContext() is available here. stop() and
      * isSupported() allow the result to be null.
      */
     protected final LocationManager locationManager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
 
-    public LocationTest(String category, String title, String menuTitle, Context context, int imageResId, String description) {
-        super(category, title, menuTitle, context, imageResId, description);
+    public LocationTest(String area, String group, String key, Context context, int iconRes, String title) {
+        super(area, group, key, context, iconRes, title);
     }
 
     /**
@@ -73,7 +73,7 @@ public abstract class LocationTest extends TestItem2 implements LocationListener
         return true;
     }
 
-    //region TestItem2 callbacks
+    //region HardwareTestItem callbacks
     @Override
     public void stop() {
         // With a null manager nothing is removed or released. Clearing listenerHelper keeps a
@@ -107,7 +107,7 @@ public abstract class LocationTest extends TestItem2 implements LocationListener
 
         // Start listening for location updates
         // with a minimum interval of 30 seconds and a minimum displacement of 10
-        locationManager.requestLocationUpdates(locationManager.GPS_PROVIDER, 30000, 10, this);
+        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 30000, 10, this);
 
         // Listen to GPS status events
         listenerHelper = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) ? new GnssStatusHelper(this, locationManager) : new LegacyGpsStatusHelper(this, locationManager);

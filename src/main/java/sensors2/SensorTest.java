@@ -10,22 +10,22 @@ import androidx.annotation.NonNull;
 import com.obdadex.nsystest.model.Result;
 import com.obdadex.nsystest.model.eResult;
 
-import test.items.TestItem2;
+import test.items.HardwareTestItem;
 
 /**
  * Listens to the default sensor of one type. The result starts Unknown, becomes Passed through a
  * subclass, or becomes Missing when the feature or sensor is absent.
  */
-public abstract class SensorTest extends TestItem2 implements SensorEventListener {
+public abstract class SensorTest extends HardwareTestItem implements SensorEventListener {
     private final SensorManager sensorManager;
     private final Sensor sensor;
     private final String featureName;
     private boolean registered;
 
     protected SensorTest(@NonNull String testName, @NonNull Context context, int sensorType,
-                         int imgSrcId, @NonNull String featureName, @NonNull String help)
+                         int iconRes, @NonNull String featureName, @NonNull String title)
     {
-        super("Sensors", "Sensors", testName, context, imgSrcId, help);
+        super("Sensors", "Sensors", testName, context, iconRes, title);
         this.featureName = featureName;
         this.sensorManager = (SensorManager)context.getSystemService(Context.SENSOR_SERVICE);
         // This may be null; checkAvailable() then reports Missing.
@@ -38,11 +38,11 @@ public abstract class SensorTest extends TestItem2 implements SensorEventListene
     }
 
     protected SensorTest(@NonNull String testName,
-                         @NonNull String cat,
+                         @NonNull String area,
                          @NonNull Context context, int sensorType,
-                         int imgSrcId, @NonNull String featureName, @NonNull String help)
+                         int iconRes, @NonNull String featureName, @NonNull String title)
     {
-        super(cat, "Sensors", testName, context, imgSrcId, help);
+        super(area, "Sensors", testName, context, iconRes, title);
         this.featureName = featureName;
         this.sensorManager = (SensorManager)context.getSystemService(Context.SENSOR_SERVICE);
         this.sensor = sensorManager.getDefaultSensor(sensorType);
@@ -83,8 +83,7 @@ public abstract class SensorTest extends TestItem2 implements SensorEventListene
 
     protected boolean hasResult() {
         // Missing counts as a result too, so subclasses stop trying to pass.
-        eResult res = getResultState();
-        return eResult.Unknown != res;
+        return eResult.Unknown != getResultState();
     }
 
     protected void setPassed() {

@@ -2,6 +2,7 @@ package sensors.heartrate;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.os.Build;
 
@@ -13,7 +14,7 @@ public class HeartRateReadingTest extends SensorTest {
 	
 	@TargetApi(Build.VERSION_CODES.KITKAT_WATCH)
 	public HeartRateReadingTest(Context context) {
-		super("HRM", context, Build.VERSION_CODES.LOLLIPOP, 
+		super("HRM", context, Sensor.TYPE_HEART_RATE, 
 				R.drawable.ic_hrm, "android.hardware.sensor.heartrate", context.getString(R.string.test_hrm));
 	}
 
@@ -30,8 +31,7 @@ public class HeartRateReadingTest extends SensorTest {
 		}
 		else {
 			float bpm = event.values[0];
-			String s1 = getContext().getString(R.string.lbl_bpm_f, bpm);
-			showText(s1);
+			showText(getContext().getString(R.string.lbl_bpm_f, bpm));
 		   
 			// Passes only when bpm is strictly between 0 and 200. For example, 72 passes, while 0
 			// and 200 do not. hasResult keeps it to one result.
