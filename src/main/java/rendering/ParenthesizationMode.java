@@ -7,8 +7,8 @@ public enum ParenthesizationMode {
      * NO_ARGUMENTS: mask 3 clears both flags, giving (false, false). UNLESS_EMPTY: mask 2 clears
      * only the second, giving (true, false). The marker is never read.
      */
-    NO_ARGUMENTS(false, false, 3, (DefaultConstructorMarker)null),
-    UNLESS_EMPTY(true, false, 2, (DefaultConstructorMarker)null),
+    NO_ARGUMENTS(false, false, 3, null),
+    UNLESS_EMPTY(true, false, 2, null),
     ALWAYS_PARENTHESIZED(true, true);
 
     private final boolean parenthesized;
