@@ -1,13 +1,16 @@
 package binarize;
 
-import barcode.BinaryBitmap;
-import barcode.LuminanceSource;
+import com.google.zxing.Binarizer;
+import com.google.zxing.LuminanceSource;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.GlobalHistogramBinarizer;
 
 /**
  * 8x8ピクセルのブロックごとに局所的な黒閾値を求めて二値化するクラス。
- * 画像が小さい場合は {@link GlobalBinarizer} の処理を使用する。
+ * 画像が小さい場合は {@link GlobalHistogramBinarizer} の処理を使用する。
  */
-public final class HybridBinarizer extends GlobalBinarizer
+public final class HybridBinarizer extends GlobalHistogramBinarizer
 {
     private static final int BLOCK_SIZE_POWER = 3;
     /**
@@ -167,14 +170,14 @@ public final class HybridBinarizer extends GlobalBinarizer
     }
 
     @Override
-    public BinaryBitmap createBinarizer(LuminanceSource source) {
+    public Binarizer createBinarizer(LuminanceSource source) {
         return new HybridBinarizer(source);
     }
     /**
      * ブロックごとの局所的な閾値で二値化したビットマトリクスを返します。結果はキャッシュされます。
      */
     @Override
-    public BitMatrix getBlackMatrix() {
+    public BitMatrix getBlackMatrix() throws NotFoundException {
 
         if (cachedMatrix != null) {
             return cachedMatrix;
