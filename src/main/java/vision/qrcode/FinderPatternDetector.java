@@ -1,8 +1,8 @@
 package vision.qrcode;
 
-import barcode.DecodeException;
+import com.google.zxing.NotFoundException;
 
-import oned.OneDReader;
+import com.google.zxing.oned.OneDReader;
 
 public abstract class FinderPatternDetector extends OneDReader {
    /**
@@ -49,14 +49,14 @@ public abstract class FinderPatternDetector extends OneDReader {
 
    /**
     * Returns the first pattern, not the best one, whose variance is under 0.2 with a per-element
-    * limit of 0.45. Throws DecodeException when none matches, including when allCounts is empty.
+    * limit of 0.45. Throws NotFoundException when none matches, including when allCounts is empty.
     */
-   protected static int findBestMatch(int[] counts, int[][] allCounts) throws DecodeException {
+   protected static int findBestMatch(int[] counts, int[][] allCounts) throws NotFoundException {
       int i = 0;
 
       while(true) {
          if (i >= allCounts.length) {
-            throw DecodeException.getInstance();
+            throw NotFoundException.getNotFoundInstance();
          }
 
          float variance = OneDReader.patternMatchVariance(counts, allCounts[i], 0.45F);

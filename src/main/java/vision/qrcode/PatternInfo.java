@@ -1,6 +1,6 @@
 package vision.qrcode;
 
-import barcode.ResultPoint;
+import com.google.zxing.ResultPoint;
 
 public final class PatternInfo {
    private final int count;
@@ -12,7 +12,7 @@ public final class PatternInfo {
       // Keeps the caller's array, so later changes to it show through getCounts.
       this.counts = allCounts;
       // Two points on row y, at the left and right x positions.
-      this.points = new ResultPoint[]{new ResultPoint((float)leftPos, (float)y), new ResultPoint((float)rightPos, (float)y)};
+      this.points = new ResultPoint[]{new ResultPoint(leftPos, y), new ResultPoint(rightPos, y)};
    }
 
    public final ResultPoint[] getPoints() {
