@@ -4,12 +4,13 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import r.g_2;
+import androidx.collection.SimpleArrayMap;
+import androidx.customview.view.AbsSavedState;
 
 /**
- * A {@link d0.a_2} that holds a {@code Bundle} per string key.
+ * A {@link AbsSavedState} that holds a {@code Bundle} per string key.
  */
-public class ExtendableSavedState extends d0.a_2 {
+public class ExtendableSavedState extends AbsSavedState {
 
     /**
      * The loader-aware overload passes the loader on to the super state; the plain one passes
@@ -33,7 +34,7 @@ public class ExtendableSavedState extends d0.a_2 {
         }
 
     };
-    public final g_2<String, Bundle> savedStates;
+    public final SimpleArrayMap<String, Bundle> savedStates;
 
     /**
      * Restores {@link ExtendableSavedState} previously saved by calling
@@ -52,7 +53,7 @@ public class ExtendableSavedState extends d0.a_2 {
         in.readStringArray(keys);
         Bundle[] states = new Bundle[n];
         in.readTypedArray(states, Bundle.CREATOR);
-        savedStates = new g_2<>(n);
+        savedStates = new SimpleArrayMap<>(n);
         for (int i = 0; i < n; i++) {
             savedStates.put(keys[i], states[i]);
         }
@@ -60,7 +61,7 @@ public class ExtendableSavedState extends d0.a_2 {
 
     public ExtendableSavedState(Parcelable superState) {
         super(superState);
-        this.savedStates = new g_2<>();
+        this.savedStates = new SimpleArrayMap<>();
     }
 
     @Override
@@ -82,8 +83,8 @@ public class ExtendableSavedState extends d0.a_2 {
         String[] keys = new String[n];
         Bundle[] states = new Bundle[n];
         for (int i = 0; i < n; i++) {
-            keys[i] = savedStates.j(i);
-            states[i] = savedStates.n(i);
+            keys[i] = savedStates.keyAt(i);
+            states[i] = savedStates.valueAt(i);
         }
         out.writeStringArray(keys);
         out.writeTypedArray(states, 0);
