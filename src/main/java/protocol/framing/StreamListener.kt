@@ -1,6 +1,8 @@
 package protocol.framing
 
-import wa.g_2
+import okhttp3.internal.http2.ErrorCode
+import okhttp3.internal.http2.Header
+import okio.BufferedSource
 
 /** Receives the events of individual streams. */
 interface StreamListener {
@@ -19,7 +21,7 @@ interface StreamListener {
      *
      * @param last true if this is the last frame of the stream.
      */
-    fun onData(streamId: Int, source: g_2, byteCount: Int, last: Boolean): Boolean
+    fun onData(streamId: Int, source: BufferedSource, byteCount: Int, last: Boolean): Boolean
 
     /** Called when the stream was reset. */
     fun onRstStream(streamId: Int, errorCode: ErrorCode)
@@ -42,7 +44,7 @@ interface StreamListener {
                 return true
             }
 
-            override fun onData(streamId: Int, source: g_2, byteCount: Int, inFinished: Boolean): Boolean {
+            override fun onData(streamId: Int, source: BufferedSource, byteCount: Int, inFinished: Boolean): Boolean {
                 // Consumes this frame's bytes so source is left just past them; byteCount is
                 // widened to Long for skip.
                 source.skip(byteCount.toLong())
