@@ -1,10 +1,8 @@
 package functions
 
-import callback.Callback
-
 /**
- * A Callback whose invoke takes one argument and returns R.
+ * A Function whose invoke takes one argument and returns R.
  */
-interface UnaryFunction<P1, R> : Callback<R> {
+interface UnaryFunction<P1, R> : Function<R> {
     fun invoke(p1: P1): R
 }
