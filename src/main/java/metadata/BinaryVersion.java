@@ -1,7 +1,7 @@
 package metadata;
 
-import i7.g_2;
-import i7.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.DataInputStream;
 import java.io.InputStream;
@@ -27,7 +27,7 @@ public final class BinaryVersion extends u8.a_2 {
     }
 
     private static int[] checkedCopy(int[] arr) {
-        k_2.f(arr, "numbers");
+        Intrinsics.checkNotNullParameter(arr, "numbers");
         return Arrays.copyOf(arr, arr.length);
     }
 
@@ -40,13 +40,13 @@ public final class BinaryVersion extends u8.a_2 {
             // intentionally empty
         }
 
-        public VersionReader(g_2 marker) {
+        public VersionReader(DefaultConstructorMarker marker) {
             this();
         }
 
         public BinaryVersion read(InputStream stream) {
             try {
-                k_2.f(stream, "stream");
+                Intrinsics.checkNotNullParameter(stream, "stream");
 
                 DataInputStream data = new DataInputStream(stream);
 

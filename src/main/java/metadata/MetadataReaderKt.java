@@ -1,6 +1,6 @@
 package metadata;
 
-import i7.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.InputStream;
 
@@ -17,7 +17,7 @@ public final class MetadataReaderKt {
      * failure.
      */
     public static final n_2<m_2, BinaryVersion> readMetadata(InputStream stream) {
-        k_2.f(stream, "<this>");
+        Intrinsics.checkNotNullParameter(stream, "<this>");
 
         n_2 result;
         try {

@@ -1,6 +1,6 @@
 package resolution;
 
-import i7.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Collection;
 
@@ -25,27 +25,27 @@ public interface ExtraScopeProvider {
 
         @Override
         public Collection<z0_2> getFunctions(f_2 name, e_2 classDescriptor) {
-            k_2.f(name, "name");
-            k_2.f(classDescriptor, "classDescriptor");
+            Intrinsics.checkNotNullParameter(name, "name");
+            Intrinsics.checkNotNullParameter(classDescriptor, "classDescriptor");
             // The raw cast lets the same result serve each method's declared element type.
             return (Collection)o_2.h();
         }
 
         @Override
         public Collection<g0_2> getProperties(e_2 classDescriptor) {
-            k_2.f(classDescriptor, "classDescriptor");
+            Intrinsics.checkNotNullParameter(classDescriptor, "classDescriptor");
             return (Collection)o_2.h();
         }
 
         @Override
         public Collection<d_2> getNestedClasses(e_2 classDescriptor) {
-            k_2.f(classDescriptor, "classDescriptor");
+            Intrinsics.checkNotNullParameter(classDescriptor, "classDescriptor");
             return (Collection)o_2.h();
         }
 
         @Override
         public Collection<f_2> getConstructors(e_2 classDescriptor) {
-            k_2.f(classDescriptor, "classDescriptor");
+            Intrinsics.checkNotNullParameter(classDescriptor, "classDescriptor");
             return (Collection)o_2.h();
         }
     }

@@ -2,7 +2,7 @@ package resolution;
 
 import resolution.d_2;
 
-import i7.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import y7.e_2;
 import y7.z0_2;
@@ -18,8 +18,8 @@ public interface MemberFilter {
 
         @Override
         public boolean accept(e_2 classDescriptor, z0_2 functionDescriptor) {
-            k_2.f(classDescriptor, "classDescriptor");
-            k_2.f(functionDescriptor, "functionDescriptor");
+            Intrinsics.checkNotNullParameter(classDescriptor, "classDescriptor");
+            Intrinsics.checkNotNullParameter(functionDescriptor, "functionDescriptor");
             return true;
         }
     }
@@ -34,8 +34,8 @@ public interface MemberFilter {
 
         @Override
         public boolean accept(e_2 classDescriptor, z0_2 functionDescriptor) {
-            k_2.f(classDescriptor, "classDescriptor");
-            k_2.f(functionDescriptor, "functionDescriptor");
+            Intrinsics.checkNotNullParameter(classDescriptor, "classDescriptor");
+            Intrinsics.checkNotNullParameter(functionDescriptor, "functionDescriptor");
             // Depends only on the function's annotations; the class descriptor never changes the
             // result.
             return !functionDescriptor.getAnnotations().g(d_2.a());

@@ -1,6 +1,6 @@
 package resolution;
 
-import i7.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import types.aliases.o0_2;
 
@@ -14,8 +14,8 @@ public interface TypeMapper {
 
         @Override
         public o0_2 mapType(b_2 classId, o0_2 computedType) {
-            k_2.f(classId, "classId");
-            k_2.f(computedType, "computedType");
+            Intrinsics.checkNotNullParameter(classId, "classId");
+            Intrinsics.checkNotNullParameter(computedType, "computedType");
             return computedType;
         }
     }

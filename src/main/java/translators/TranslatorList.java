@@ -1,6 +1,6 @@
 package translators;
 
-import i7.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ public final class TranslatorList {
 
     public TranslatorList(List<? extends Translator> translators) {
         // The list is stored as given, so later changes by the caller show through.
-        Intrinsics.f(translators,"translators");
+        Intrinsics.checkNotNullParameter(translators,"translators");
         this.translators = (List<Translator>) translators;
     }
 

@@ -1,15 +1,15 @@
 package types;
 
-import i7.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import types.aliases.w1_2;
 
 public final class VarianceConverterKt {
     public static final Variance toVariance(w1_2 variance) {
-        k_2.f(variance, "<this>");
+        Intrinsics.checkNotNullParameter(variance, "<this>");
 
         Variance result;
-        // Each w1_2 constant maps to exactly one Variance; any other value throws v6.l_2.
+        // Each w1_2 constant maps to exactly one Variance; any other value throws NoWhenBranchMatchedException.
         switch (variance) {
             case INVARIANT:
                 result = Variance.INV;
@@ -21,7 +21,7 @@ public final class VarianceConverterKt {
                 result = Variance.OUT;
                 break;
             default:
-                throw new v6.l_2();
+                throw new kotlin.NoWhenBranchMatchedException();
         }
 
         return result;

@@ -7,7 +7,7 @@ import descriptors.ClassDescriptor;
 import descriptors.FunctionDescriptor;
 import descriptors.PropertyDescriptor;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PropertyWithAccessors extends JavaPropertyDescriptor {
     private final FunctionDescriptor getter;

@@ -2,7 +2,7 @@ package types.aliases;
 
 import java.util.HashSet;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import typemodel.KotlinTypeMarker;
 import typemodel.SimpleTypeMarker;
 import typemodel.TypeConstructorMarker;

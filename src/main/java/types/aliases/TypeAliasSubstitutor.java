@@ -11,8 +11,8 @@ import collections.MapsKt;
 import descriptors.ClassifierDescriptor;
 import descriptors.TypeAliasDescriptor;
 import descriptors.TypeParameterDescriptor;
-import runtime.DefaultConstructorMarker;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Builds one substitution level for a type alias. The parent links to the enclosing expansion, so
@@ -22,7 +22,7 @@ public final class TypeAliasSubstitutor {
    /**
     * The single factory instance. The marker argument is ignored and passed as null.
     */
-   public static final Factory FACTORY = new Factory((DefaultConstructorMarker)null);
+   public static final Factory FACTORY = new Factory(null);
    private final TypeAliasSubstitutor parent;
    private final TypeAliasDescriptor descriptor;
    private final List<TypeProjection> arguments;
@@ -107,7 +107,7 @@ public final class TypeAliasSubstitutor {
          // Pairs parameters with arguments by position. zip stops at the shorter list, so surplus
          // parameters or arguments get no entry.
          Map map = MapsKt.toMap((Iterable)CollectionsKt.zip(originals, (Iterable)arguments));
-         return new TypeAliasSubstitutor(parent, typeAliasDescriptor, arguments, map, (DefaultConstructorMarker)null);
+         return new TypeAliasSubstitutor(parent, typeAliasDescriptor, arguments, map, null);
       }
    }
 }

@@ -3,7 +3,7 @@ package types.aliases;
 import java.util.Set;
 
 import descriptors.TypeParameterDescriptor;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public class TypeUsageContext {
    private final TypeUsage usage;
