@@ -8,7 +8,7 @@ public final class ObjectMethodsKt {
     // equals counts only when its single parameter is java.lang.Object
     private static final boolean hasObjectSignature(FunctionDescriptor functionDescriptor) {
         // A null result here, or a non-SimpleType parameter type, makes the check false.
-        ParameterDescriptor parameterDescriptor = (ParameterDescriptor) w6.o_2.t0(functionDescriptor.getValueParameters());
+        ParameterDescriptor parameterDescriptor = (ParameterDescriptor) kotlin.collections.CollectionsKt.singleOrNull(functionDescriptor.getValueParameters());
         Type parameterType = parameterDescriptor != null ? parameterDescriptor.getType() : null;
         SimpleType simpleType = parameterType instanceof SimpleType ? (SimpleType) parameterType : null;
         if (simpleType == null) {

@@ -10,8 +10,9 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 
-import w6.g0_2;
-import w6.o_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.ranges.IntRange;
 
 public final class BinaryVersion extends u8.a_2 {
     public static final VersionReader READER = new VersionReader(null);
@@ -51,21 +52,21 @@ public final class BinaryVersion extends u8.a_2 {
                 DataInputStream data = new DataInputStream(stream);
 
                 // 1..size where size = data.readInt()
-                Iterable<Integer> range = new o7.c_2(1, data.readInt());
+                Iterable<Integer> range = new IntRange(1, data.readInt());
 
                 // build list of ints in the same order (we consume from stream for each element)
-                Collection<Integer> list = new ArrayList<>(o_2.s(range, 10));
+                Collection<Integer> list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(range, 10));
                 // The stream format is a big-endian int count followed by that many ints; e.g. 3,
                 // 1, 0, 7 reads as 1.0.7.
                 Iterator<Integer> it = range.iterator();
                 while (it.hasNext()) {
-                    ((g0_2) it).nextInt();
+                    ((IntIterator) it).nextInt();
                     // A stream that ends before the count is reached makes readInt throw
                     // EOFException, which is rethrown unchanged.
                     list.add(data.readInt());
                 }
 
-                int[] array = o_2.z0(list); // Collection<Integer> -> int[]
+                int[] array = CollectionsKt.toIntArray(list); // Collection<Integer> -> int[]
                 int[] array2 = Arrays.copyOf(array, array.length);
 
                 return new BinaryVersion(array2);

@@ -6,8 +6,9 @@ import java.io.InputStream;
 
 import messages.m_2;
 
-import v6.n_2;
-import v6.t_2;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.io.CloseableKt;
 
 import z8.g_2;
 
@@ -16,10 +17,10 @@ public final class MetadataReaderKt {
      * Returns the messages paired with the version; the stream is closed on success and on
      * failure.
      */
-    public static final n_2<m_2, BinaryVersion> readMetadata(InputStream stream) {
+    public static final Pair<m_2, BinaryVersion> readMetadata(InputStream stream) {
         Intrinsics.checkNotNullParameter(stream, "<this>");
 
-        n_2 result;
+        Pair result;
         try {
             BinaryVersion readVersion = BinaryVersion.READER.read(stream);
 
@@ -35,17 +36,17 @@ public final class MetadataReaderKt {
                 readMessages = null;
             }
 
-            result = t_2.a(readMessages, readVersion);
+            result = TuplesKt.to(readMessages, readVersion);
         } catch (Throwable t) {
             try {
                 throw sneakyThrow(t);
             } finally {
                 // close the stream, attaching secondary failures to the original one
-                f7.b_2.a(stream, t);
+                CloseableKt.closeFinally(stream, t);
             }
         }
         // The success path closes with no primary failure to attach to.
-        f7.b_2.a(stream, null);
+        CloseableKt.closeFinally(stream, null);
         return result;
     }
 

@@ -6,7 +6,7 @@ import java.util.Collection;
 
 import types.aliases.g0_2;
 
-import w6.o_2;
+import kotlin.collections.CollectionsKt;
 
 import x8.f_2;
 
@@ -28,25 +28,25 @@ public interface ExtraScopeProvider {
             Intrinsics.checkNotNullParameter(name, "name");
             Intrinsics.checkNotNullParameter(classDescriptor, "classDescriptor");
             // The raw cast lets the same result serve each method's declared element type.
-            return (Collection)o_2.h();
+            return (Collection)CollectionsKt.emptyList();
         }
 
         @Override
         public Collection<g0_2> getProperties(e_2 classDescriptor) {
             Intrinsics.checkNotNullParameter(classDescriptor, "classDescriptor");
-            return (Collection)o_2.h();
+            return (Collection)CollectionsKt.emptyList();
         }
 
         @Override
         public Collection<d_2> getNestedClasses(e_2 classDescriptor) {
             Intrinsics.checkNotNullParameter(classDescriptor, "classDescriptor");
-            return (Collection)o_2.h();
+            return (Collection)CollectionsKt.emptyList();
         }
 
         @Override
         public Collection<f_2> getConstructors(e_2 classDescriptor) {
             Intrinsics.checkNotNullParameter(classDescriptor, "classDescriptor");
-            return (Collection)o_2.h();
+            return (Collection)CollectionsKt.emptyList();
         }
     }
 
