@@ -40,11 +40,11 @@ interface StreamListener {
                 return true
             }
 
-            override fun onResponseHeaders(streamId: Int, responseHeaders: List<Header>, inFinished: Boolean): Boolean {
+            override fun onResponseHeaders(streamId: Int, responseHeaders: List<Header>, last: Boolean): Boolean {
                 return true
             }
 
-            override fun onData(streamId: Int, source: BufferedSource, byteCount: Int, inFinished: Boolean): Boolean {
+            override fun onData(streamId: Int, source: BufferedSource, byteCount: Int, last: Boolean): Boolean {
                 // Consumes this frame's bytes so source is left just past them; byteCount is
                 // widened to Long for skip.
                 source.skip(byteCount.toLong())
