@@ -22,7 +22,7 @@ public final class TypeCheckedList extends ArrayList<TypeElement> implements Ele
     }
 
     public boolean containsElement(TypeElement element) {
-        return super.contains((Object) element);
+        return super.contains(element);
     }
 
     @Override
@@ -49,18 +49,18 @@ public final class TypeCheckedList extends ArrayList<TypeElement> implements Ele
     }
 
     public int rawIndexOf(TypeElement element) {
-        return super.indexOf((Object) element);
+        return super.indexOf(element);
     }
 
     public int rawLastIndexOf(TypeElement element) {
-        return super.lastIndexOf((Object) element);
+        return super.lastIndexOf(element);
     }
 
     /**
      * Only the first equal element is removed.
      */
     public boolean removeElement(TypeElement element) {
-        return super.remove((Object) element);
+        return super.remove(element);
     }
 
     @Override
