@@ -39,9 +39,9 @@ public class MeshShader extends ShaderProgram {
      * are 3 tightly packed floats each. Offset and count are in indices, not bytes. Indices are
      * unsigned shorts, so at most 65536 vertices can be addressed.
      */
-    public void draw(float[] mvpMatrix, FloatBuffer verticeBuffer, ShortBuffer indexBuffer, int offset, int count) {
+    public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, ShortBuffer indexBuffer, int offset, int count) {
         GLES20.glEnableVertexAttribArray(positionHandle);
-        GLES20.glVertexAttribPointer(positionHandle, 3, GLES20.GL_FLOAT, false, 0, verticeBuffer);
+        GLES20.glVertexAttribPointer(positionHandle, 3, GLES20.GL_FLOAT, false, 0, vertexBuffer);
 
         GLES20.glUniformMatrix4fv(mvpHandle, 1, false, mvpMatrix, 0);
 
