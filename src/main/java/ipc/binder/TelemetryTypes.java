@@ -1,15 +1,15 @@
 package ipc.binder;
 
-import b1.d_2;
+import com.google.android.gms.common.Feature;
 
 public final class TelemetryTypes {
 
-    public static final d_2 clientTelemetry = new d_2("CLIENT_TELEMETRY", 1L);
+    public static final Feature clientTelemetry = new Feature("CLIENT_TELEMETRY", 1L);
 
     /**
      * Lists every constant declared in this class. Add new constants here as well.
      */
-    public static final d_2[] allValues = {
+    public static final Feature[] allValues = {
             clientTelemetry
     };
 
