@@ -11,7 +11,7 @@ import graphics2.FrameDrawer;
 import graphics2.MeshShader;
 
 public class FullScreenQuad implements FrameDrawer {
-    private final MeshShader drawer;
+    private final MeshShader shader;
     private final FloatBuffer vertexBuffer;
     private final ShortBuffer indexBuffer;
     /**
@@ -21,8 +21,8 @@ public class FullScreenQuad implements FrameDrawer {
             0, 1, 2, 0, 2, 3
     };
 
-    public FullScreenQuad(MeshShader drawer) {
-        this.drawer = drawer;
+    public FullScreenQuad(MeshShader shader) {
+        this.shader = shader;
 
         // Unit square from (0,0) to (1,1) at z = 0; the matrix passed to draw places it.
         var vertices = new float[] {
@@ -51,8 +51,8 @@ public class FullScreenQuad implements FrameDrawer {
 
     @Override
     public void draw(float[] matrix) {
-        drawer.useProgram();
-        drawer.draw(matrix, vertexBuffer, indexBuffer, 0, quadIndices.length);
+        shader.useProgram();
+        shader.draw(matrix, vertexBuffer, indexBuffer, 0, quadIndices.length);
     }
 
 }
