@@ -1,7 +1,7 @@
 package metadata;
 
-import i7.g_2;
-import i7.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.DataInputStream;
 import java.io.InputStream;
@@ -10,8 +10,9 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 
-import w6.g0_2;
-import w6.o_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.ranges.IntRange;
 
 public final class BinaryVersion extends u8.a_2 {
     public static final VersionReader READER = new VersionReader(null);
@@ -27,7 +28,7 @@ public final class BinaryVersion extends u8.a_2 {
     }
 
     private static int[] checkedCopy(int[] arr) {
-        k_2.f(arr, "numbers");
+        Intrinsics.checkNotNullParameter(arr, "numbers");
         return Arrays.copyOf(arr, arr.length);
     }
 
@@ -40,32 +41,32 @@ public final class BinaryVersion extends u8.a_2 {
             // intentionally empty
         }
 
-        public VersionReader(g_2 marker) {
+        public VersionReader(DefaultConstructorMarker marker) {
             this();
         }
 
         public BinaryVersion read(InputStream stream) {
             try {
-                k_2.f(stream, "stream");
+                Intrinsics.checkNotNullParameter(stream, "stream");
 
                 DataInputStream data = new DataInputStream(stream);
 
                 // 1..size where size = data.readInt()
-                Iterable<Integer> range = new o7.c_2(1, data.readInt());
+                Iterable<Integer> range = new IntRange(1, data.readInt());
 
                 // build list of ints in the same order (we consume from stream for each element)
-                Collection<Integer> list = new ArrayList<>(o_2.s(range, 10));
+                Collection<Integer> list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(range, 10));
                 // The stream format is a big-endian int count followed by that many ints; e.g. 3,
                 // 1, 0, 7 reads as 1.0.7.
                 Iterator<Integer> it = range.iterator();
                 while (it.hasNext()) {
-                    ((g0_2) it).nextInt();
+                    ((IntIterator) it).nextInt();
                     // A stream that ends before the count is reached makes readInt throw
                     // EOFException, which is rethrown unchanged.
                     list.add(data.readInt());
                 }
 
-                int[] array = o_2.z0(list); // Collection<Integer> -> int[]
+                int[] array = CollectionsKt.toIntArray(list); // Collection<Integer> -> int[]
                 int[] array2 = Arrays.copyOf(array, array.length);
 
                 return new BinaryVersion(array2);
