@@ -117,7 +117,7 @@ public class AudioTestFragment extends BaseTestFragment2 {
      * Unknown and Missing count as not run. Any other result blocks the automatic start.
      */
     private boolean hasRunResults() {
-        for (final TestItem item : getTests2()) {
+        for (final TestItem item : getTests()) {
             final eResult result = item.getResultValue();
             if (eResult.Unknown != result && eResult.Missing != result) {
                 return true;
@@ -554,7 +554,7 @@ public class AudioTestFragment extends BaseTestFragment2 {
     //region Test result interface
 
     @Override
-    public List<TestItem> getTests2() {
+    public List<TestItem> getTests() {
         // Returns a copy, so callers cannot change testItems.
         return new ArrayList<>(testItems);
     }

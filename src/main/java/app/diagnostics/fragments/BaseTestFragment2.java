@@ -41,7 +41,7 @@ public abstract class BaseTestFragment2 extends BaseTestFragment {
      * testsStarted lets stopTests reset items only after a start.
      */
     protected void startTests() {
-        for (TestItem t : getTests2()) {
+        for (TestItem t : getTests()) {
             t.syncView();
         }
         testsStarted = true;
@@ -52,7 +52,7 @@ public abstract class BaseTestFragment2 extends BaseTestFragment {
         // An empty list gives true. The loop stops at the first test that is neither Passed nor
         // Missing, leaving result false.
         boolean result = true;
-        for (TestItem test : getTests2()) {
+        for (TestItem test : getTests()) {
             result =  test.getResultValue().equals(eResult.Passed)  |  test.getResultValue().equals(eResult.Missing);
             if(result) continue;
             break;
@@ -91,7 +91,7 @@ public abstract class BaseTestFragment2 extends BaseTestFragment {
     public void onPause() {
         super.onPause();
 
-        for (TestItem t : getTests2()) {
+        for (TestItem t : getTests()) {
             t.onActivated();
         }
     }
@@ -100,7 +100,7 @@ public abstract class BaseTestFragment2 extends BaseTestFragment {
     public void onResume() {
         super.onResume();
 
-        for (TestItem t : getTests2()) {
+        for (TestItem t : getTests()) {
             t.onDeactivated();
         }
     }
@@ -118,7 +118,7 @@ public abstract class BaseTestFragment2 extends BaseTestFragment {
     }
 
     private void markUnknownAsFailed() {
-        for (TestItem t : getTests2()) {
+        for (TestItem t : getTests()) {
             final Result r = t.getResult();
             if (eResult.Unknown == r.value) {
                 // The changed Result is passed back through setResult so the item records it.
@@ -231,7 +231,7 @@ public abstract class BaseTestFragment2 extends BaseTestFragment {
         if (!testsStarted)
             return;
 
-        for (TestItem t : getTests2()) {
+        for (TestItem t : getTests()) {
             t.reset();
         }
         testsStarted = false;
@@ -254,7 +254,7 @@ public abstract class BaseTestFragment2 extends BaseTestFragment {
         window.getCallback().onWindowAttributesChanged(window.getAttributes());
     }
 
-    public abstract List<TestItem> getTests2();
+    public abstract List<TestItem> getTests();
 
     public Configuration getConfiguration() {
         return App.Companion.getInstance().getConfiguration();

@@ -105,7 +105,7 @@ public class BatteryFragment extends BaseTestFragment2 implements BatteryLoadTes
 
         Configuration config = getConfiguration();
         // The load test exists only when Battery/BatteryLoad/Load is configured. Otherwise
-        // getTests2 reports no tests.
+        // getTests reports no tests.
         if (config.hasTest("Battery", "BatteryLoad", "Load")) {
             batteryTest = new BatteryLoadTest(this, config.getTest("Battery", "BatteryLoad", "Load"));
         }
@@ -151,7 +151,7 @@ public class BatteryFragment extends BaseTestFragment2 implements BatteryLoadTes
     }
 
     @Override
-    public List<TestItem> getTests2() {
+    public List<TestItem> getTests() {
         return batteryTest != null ? Collections.singletonList(batteryTest) : new ArrayList<>();
     }
 

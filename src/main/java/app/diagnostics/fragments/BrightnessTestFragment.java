@@ -185,7 +185,7 @@ public class BrightnessTestFragment extends BaseTestFragment2 {
     }
 
     @Override
-    public List<TestItem> getTests2() {
+    public List<TestItem> getTests() {
         return Collections.singletonList(manualTest);
     }
 

@@ -151,7 +151,7 @@ public class ButtonTestFragment extends BaseTestFragment2 implements TestItem.Li
             }
         }
 
-        for (TestItem test : getTests2()) {
+        for (TestItem test : getTests()) {
             test.setListener(this);
         }
     }
@@ -187,7 +187,7 @@ public class ButtonTestFragment extends BaseTestFragment2 implements TestItem.Li
     }
 
     @Override
-    public List<TestItem> getTests2() {
+    public List<TestItem> getTests() {
         // Returns a copy, so callers cannot change allTests.
         return new ArrayList<>(allTests);
     }

@@ -136,7 +136,7 @@ public class CameraFragment extends BaseTestFragment2 implements pages.TestHost,
     }
 
     @Override
-    public List<TestItem> getTests2() {
+    public List<TestItem> getTests() {
         final List<TestItem> tests = new ArrayList<>(cameras);
         tests.addAll(flashes);
         return tests;

@@ -240,7 +240,7 @@ public class GradeFragment extends BaseTestFragment2 {
     }
 
     @Override
-    public List<TestItem> getTests2() {
+    public List<TestItem> getTests() {
         return Collections.singletonList((TestItem)gradeAnswer);
     }
 

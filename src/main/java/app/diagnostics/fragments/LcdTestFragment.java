@@ -334,7 +334,7 @@ public class LcdTestFragment
     }
 
     @Override
-    public List<TestItem> getTests2() {
+    public List<TestItem> getTests() {
         return Collections.singletonList(test);
     }
 

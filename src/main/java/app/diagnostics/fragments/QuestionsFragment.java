@@ -74,7 +74,7 @@ public class QuestionsFragment extends BaseTestFragment2 {
     }
 
     @Override
-    public List<TestItem> getTests2() {
+    public List<TestItem> getTests() {
         // Returns a copy, so callers cannot change the fragment's own list.
         return new ArrayList<>(questionItems);
     }

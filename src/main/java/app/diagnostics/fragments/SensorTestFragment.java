@@ -85,7 +85,7 @@ public class SensorTestFragment extends BaseTestFragment2 implements TestItem.Li
     @Override
     public void onDetach() {
         super.onDetach();
-        // Stop before clearing: stopTests resets what getTests2 returns, so clearing first would
+        // Stop before clearing: stopTests resets what getTests returns, so clearing first would
         // leave the started tests un-reset.
         stopTests3();
         tests.clear();
@@ -166,7 +166,7 @@ public class SensorTestFragment extends BaseTestFragment2 implements TestItem.Li
         }
 
         // Every test reports changes here, so any change tries to advance the page.
-        for (TestItem test : getTests2()) {
+        for (TestItem test : getTests()) {
             test.setListener(this);
         }
     }
@@ -184,7 +184,7 @@ public class SensorTestFragment extends BaseTestFragment2 implements TestItem.Li
     }
 
     @Override
-    public List<TestItem> getTests2() {
+    public List<TestItem> getTests() {
         // Returns a copy, so iteration is not disturbed by later adds or by clear().
         return new ArrayList<>(tests);
     }

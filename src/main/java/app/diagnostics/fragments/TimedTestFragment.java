@@ -187,7 +187,7 @@ public abstract class TimedTestFragment extends BaseTestFragment2 implements Tou
     }
 
     @Override
-    public List<TestItem> getTests2() {
+    public List<TestItem> getTests() {
         return Collections.singletonList(currentTest);
     }
 
