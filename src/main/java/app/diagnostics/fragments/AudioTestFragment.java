@@ -52,7 +52,7 @@ import audiotests.VibrationItem;
  * Audio step that lists the configured vibration, speaker, headphone, comparison and microphone
  * items. It can also run a fully automatic audio test.
  */
-public class AudioTestFragment extends BaseTestFragment2 {
+public class AudioTestFragment extends TutorialTestFragment {
 
     /**
      * Pairs start and stop so the headset receiver is registered and unregistered exactly once.

@@ -22,7 +22,7 @@ public class BaseTestFragment
     public interface TestHost {
         void returnHome();
 
-        boolean startTest(BaseTestFragment2 step);
+        boolean startTest(TutorialTestFragment step);
 
         void setNextEnabled(boolean enabled);
 

@@ -37,7 +37,7 @@ import test.items.TestItem;
  * Shows battery level, health, cycle count and charger state, and runs the optional load test.
  * Results come back through setTestResult.
  */
-public class BatteryFragment extends BaseTestFragment2 implements BatteryLoadTest.TestHost {
+public class BatteryFragment extends TutorialTestFragment implements BatteryLoadTest.TestHost {
     private FragmentBatteryBinding binding;
 
     private TaggedViewGroup healthView;

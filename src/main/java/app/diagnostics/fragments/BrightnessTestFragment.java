@@ -26,7 +26,7 @@ import buttons.PassFailButtons;
  * One manual test: the user judges the animated brightness with buttons or volume keys. Any answer
  * ends the run through finishTests.
  */
-public class BrightnessTestFragment extends BaseTestFragment2 {
+public class BrightnessTestFragment extends TutorialTestFragment {
 
     private final TestItem manualTest;
     private final View.OnClickListener onButtonClick;

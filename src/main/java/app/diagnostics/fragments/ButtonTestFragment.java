@@ -37,7 +37,7 @@ import test.items.TestItem2;
  * buttonTests receive key events. allTests holds everything shown and reported, including the
  * button tests.
  */
-public class ButtonTestFragment extends BaseTestFragment2 implements TestItem.Listener {
+public class ButtonTestFragment extends TutorialTestFragment implements TestItem.Listener {
 
     private final List<BaseButtonTest> buttonTests = new ArrayList<>();
     private final List<TestItem2> allTests = new ArrayList<>();

@@ -34,7 +34,7 @@ import testitems.CameraTestItem;
  * or retake, then the flash question when the camera has a flash. Without a camera the test is
  * Missing.
  */
-public class CameraFragment extends BaseTestFragment2 implements pages.TestHost, CameraTestItem.CameraTestListener {
+public class CameraFragment extends TutorialTestFragment implements pages.TestHost, CameraTestItem.CameraTestListener {
 
     private final List<CameraTestItem> cameras = new ArrayList<>();
     private final List<CameraTestItem> flashes = new ArrayList<>();

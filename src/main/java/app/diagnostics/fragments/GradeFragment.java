@@ -32,7 +32,7 @@ import com.google.gson.JsonParseException;
  * Collects one grade and a free-text comment into a GradeAnswer, which is this step's only test
  * item.
  */
-public class GradeFragment extends BaseTestFragment2 {
+public class GradeFragment extends TutorialTestFragment {
     private GradeAnswer gradeAnswer;
     EditText commentField = null;
 

@@ -33,7 +33,7 @@ import buttons.PassFailButtons;
  * page, either with the yes/no buttons or with the volume keys.
  */
 public class LcdTestFragment
-        extends BaseTestFragment2
+        extends TutorialTestFragment
         implements ViewPager.OnPageChangeListener
 {
 
@@ -304,7 +304,7 @@ public class LcdTestFragment
 
     //endregion
 
-    //region BaseTestFragment2 Overrides
+    //region TutorialTestFragment Overrides
 
     @Override
     protected int getVideoRes() {

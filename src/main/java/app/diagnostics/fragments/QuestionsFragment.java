@@ -22,7 +22,7 @@ import test.items.TestItem;
  * Shows one pass/fail item for each question configured under "QuestionsCollection"/"Questions".
  * Every item is reported as a test of this step.
  */
-public class QuestionsFragment extends BaseTestFragment2 {
+public class QuestionsFragment extends TutorialTestFragment {
     private final List<PassFailItem> questionItems = new ArrayList<>();
 
     public static QuestionsFragment newInstance() {

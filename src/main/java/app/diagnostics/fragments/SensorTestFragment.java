@@ -36,7 +36,7 @@ import test.items.TestItem;
  * Builds its test list from the "Sensors" page of the configuration when the host attaches. onDetach
  * empties the list again.
  */
-public class SensorTestFragment extends BaseTestFragment2 implements TestItem.Listener {
+public class SensorTestFragment extends TutorialTestFragment implements TestItem.Listener {
 
     private final List<ContentItem> tests = new ArrayList<>();
 

@@ -27,7 +27,7 @@ import test.items.TestItem;
  * Wraps a single TouchTestBase. currentTest must be set before the hint, video or view is
  * requested, since those read it directly.
  */
-public abstract class TimedTestFragment extends BaseTestFragment2 implements TouchTestBase.TouchTestHost {
+public abstract class TimedTestFragment extends TutorialTestFragment implements TouchTestBase.TouchTestHost {
 
     private Handler handler;
     protected TouchTestBase currentTest;

@@ -38,7 +38,7 @@ import device.FrpAccountDetector;
 import ui.Pages;
 import callbacks.TestCallbacks;
 import app.diagnostics.fragments.BaseTestFragment;
-import app.diagnostics.fragments.BaseTestFragment2;
+import app.diagnostics.fragments.TutorialTestFragment;
 import nfc.NfcTagEvent;
 import org.greenrobot.eventbus.EventBus;
 import app.device2.PermissionUtils;
@@ -185,7 +185,7 @@ public class MainActivity extends BaseResultsActivity implements ViewPager.OnPag
      * an advance. The advance is posted, not run inline, so it runs after the caller returns.
      */
     @Override
-    public boolean startTest(BaseTestFragment2 fragment) {
+    public boolean startTest(TutorialTestFragment fragment) {
         if (isTransitioning()) {
             return false;
         }

@@ -24,13 +24,13 @@ import test.items.TestItem;
  * Shows a tutorial video first, then calls configureActions. On leaving the page, Unknown results
  * become Failed.
  */
-public abstract class BaseTestFragment2 extends BaseTestFragment {
+public abstract class TutorialTestFragment extends BaseTestFragment {
     private boolean testsStarted = false;
     private View tutorialView;
     private TextureVideoView tutorialVideo;
     protected final int startOffset = 0;
 
-    public BaseTestFragment2() {
+    public TutorialTestFragment() {
     }
 
     protected int getHintResId() {
@@ -182,7 +182,7 @@ public abstract class BaseTestFragment2 extends BaseTestFragment {
             tutorialVideo.setVideoURI(Uri.parse("android.resource://" + app.getPackageName() + "/" + tutorialUri));
 
             // Looping is set once the MediaPlayer is prepared.
-            tutorialVideo.setOnPreparedListener(BaseTestFragment2::enableLooping);
+            tutorialVideo.setOnPreparedListener(TutorialTestFragment::enableLooping);
             tutorialV.findViewById(R.id.btn_got_it).setOnClickListener(v -> onTutorialDismissed(tutorialV, v));
 
             final TextView hintTV = (TextView) parent.findViewById(R.id.lbl_help);
