@@ -44,8 +44,8 @@ public class CountdownTest extends TouchTestBase {
     }
 
     public void onCountdownFinished() {
-        if (getRemainCountDownAttempts2() > 0) {
-            setRemainAttempts(getRemainCountDownAttempts2() - 1);
+        if (getRemainCountDownAttempts() > 0) {
+            setRemainAttempts(getRemainCountDownAttempts() - 1);
         }
         updateResultValue(eResult.Failed);
         submitFail(getFailReason());

@@ -88,7 +88,7 @@ public abstract class TouchTestBase extends TestItem {
             submitted = true;
             // A count of 0 means no countdown. For example, 3 attempts with 2 remaining goes to
             // pass(), while 3 with 0 remaining goes to passLast().
-            if (getCountDownAttempts2() == 0 || getRemainCountDownAttempts2() != 0) {
+            if (getCountDownAttempts() == 0 || getRemainCountDownAttempts() != 0) {
                 passController.pass(this);
             } else {
                 passController.passLast(this);
@@ -104,7 +104,7 @@ public abstract class TouchTestBase extends TestItem {
         }
         if (passController != null) {
             submitted = true;
-            if (getCountDownAttempts2() == 0 || getRemainCountDownAttempts2() != 0) {
+            if (getCountDownAttempts() == 0 || getRemainCountDownAttempts() != 0) {
                 passController.fail(this, reason);
             } else {
                 passController.failLast(this, reason);
@@ -173,11 +173,11 @@ public abstract class TouchTestBase extends TestItem {
         );
     }
 
-    public int getCountDownAttempts2() {
+    public int getCountDownAttempts() {
         return getCountDownConfig().getCountDownAttempts();
     }
 
-    public int getRemainCountDownAttempts2() {
+    public int getRemainCountDownAttempts() {
         return getCountDownConfig().getRemainCountDownAttempts();
     }
 

@@ -57,7 +57,7 @@ public abstract class TimedTestFragment extends TutorialTestFragment implements 
             CountdownTest countdownTest = (CountdownTest) currentTest;
             // A countdown test is settled as soon as the page starts: a nonzero attempt count
             // fails it with its fail reason, zero passes it.
-            if(currentTest.getCountDownAttempts2() !=0){
+            if(currentTest.getCountDownAttempts() !=0){
                 currentTest.submitFail(countdownTest.getFailReason());
             }
             else{
@@ -89,7 +89,7 @@ public abstract class TimedTestFragment extends TutorialTestFragment implements 
 
     @Override
     public void onTestStarted(TouchTestBase testBase) {
-        if(currentTest instanceof CountdownTest && currentTest.getCountDownAttempts2() !=0  ){
+        if(currentTest instanceof CountdownTest && currentTest.getCountDownAttempts() !=0  ){
             currentTest.submitFail(((CountdownTest) currentTest).getFailReason());
         } else{
             currentTest.submitPass();
