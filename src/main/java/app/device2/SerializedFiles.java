@@ -24,7 +24,7 @@ public final class SerializedFiles {
      * A missing file returns null without touching the disk. Any read failure deletes the file and
      * returns null, so the next write starts fresh.
      */
-    public static <T> T readObject2(File file) {
+    public static <T> T readObject(File file) {
         T ret = null;
         ObjectInputStream objectInputStream = null;
         FileInputStream fis = null;

@@ -116,7 +116,7 @@ public class Results implements Serializable {
     }
 
     public static Results loadOrCreate() {
-        Results result = (Results) SerializedFiles.readObject2(getFile());
+        Results result = (Results) SerializedFiles.readObject(getFile());
         if (result != null) return result;
 
         return new Results();
