@@ -152,7 +152,7 @@ public class AudioTestFragment extends TutorialTestFragment {
         stopTests();
     }
 
-    private void stopTests2() {
+    private void stopRunning() {
         if (!running) return;
         running = false;
         releaseTests();
@@ -165,12 +165,12 @@ public class AudioTestFragment extends TutorialTestFragment {
         }
         final App app = App.Companion.getInstance();
         app.getMicTester().stop();
-        // Runs only while running, which matches the registration in startTests2.
+        // Runs only while running, which matches the registration in startRunning.
         getActivity().unregisterReceiver(headsetReceiver);
         dismissDialog();
     }
 
-    private void startTests2() {
+    private void startRunning() {
         if (running) return;
         running = true;
         startTests();
@@ -256,7 +256,7 @@ public class AudioTestFragment extends TutorialTestFragment {
         host.setHomeEnabled(true);
         host.setSoundToggle(false);
         // Volumes and the headset receiver are set up before a possible automatic run.
-        startTests2();
+        startRunning();
         autoRunIfReady();
     }
 
@@ -291,7 +291,7 @@ public class AudioTestFragment extends TutorialTestFragment {
                         public void finish() {
                             super.finish();
                             // Item views are refreshed with the automatic results before moving to
-                            // the next step. A run that stopTests2 stopped (pause or leaving) does
+                            // the next step. A run that stopRunning stopped (pause or leaving) does
                             // not move.
                             AudioTestFragment.this.resetAllTests();
                             if (running) AudioTestFragment.this.requestNext();
@@ -432,7 +432,7 @@ public class AudioTestFragment extends TutorialTestFragment {
     @Override
     protected void onInactive() {
         super.onInactive();
-        stopTests2();
+        stopRunning();
     }
 
     @Override
@@ -442,7 +442,7 @@ public class AudioTestFragment extends TutorialTestFragment {
         // Only the tests are stopped here. The active flag is unchanged, so the resume path can
         // start them again.
         if (isActive()) {
-            stopTests2();
+            stopRunning();
         }
     }
 
@@ -452,7 +452,7 @@ public class AudioTestFragment extends TutorialTestFragment {
         setRootVisible(true);
         EventBus.getDefault().register(this);
         if (isActive()) {
-            startTests2();
+            startRunning();
             // No automatic run while the tutorial is showing.
             if (!isTutorialShowing()) {
                 autoRunIfReady();
