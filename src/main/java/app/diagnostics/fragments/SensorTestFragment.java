@@ -47,10 +47,6 @@ public class SensorTestFragment extends TutorialTestFragment implements TestItem
         return new SensorTestFragment();
     }
 
-    private void stopTests3() {
-        stopTests();
-    }
-
     @Override
     protected int getHintResId() {
         return R.string.lbl_hint_sensors;
@@ -87,7 +83,7 @@ public class SensorTestFragment extends TutorialTestFragment implements TestItem
         super.onDetach();
         // Stop before clearing: stopTests resets what getTests returns, so clearing first would
         // leave the started tests un-reset.
-        stopTests3();
+        stopTests();
         tests.clear();
     }
 
@@ -174,7 +170,7 @@ public class SensorTestFragment extends TutorialTestFragment implements TestItem
     @Override
     protected void onInactive() {
         super.onInactive();
-        stopTests3();
+        stopTests();
     }
 
     @Override
