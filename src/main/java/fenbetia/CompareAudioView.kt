@@ -10,9 +10,9 @@ import app.recording2.ClearRecordingsUseCase
 import app.recording2.ObserveRecordingStateUseCase
 import app.recording2.PauseRecordingUseCase
 import app.recording2.FinishRecordingUseCase
-import app.recording2.PlaySoundUseCase
+import app.recording2.ResetSoundUseCase
 import app.recording2.RecordingState
-import app.recording2.ReleaseSoundUseCase
+import app.recording2.PlaySoundUseCase
 import app.recording2.SoundEnabledUseCase
 import app.recording2.StartRecordingUseCase
 import app.recording2.StopRecordingUseCase
@@ -50,10 +50,10 @@ open class CompareAudioView(context: Context, owner: AudioTestFragment, name: St
      * state collection.
      */
     private val audioTracker = RecordingRepository(context, scope)
-    private val recordAction = ReleaseSoundUseCase(audioResources)
+    private val recordAction = PlaySoundUseCase(audioResources)
     private val stopAction = StopSoundUseCase(audioResources)
     private val recordingState = SoundEnabledUseCase(audioResources)
-    private val resetAction = PlaySoundUseCase(audioResources)
+    private val resetAction = ResetSoundUseCase(audioResources)
     private val playerAction = PauseRecordingUseCase(audioTracker)
     private val initialRecordAction: StartRecordingUseCase =
         StartRecordingUseCase(audioTracker)
@@ -206,7 +206,7 @@ open class CompareAudioView(context: Context, owner: AudioTestFragment, name: St
 
     private fun resetViews() {
         playerAction.pauseRecording()
-        resetAction.playSound()
+        resetAction.resetSound()
         binding?.recordVoiceTest?.root?.visibility = View.GONE
         binding?.testTrack?.controlSoundButton?.visibility = View.VISIBLE
         binding?.checkResult?.root?.visibility = View.GONE
@@ -223,7 +223,7 @@ open class CompareAudioView(context: Context, owner: AudioTestFragment, name: St
         if (recordingState.isEnabled()) {
             stopAction.stopSound()
         } else {
-            recordAction.releaseSound()
+            recordAction.playSound()
         }
     }
 

@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.launch
 
 /**
- * The reference track of the voice comparison: playSound makes it ready, releaseSound plays it,
+ * The reference track of the voice comparison: resetSound makes it ready, playSound plays it,
  * stopSound stops it; the states go out on stateFlow.
  */
 class SoundRepository(private val context: Context) {
@@ -24,12 +24,12 @@ class SoundRepository(private val context: Context) {
     private var player: MediaPlayer? = null
     private var progressJob: Job? = null
 
-    fun playSound() {
+    fun resetSound() {
         stopSound()
         mutableState.tryEmit(RecordingState.InitialState(R.raw.tones))
     }
 
-    fun releaseSound() {
+    fun playSound() {
         val player = MediaPlayer.create(context, Uri.parse("android.resource://${context.packageName}/${R.raw.tones}")) ?: return
         this.player = player
         player.setOnCompletionListener { onCompleted() }

@@ -5,8 +5,8 @@ import app.recording.SoundRepository
 /**
  * Holds no state; each call is passed straight to the repository.
  */
-class ReleaseSoundUseCase(
+class ResetSoundUseCase(
     private val repository: SoundRepository
 ) {
-    fun releaseSound() = repository.releaseSound()
+    fun resetSound() = repository.resetSound()
 }
