@@ -13,7 +13,7 @@ import app.recording2.FinishRecordingUseCase
 import app.recording2.ResetSoundUseCase
 import app.recording2.RecordingState
 import app.recording2.PlaySoundUseCase
-import app.recording2.SoundEnabledUseCase
+import app.recording2.SoundPlayingUseCase
 import app.recording2.StartRecordingUseCase
 import app.recording2.StopRecordingUseCase
 import app.recording2.StopSoundUseCase
@@ -52,7 +52,7 @@ open class CompareAudioView(context: Context, owner: AudioTestFragment, name: St
     private val audioTracker = RecordingRepository(context, scope)
     private val recordAction = PlaySoundUseCase(audioResources)
     private val stopAction = StopSoundUseCase(audioResources)
-    private val recordingState = SoundEnabledUseCase(audioResources)
+    private val recordingState = SoundPlayingUseCase(audioResources)
     private val resetAction = ResetSoundUseCase(audioResources)
     private val playerAction = PauseRecordingUseCase(audioTracker)
     private val initialRecordAction: StartRecordingUseCase =
@@ -220,7 +220,7 @@ open class CompareAudioView(context: Context, owner: AudioTestFragment, name: St
     }
 
     private fun onRecordToggle(view: View) {
-        if (recordingState.isEnabled()) {
+        if (recordingState.isPlaying()) {
             stopAction.stopSound()
         } else {
             recordAction.playSound()

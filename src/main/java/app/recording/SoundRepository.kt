@@ -46,7 +46,7 @@ class SoundRepository(private val context: Context) {
         if (release()) mutableState.tryEmit(RecordingState.StoppedState)
     }
 
-    fun isEnabled(): Boolean = player?.isPlaying == true
+    fun isPlaying(): Boolean = player?.isPlaying == true
 
     private fun onCompleted() {
         release()

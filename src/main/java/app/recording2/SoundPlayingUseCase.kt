@@ -5,8 +5,8 @@ import app.recording.SoundRepository
 /**
  * Holds no state; returns whatever the repository reports on each call.
  */
-class SoundEnabledUseCase(
+class SoundPlayingUseCase(
     private val repository: SoundRepository
 ) {
-    fun isEnabled(): Boolean = repository.isEnabled()
+    fun isPlaying(): Boolean = repository.isPlaying()
 }
