@@ -8,7 +8,7 @@ import app.recording.RecordingRepository
 import app.recording.SoundRepository
 import app.recording2.ClearRecordingsUseCase
 import app.recording2.ObserveRecordingStateUseCase
-import app.recording2.PauseRecordingUseCase
+import app.recording2.ResetRecordingUseCase
 import app.recording2.FinishRecordingUseCase
 import app.recording2.ResetSoundUseCase
 import app.recording2.RecordingState
@@ -54,7 +54,7 @@ open class CompareAudioView(context: Context, owner: AudioTestFragment, name: St
     private val stopAction = StopSoundUseCase(audioResources)
     private val recordingState = SoundPlayingUseCase(audioResources)
     private val resetAction = ResetSoundUseCase(audioResources)
-    private val playerAction = PauseRecordingUseCase(audioTracker)
+    private val playerAction = ResetRecordingUseCase(audioTracker)
     private val initialRecordAction: StartRecordingUseCase =
         StartRecordingUseCase(audioTracker)
     private val playAction: FinishRecordingUseCase = FinishRecordingUseCase(audioTracker)
@@ -205,7 +205,7 @@ open class CompareAudioView(context: Context, owner: AudioTestFragment, name: St
     }
 
     private fun resetViews() {
-        playerAction.pauseRecording()
+        playerAction.resetRecording()
         resetAction.resetSound()
         binding?.recordVoiceTest?.root?.visibility = View.GONE
         binding?.testTrack?.controlSoundButton?.visibility = View.VISIBLE
@@ -237,14 +237,14 @@ open class CompareAudioView(context: Context, owner: AudioTestFragment, name: St
             binding?.recordVoiceTest?.root?.visibility = View.VISIBLE
             binding?.testTrack?.controlSoundButton?.visibility = View.GONE
             binding?.checkResult?.root?.visibility = View.GONE
-            playerAction.pauseRecording()
+            playerAction.resetRecording()
         } else {
             stopTest(true)
         }
     }
 
     private fun onStopPlaybackClick(view: View) {
-        playerAction.pauseRecording()
+        playerAction.resetRecording()
     }
 
     private fun onStateButtonClick(view: View) {

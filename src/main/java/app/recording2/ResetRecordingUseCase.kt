@@ -5,8 +5,8 @@ import app.recording.RecordingRepository
 /**
  * Holds no state; each call is passed straight to the repository.
  */
-class PauseRecordingUseCase(
+class ResetRecordingUseCase(
     private val repository: RecordingRepository
 ) {
-    fun pauseRecording() = repository.setInitialState()
+    fun resetRecording() = repository.setInitialState()
 }
