@@ -8,8 +8,7 @@ import android.os.BatteryManager;
 import android.os.Handler;
 
 /**
- * Runs the callback after five minutes while the device is not plugged in; the flag
- * named charging is true when no charger is connected.
+ * Runs the callback after five minutes while the device is not plugged in (onBattery).
  */
 public final class ChargerMonitor {
 
@@ -19,7 +18,7 @@ public final class ChargerMonitor {
 
     private Runnable callback;
     private boolean registered = false;
-    private boolean charging;
+    private boolean onBattery;
 
     public ChargerMonitor(Context context, Runnable runnable) {
         this.context = context;
@@ -35,9 +34,9 @@ public final class ChargerMonitor {
         handler.removeCallbacksAndMessages(null);
     }
 
-    private void setCharging(boolean charging) {
-        boolean changed = this.charging != charging;
-        this.charging = charging;
+    private void setOnBattery(boolean onBattery) {
+        boolean changed = this.onBattery != onBattery;
+        this.onBattery = onBattery;
         // Before start and after stop the state is only stored, and no timer is set. A broadcast
         // that keeps the plug state leaves the countdown running.
         if (this.registered && changed) {
@@ -66,7 +65,7 @@ public final class ChargerMonitor {
         // Every call restarts the countdown from zero, including each battery broadcast that
         // changes the plug state while registered.
         cancelPending();
-        if (this.charging) {
+        if (this.onBattery) {
             // 300000 ms is 300 s, or five minutes; the callback runs once per countdown.
             this.handler.postDelayed(this.callback, 300000L);
         }
@@ -92,7 +91,7 @@ public final class ChargerMonitor {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        setCharging(!isPlugged);
+                        setOnBattery(!isPlugged);
                     }
                 });
             }
