@@ -150,7 +150,7 @@ public class WifiCheck extends TestItem2 {
         registered = true;
         // Two filters share one receiver, and onReceive tells them apart by action. From API 34
         // both registrations are not exported.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             getContext().registerReceiver(
                             receiver,
                             new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION),

@@ -19,7 +19,7 @@ public final class CameraUtils {
     }
 
     public static boolean hasCamera2(Context context) {
-        if (Build.VERSION.SDK_INT < 21) return false;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return false;
         final CameraManager manager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
         try {
             return manager != null && manager.getCameraIdList().length > 0;

@@ -67,7 +67,7 @@ public class DeviceAdminHelper {
             try {
                 // From API 34 the call goes through wipeDevice. From API 28 WIPE_EUICC also erases
                 // eSIM profiles. Below 28 only the external storage flag is passed.
-                if (android.os.Build.VERSION.SDK_INT >= 34) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     // A missing device owner only produces a warning. The wipe is still attempted,
                     // and any failure lands in the catch below.
                     if (!isDeviceOwner()) {
@@ -76,7 +76,7 @@ public class DeviceAdminHelper {
                     }
                     devicePolicyManager.wipeDevice(DevicePolicyManager.WIPE_EUICC |
                         (wipeExternalStorage ? DevicePolicyManager.WIPE_EXTERNAL_STORAGE : 0));
-                } else if (android.os.Build.VERSION.SDK_INT >= 28) {
+                } else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     devicePolicyManager.wipeData(DevicePolicyManager.WIPE_EUICC |
                             (wipeExternalStorage ? DevicePolicyManager.WIPE_EXTERNAL_STORAGE : 0));
                 } else {

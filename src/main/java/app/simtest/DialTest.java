@@ -3,6 +3,7 @@ package app.simtest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import androidx.appcompat.app.AlertDialog;
@@ -81,13 +82,12 @@ abstract class DialTest extends TestItem2 {
     protected Intent createDialIntent() {
         String encodedNumber = encodeDialNumber();
         // CALL starts the call directly and is used only when AutoDial is set and the CALL_PHONE
-        // check returns 0. Otherwise DIAL opens the dialer with the number filled in.
-        boolean callAllowed = this.autoDial && androidx.core.content.ContextCompat.checkSelfPermission(getContext(), "android.permission.CALL_PHONE") == 0;
+        // check grants it. Otherwise DIAL opens the dialer with the number filled in.
+        boolean callAllowed = this.autoDial && androidx.core.content.ContextCompat.checkSelfPermission(getContext(), "android.permission.CALL_PHONE") == PackageManager.PERMISSION_GRANTED;
         String action = callAllowed ? "android.intent.action.CALL" : "android.intent.action.DIAL";
         // The new-task flag lets the intent start from a context that is not an Activity.
         Intent intent = new Intent(action).setData(Uri.parse(encodedNumber));
-        // FLAG_ACTIVITY_NEW_TASK
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return intent;
     }
 

@@ -59,7 +59,7 @@ public final class DualSimHelper {
             throw new ReflectionException(methodName);
         }
         // Priority 3 is Log.DEBUG.
-        Log.println(3, "Dual", "slot " + slot + " loc==null:" + (location == null));
+        Log.println(Log.DEBUG, "Dual", "slot " + slot + " loc==null:" + (location == null));
         return location;
     }
 
@@ -101,7 +101,7 @@ public final class DualSimHelper {
                 helper.deviceId2 += "CID:" + neighbors2.get(i).getCid() + " LAC:" + neighbors2.get(i).getLac() + " RSSI:" + ((neighbors2.get(i).getRssi() * 2) + -113) + "\n";
             }
             String cellInfoText = "";
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 // Null when the platform reports no cell info.
                 List<CellInfo> allCellInfo = telephonyManager.getAllCellInfo();
                 for (int i = 0; allCellInfo != null && i < allCellInfo.size(); i++) {
@@ -118,14 +118,14 @@ public final class DualSimHelper {
             } catch (ReflectionException ignored) {
             }
         }
-        // 5 is TelephonyManager.SIM_STATE_READY. Slot 2 counts as not ready until a per-slot probe
+        // Slot 2 counts as not ready until a per-slot probe
         // says otherwise.
-        helper.simReady1 = 5 == telephonyManager.getSimState();
+        helper.simReady1 = TelephonyManager.SIM_STATE_READY == telephonyManager.getSimState();
         helper.simReady2 = false;
         try {
             helper.simReady1 = readSimReady(context, "getSimStateGemini", 0);
             helper.simReady2 = readSimReady(context, "getSimStateGemini", 1);
-            Log.println(3, "Dual", "getSimStateGemini found");
+            Log.println(Log.DEBUG, "Dual", "getSimStateGemini found");
         } catch (ReflectionException e) {
             try {
                 helper.simReady1 = readSimReady(context, "getSimState", 0);
@@ -139,12 +139,12 @@ public final class DualSimHelper {
             helper.cellLocation1 = readCellLocation(context, "getCellLocationGemini", 0);
             helper.cellLocation2 = readCellLocation(context, "getCellLocationGemini", 1);
         } catch (ReflectionException e) {
-            Log.println(3, "Dual", "getCellLocationGemini not found");
+            Log.println(Log.DEBUG, "Dual", "getCellLocationGemini not found");
             try {
                 helper.cellLocation1 = readCellLocation(context, "getCellLocationForSlotID", 0);
                 helper.cellLocation2 = readCellLocation(context, "getCellLocationForSlotID", 1);
             } catch (ReflectionException ignored) {
-                Log.println(3, "Dual", "getCellLocationForSlotID not found");
+                Log.println(Log.DEBUG, "Dual", "getCellLocationForSlotID not found");
             }
         }
         // When this class exists, its values replace all the probes above. multiSim is set before
@@ -191,7 +191,7 @@ public final class DualSimHelper {
             Object value = invokeSlotMethod(methodName, slot, telephonyManager);
             // A non-numeric value throws here and is reported as a ReflectionException, sending
             // the caller to its fallback name.
-            if (value == null || Integer.parseInt(value.toString()) != 5) {
+            if (value == null || Integer.parseInt(value.toString()) != TelephonyManager.SIM_STATE_READY) {
                 return false;
             }
             return true;
@@ -220,8 +220,8 @@ public final class DualSimHelper {
         int intValue = ((Integer) invokeMethod("getSimState", managers[0])).intValue();
         int intValue2 = ((Integer) invokeMethod("getSimState", managers[1])).intValue();
         DualSimHelper helper = instance;
-        helper.simReady1 = 5 == intValue;
-        helper.simReady2 = 5 == intValue2;
+        helper.simReady1 = TelephonyManager.SIM_STATE_READY == intValue;
+        helper.simReady2 = TelephonyManager.SIM_STATE_READY == intValue2;
         helper.deviceId1 = (String) invokeMethod("getDeviceId", managers[0]);
         instance.deviceId2 = (String) invokeMethod("getDeviceId", managers[1]);
     }

@@ -44,7 +44,7 @@ public class NetworkTest extends DialTest implements View.OnClickListener {
     @SuppressLint("MissingPermission")
     private boolean detectNetwork() {
         CellLocation cellLocation;
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             try {
                 List<SubscriptionInfo> activeSubscriptionInfoList = SubscriptionManager.from(App.Companion.getInstance()).getActiveSubscriptionInfoList();
                 if (!(activeSubscriptionInfoList == null || activeSubscriptionInfoList.isEmpty())) {
@@ -58,7 +58,7 @@ public class NetworkTest extends DialTest implements View.OnClickListener {
             } catch (Exception e) {
             }
         }
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             List<CellInfo> allCellInfo = this.telephony.getAllCellInfo();
             if (!(allCellInfo == null || allCellInfo.isEmpty())) {
                 return true;

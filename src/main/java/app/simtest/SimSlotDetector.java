@@ -1,5 +1,6 @@
 package app.simtest;
 
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.telecom.PhoneAccountHandle;
 import android.telecom.TelecomManager;
@@ -22,7 +23,7 @@ public abstract class SimSlotDetector {
      * added.
      */
     public static boolean populateSimSlots(FragmentActivity activity, List<ContentItem> list, Configuration configuration) {
-        if (Build.VERSION.SDK_INT >= 23 && androidx.core.content.ContextCompat.checkSelfPermission(activity, "android.permission.READ_PHONE_STATE") == 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && androidx.core.content.ContextCompat.checkSelfPermission(activity, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED) {
             try {
                 TelecomManager telecomManager = (TelecomManager) activity.getSystemService("telecom");
                 if (telecomManager != null) {
@@ -47,7 +48,7 @@ public abstract class SimSlotDetector {
             } catch (Exception e) {
             }
         }
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             try {
                 List<SubscriptionInfo> activeSubscriptionInfoList = SubscriptionManager.from(activity).getActiveSubscriptionInfoList();
                 if (activeSubscriptionInfoList != null && activeSubscriptionInfoList.size() > 1) {

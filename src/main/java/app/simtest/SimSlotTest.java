@@ -73,7 +73,7 @@ public class SimSlotTest extends DialTest implements View.OnClickListener {
         for (String key : slotExtraKeys) {
             intent.putExtra(key, this.slotIndex);
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             telecomManager = (TelecomManager) getContext().getSystemService("telecom");
             if (telecomManager != null) {
                 List<PhoneAccountHandle> callCapablePhoneAccounts = telecomManager.getCallCapablePhoneAccounts();

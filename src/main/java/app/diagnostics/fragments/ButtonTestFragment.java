@@ -94,7 +94,7 @@ public class ButtonTestFragment extends TutorialTestFragment implements TestItem
         // On SDK 21+ with Camera2 the wake-lock proximity variant is used; otherwise the plain
         // one.
         if (config.hasTest("Buttons","Sensors", "Proximity")) {
-            if (Build.VERSION.SDK_INT >= 21 && CameraUtils.hasCamera2(a)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && CameraUtils.hasCamera2(a)) {
                 this.allTests.add(new ProximityWakeLockTest(a));
             } else {
                 allTests.add(new ProximityTest(a));
@@ -109,7 +109,7 @@ public class ButtonTestFragment extends TutorialTestFragment implements TestItem
         }
 
         // The wireless charge test needs SDK 17 or higher.
-        if (Build.VERSION.SDK_INT >= 17 && config.hasTest("Buttons","Sensors", "QI"))
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && config.hasTest("Buttons","Sensors", "QI"))
             allTests.add(new WirelessChargeTest(a));
 
         final Configuration.Page page = config.getPage("Buttons");

@@ -143,7 +143,7 @@ public class SensorTestFragment extends TutorialTestFragment implements TestItem
 
             // Heart-rate tests need SDK 21 or higher. HeartRateReadingTest is added only when
             // addIfSupported returns false.
-            if (g.hasTest("HRM") && Build.VERSION.SDK_INT > 20) {
+            if (g.hasTest("HRM") && Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                 if (!HeartRateSensorTest.addIfSupported(a, tests)) {
                     tests.add(new HeartRateReadingTest(a));
                 }
