@@ -85,9 +85,9 @@ abstract class TestPage implements TestPageCallback {
      */
     private void onPassOrFailClick(final View btn) {
         final eResult result = (R.id.bnt_pass == btn.getId()) ? eResult.Passed : eResult.Failed;
-        final Result result1 = new Result(result);
-        result1.putPayload("Validation", "Manual", 0, null);
-        this.currentItem.reportResult(result1);
+        final Result manualResult = new Result(result);
+        manualResult.putPayload("Validation", "Manual", 0, null);
+        this.currentItem.reportResult(manualResult);
         this.controlsView.setVisibility(View.GONE);
         final TestResultListener rl = this.currentItem.getResultListener();
         if (this.pictureTaken && rl != null) {

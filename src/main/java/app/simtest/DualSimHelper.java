@@ -217,11 +217,11 @@ public final class DualSimHelper {
     private static void populateFromSlots(Object[] managers) throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
         instance.cellLocation1 = (CellLocation) invokeMethod("getCellLocation", managers[0]);
         instance.cellLocation2 = (CellLocation) invokeMethod("getCellLocation", managers[1]);
-        int intValue = ((Integer) invokeMethod("getSimState", managers[0])).intValue();
-        int intValue2 = ((Integer) invokeMethod("getSimState", managers[1])).intValue();
+        int simState1 = ((Integer) invokeMethod("getSimState", managers[0])).intValue();
+        int simState2 = ((Integer) invokeMethod("getSimState", managers[1])).intValue();
         DualSimHelper helper = instance;
-        helper.simReady1 = TelephonyManager.SIM_STATE_READY == intValue;
-        helper.simReady2 = TelephonyManager.SIM_STATE_READY == intValue2;
+        helper.simReady1 = TelephonyManager.SIM_STATE_READY == simState1;
+        helper.simReady2 = TelephonyManager.SIM_STATE_READY == simState2;
         helper.deviceId1 = (String) invokeMethod("getDeviceId", managers[0]);
         instance.deviceId2 = (String) invokeMethod("getDeviceId", managers[1]);
     }
