@@ -32,7 +32,7 @@ public class BrightnessTestFragment extends TutorialTestFragment {
     private final View.OnClickListener onButtonClick;
     private View controlsView;
     private ScreenBrightnessAnimator brightnessAnimator;
-    private PassFailButtons passedCounter;
+    private PassFailButtons passFailButtons;
 
     public BrightnessTestFragment() {
         // The listener is built once and shared by both answer buttons.
@@ -66,7 +66,7 @@ public class BrightnessTestFragment extends TutorialTestFragment {
     }
 
     private void revealControls() {
-        passedCounter.start();
+        passFailButtons.start();
         setScreenAnimating(true);
         controlsView.setVisibility(View.VISIBLE);
         // Controls fade in over 1 s after a 3 s delay. controlsView stays disabled until the
@@ -87,7 +87,7 @@ public class BrightnessTestFragment extends TutorialTestFragment {
 
     private void hideControls() {
         controlsView.setVisibility(View.GONE);
-        passedCounter.bind(manualTest);
+        passFailButtons.bind(manualTest);
     }
 
     private void finishTest() {
@@ -128,7 +128,7 @@ public class BrightnessTestFragment extends TutorialTestFragment {
         controlsView = v.findViewById(R.id.controls);
         v.findViewById(R.id.btn_yes).setOnClickListener(onButtonClick);
         v.findViewById(R.id.btn_no).setOnClickListener(onButtonClick);
-        passedCounter = new PassFailButtons(
+        passFailButtons = new PassFailButtons(
                 v.findViewById(R.id.cnt_passed),
                 this::onCounterPassed,
                 this::onCounterCancelled

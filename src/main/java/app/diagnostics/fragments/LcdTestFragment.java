@@ -41,7 +41,7 @@ public class LcdTestFragment
     private TintableRelativeLayout hintView;
     private ChildPagerAdapter adapter;
 
-    private PassFailButtons passedCounter;
+    private PassFailButtons passFailButtons;
 
     private Handler handler;
     private boolean autoAdvance;
@@ -87,7 +87,7 @@ public class LcdTestFragment
     }
 
     private void restartAutoAdvance() {
-        passedCounter.hide();
+        passFailButtons.hide();
         fadeOutHint();
         // The handler exists only if auto-advance was on when the view was built. Auto-advance can
         // be turned off later by a drag, so both are checked.
@@ -98,7 +98,7 @@ public class LcdTestFragment
 
     private void hideHint() {
         hintView.setVisibility(View.GONE);
-        passedCounter.show(test);
+        passFailButtons.show(test);
     }
 
     private void finishStep() {
@@ -255,7 +255,7 @@ public class LcdTestFragment
         root.findViewById(R.id.btn_yes).setOnClickListener(clickListener);
         root.findViewById(R.id.btn_no).setOnClickListener(clickListener);
 
-        passedCounter = new PassFailButtons(root.findViewById(R.id.cnt_passed),
+        passFailButtons = new PassFailButtons(root.findViewById(R.id.cnt_passed),
                 this::onRetryClicked,
                 this::onSkipClicked
         );
