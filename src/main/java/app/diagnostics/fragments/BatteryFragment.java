@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.res.Resources;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -225,9 +224,6 @@ public class BatteryFragment extends TutorialTestFragment implements BatteryLoad
             binding.resultLabel.setVisibility(View.GONE);
             binding.startButton.setText(R.string.btn_start);
             binding.skipButton.setText(R.string.btn_skip);
-            binding.skipButton.getText();
-            Resources resources = getResources();
-            String skip = resources.getString(R.string.btn_skip);
         } else {
             boolean passed = eResult.Passed == result.value;
             binding.resultLabel.setTextColor(getResources().getColor(passed ? R.color.passed : R.color.failed));
@@ -264,10 +260,6 @@ public class BatteryFragment extends TutorialTestFragment implements BatteryLoad
 
         setRunningVisible(true);
         binding.skipButton.setText(R.string.btn_skip);
-        binding.skipButton.getText();
-
-        Resources resources = getResources();
-        String skip = resources.getString(R.string.btn_skip);
 
         long end = batteryTest.getEndTime();
         // The timer counts toward the test's end time.
