@@ -75,7 +75,7 @@ public class ButtonTestFragment extends TutorialTestFragment implements TestItem
     @Override
     public View onCreateView(LayoutInflater viewInflater, ViewGroup container, Bundle savedInstanceState) {
         final View v = viewInflater.inflate(R.layout.fragment_test_list, null);
-        final LinearLayout ll = (LinearLayout) v.findViewById(R.id.controls);
+        final LinearLayout ll = v.findViewById(R.id.controls);
         for (ContentItem i : allTests) {
             i.inflateContent(ll, viewInflater);
         }

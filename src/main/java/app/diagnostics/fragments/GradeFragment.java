@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.RadioButton;
 
 import grading.GradeAnswer;
@@ -102,7 +101,7 @@ public class GradeFragment extends TutorialTestFragment {
         RadioChoiceListener listener = new RadioChoiceListener(buttons);
 
         String answered = gradeAnswer.getAnswer();
-        ViewGroup group = (LinearLayout) view.findViewById(R.id.ctn_rb_buttons);
+        ViewGroup group = view.findViewById(R.id.ctn_rb_buttons);
 
         for (int i = 0; i < answers.size(); ++i) {
             String answer = answers.get(i);
@@ -122,7 +121,7 @@ public class GradeFragment extends TutorialTestFragment {
             group.addView(buttons[i]);
         }
 
-        commentField = (EditText) view.findViewById(R.id.ed_comment);
+        commentField = view.findViewById(R.id.ed_comment);
 
         InputFilter[] FilterArray = new InputFilter[1];
         // The comment is capped at 2000 characters.

@@ -49,7 +49,7 @@ public class QuestionsFragment extends TutorialTestFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_test_list, null);
-        LinearLayout controls = (LinearLayout) view.findViewById(R.id.controls);
+        LinearLayout controls = view.findViewById(R.id.controls);
         // Only onHostAttached adds items. With no configured questions, the layout gets no
         // controls.
         for (ContentItem item : questionItems) {

@@ -243,7 +243,7 @@ public class ResultsFragment extends BaseTestFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_results, null);
 
-        resultsContainer = (LinearLayout) view.findViewById(R.id.controls);
+        resultsContainer = view.findViewById(R.id.controls);
 
         reminderView = view.findViewById(R.id.lbl_connect_reminder);
 

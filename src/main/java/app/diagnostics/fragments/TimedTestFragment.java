@@ -78,7 +78,7 @@ public abstract class TimedTestFragment extends TutorialTestFragment implements 
         // inactive.
         handler = new Handler();
         final View v = currentTest.createView(viewInflater);
-        countdownLabel = (TextView) v.findViewById(R.id.lbl_countdown);
+        countdownLabel = v.findViewById(R.id.lbl_countdown);
         return v;
     }
 

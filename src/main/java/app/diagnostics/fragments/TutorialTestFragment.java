@@ -185,7 +185,7 @@ public abstract class TutorialTestFragment extends BaseTestFragment {
             tutorialVideo.setOnPreparedListener(TutorialTestFragment::enableLooping);
             tutorialV.findViewById(R.id.btn_got_it).setOnClickListener(v -> onTutorialDismissed(tutorialV, v));
 
-            final TextView hintTV = (TextView) parent.findViewById(R.id.lbl_help);
+            final TextView hintTV = parent.findViewById(R.id.lbl_help);
             hintTV.setText(getHintResId());
             tutorialView = tutorialV;
             showTutorial();
