@@ -87,22 +87,22 @@ public class ButtonTestFragment extends TutorialTestFragment implements TestItem
     protected void onHostAttached(TestHost host) {
         super.onHostAttached(host);
 
-        final FragmentActivity a = getActivity();
+        final FragmentActivity activity = getActivity();
 
         final Configuration config = getConfiguration();
 
         // On SDK 21+ with Camera2 the wake-lock proximity variant is used; otherwise the plain
         // one.
         if (config.hasTest("Buttons","Sensors", "Proximity")) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && CameraUtils.hasCamera2(a)) {
-                this.allTests.add(new ProximityWakeLockTest(a));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && CameraUtils.hasCamera2(activity)) {
+                this.allTests.add(new ProximityWakeLockTest(activity));
             } else {
-                allTests.add(new ProximityTest(a));
+                allTests.add(new ProximityTest(activity));
             }
         }
 
         if (config.hasTest("Buttons","Sensors", "NFC")) {
-            final TestItem2 item = NfcTest.create(a);
+            final TestItem2 item = NfcTest.create(activity);
             // create may return null, and null is never added.
             if (null != item)
                 allTests.add(item);
@@ -110,33 +110,33 @@ public class ButtonTestFragment extends TutorialTestFragment implements TestItem
 
         // The wireless charge test needs SDK 17 or higher.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && config.hasTest("Buttons","Sensors", "QI"))
-            allTests.add(new WirelessChargeTest(a));
+            allTests.add(new WirelessChargeTest(activity));
 
         final Configuration.Page page = config.getPage("Buttons");
         if (page.hasGroup("Buttons")) {
             final Configuration.Group g = page.getGroup("Buttons");
 
             if (g.hasTest("VolumeUp")) {
-                buttonTests.add(new CountedButtonTest("VolumeUp", a, KeyEvent.KEYCODE_VOLUME_UP, R.drawable.ic_volup, getString(R.string.test_btn_vol_up)));
+                buttonTests.add(new CountedButtonTest("VolumeUp", activity, KeyEvent.KEYCODE_VOLUME_UP, R.drawable.ic_volup, getString(R.string.test_btn_vol_up)));
             }
             if (g.hasTest("VolumeDown")) {
-                buttonTests.add(new CountedButtonTest("VolumeDown", a, KeyEvent.KEYCODE_VOLUME_DOWN, R.drawable.ic_voldown, getString(R.string.test_btn_vol_down)));
+                buttonTests.add(new CountedButtonTest("VolumeDown", activity, KeyEvent.KEYCODE_VOLUME_DOWN, R.drawable.ic_voldown, getString(R.string.test_btn_vol_down)));
             }
             if (g.hasTest("Back")) {
-                buttonTests.add(new CountedButtonTest("Back", a, KeyEvent.KEYCODE_BACK, R.drawable.ic_btn_back, getString(R.string.test_btn_back)));
+                buttonTests.add(new CountedButtonTest("Back", activity, KeyEvent.KEYCODE_BACK, R.drawable.ic_btn_back, getString(R.string.test_btn_back)));
             }
             if (g.hasTest("PowerBtn")) {
-                buttonTests.add(new PowerButtonTest(a));
+                buttonTests.add(new PowerButtonTest(activity));
             }
             if (g.hasTest("HomeBtn")) {
-                buttonTests.add(new HomeButtonTest(a));
+                buttonTests.add(new HomeButtonTest(activity));
             }
             if (g.hasTest("MenuRecentBtn")) {
-                buttonTests.add(new MenuRecentButtonTest(a));
+                buttonTests.add(new MenuRecentButtonTest(activity));
             }
             if (g.hasTest("BixbyBtn")) {
                 // addIfInstalled adds to buttonTests itself, when it adds anything.
-                BixbyButtonTest.addIfInstalled(a, buttonTests);
+                BixbyButtonTest.addIfInstalled(activity, buttonTests);
             }
         }
 
@@ -146,8 +146,8 @@ public class ButtonTestFragment extends TutorialTestFragment implements TestItem
 
         if (page.hasGroup("Fingerprints")) {
             // The Spass variant is tried only when addIfAvailable returns false.
-            if (!FingerprintTest.addIfAvailable(a, allTests)) {
-                SpassFingerprintTest.addIfAvailable(a, allTests);
+            if (!FingerprintTest.addIfAvailable(activity, allTests)) {
+                SpassFingerprintTest.addIfAvailable(activity, allTests);
             }
         }
 

@@ -92,13 +92,13 @@ public class SensorTestFragment extends TutorialTestFragment implements TestItem
         super.onHostAttached(host);
 
         final Configuration config = getConfiguration();
-        final FragmentActivity a = requireActivity();
+        final FragmentActivity activity = requireActivity();
         final Configuration.Page page = config.getPage("Sensors");
 
         if (page.hasGroup("General")) {
             // The General test is added only for installs that did not come from the Play Store.
             if (!PlayStoreCheck.INSTANCE.isInstalledFromPlayStore(requireContext())) {
-                tests.add(new GeneralTest(a));
+                tests.add(new GeneralTest(activity));
             }
         }
 
@@ -106,18 +106,18 @@ public class SensorTestFragment extends TutorialTestFragment implements TestItem
             final Configuration.Group g = page.getGroup("Wireless");
 
             if (g.hasTest("WiFi")) {
-                tests.add(new WifiCheck(a, true));
+                tests.add(new WifiCheck(activity, true));
             }
 
             if (g.hasTest("Bluetooth")) {
-                tests.add(new BluetoothCheck(a, true));
+                tests.add(new BluetoothCheck(activity, true));
             }
 
             if (g.hasTest("Network")) {
                 // populateSimSlots may add its own items to tests. NetworkTest is added only when
                 // it returns false.
-                if (!SimSlotDetector.populateSimSlots(a, tests, getConfiguration())) {
-                    tests.add(new NetworkTest(a, getConfiguration()));
+                if (!SimSlotDetector.populateSimSlots(activity, tests, getConfiguration())) {
+                    tests.add(new NetworkTest(activity, getConfiguration()));
                 }
             }
         }
@@ -126,26 +126,26 @@ public class SensorTestFragment extends TutorialTestFragment implements TestItem
             final Configuration.Group g = page.getGroup("Sensors");
 
             if (g.hasTest("Accelerometer")) {
-                tests.add(new AccelerometerTest(a));
+                tests.add(new AccelerometerTest(activity));
             }
 
             if (g.hasTest("Gyroscope")) {
-                tests.add(new GyroscopeTest(a));
+                tests.add(new GyroscopeTest(activity));
             }
 
             if (g.hasTest("Compass")) {
-                tests.add(new CompassTest(a));
+                tests.add(new CompassTest(activity));
             }
 
             if (g.hasTest("Light")) {
-                tests.add(new LightTest(a));
+                tests.add(new LightTest(activity));
             }
 
             // Heart-rate tests need SDK 21 or higher. HeartRateReadingTest is added only when
             // addIfSupported returns false.
             if (g.hasTest("HRM") && Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
-                if (!HeartRateSensorTest.addIfSupported(a, tests)) {
-                    tests.add(new HeartRateReadingTest(a));
+                if (!HeartRateSensorTest.addIfSupported(activity, tests)) {
+                    tests.add(new HeartRateReadingTest(activity));
                 }
             }
         }
@@ -153,11 +153,11 @@ public class SensorTestFragment extends TutorialTestFragment implements TestItem
         if (page.hasGroup("Location")) {
             final Configuration.Group g = page.getGroup("Location");
             if (g.hasTest("GPS")) {
-                tests.add(new GpsTest(a));
+                tests.add(new GpsTest(activity));
             }
 
             if (g.hasTest("Geolocation")) {
-                tests.add(new GeolocationTest(a));
+                tests.add(new GeolocationTest(activity));
             }
         }
 
