@@ -253,11 +253,11 @@ public class BatteryLoadTest extends TestItem {
   private int batteryPercent() {
 
     // A null receiver only returns the current sticky battery intent.
-    final Intent ti=App.Companion.getInstance().registerReceiver(null,
+    final Intent batteryIntent=App.Companion.getInstance().registerReceiver(null,
         new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
-    int level=ti.getIntExtra(BatteryManager.EXTRA_LEVEL,-1);
-    int scale=ti.getIntExtra(BatteryManager.EXTRA_SCALE,-1);
+    int level=batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL,-1);
+    int scale=batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE,-1);
 
     // Truncated integer percent: level 45 of scale 50 gives 90.
     return level*100/scale;

@@ -71,12 +71,12 @@ public class GradeFragment extends TutorialTestFragment {
             try {
                 JsonObject options = config.options;
                 if (options != null) {
-                    JsonArray cfg = options.getAsJsonArray("CustomValues");
+                    JsonArray customValues = options.getAsJsonArray("CustomValues");
                     // A non-empty CustomValues list replaces the default grades completely.
-                    if (cfg != null && cfg.size() > 0) {
+                    if (customValues != null && customValues.size() > 0) {
                         answers = new ArrayList<>();
-                        for (int i = 0; cfg.size() != i; ++i) {
-                            answers.add(cfg.get(i).getAsString());
+                        for (int i = 0; customValues.size() != i; ++i) {
+                            answers.add(customValues.get(i).getAsString());
                         }
                     }
                 }
@@ -123,10 +123,10 @@ public class GradeFragment extends TutorialTestFragment {
 
         commentField = view.findViewById(R.id.ed_comment);
 
-        InputFilter[] FilterArray = new InputFilter[1];
+        InputFilter[] filters = new InputFilter[1];
         // The comment is capped at 2000 characters.
-        FilterArray[0] = new InputFilter.LengthFilter(2000);
-        commentField.setFilters(FilterArray);
+        filters[0] = new InputFilter.LengthFilter(2000);
+        commentField.setFilters(filters);
 
         commentField.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {

@@ -52,13 +52,12 @@ public class ResultsFragment extends BaseTestFragment {
     private View wipeButton;
 
     private void showWipeDialog() {
-        ResultsFragment self = this;
         // Only the positive button wipes; cancelling or dismissing does nothing.
         new MaterialAlertDialogBuilder(requireActivity(), R.style.AlertDialogStyle)
                 .setTitle(getString(R.string.title_activity_wipe))
                 .setMessage(getString(R.string.msg_wipe_confirm))
                 .setCancelable(true)
-                .setPositiveButton(android.R.string.yes, (dialog, which) -> self.onWipeConfirmed(dialog, which))
+                .setPositiveButton(android.R.string.yes, (dialog, which) -> onWipeConfirmed(dialog, which))
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
     }
