@@ -8,7 +8,7 @@ import android.os.Build;
 
 public final class CameraUtils {
 
-    public static boolean isSupported() {
+    public static boolean hasCamera() {
         return Camera.getNumberOfCameras() > 0;
     }
 

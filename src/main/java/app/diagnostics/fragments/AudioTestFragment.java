@@ -278,7 +278,7 @@ public class AudioTestFragment extends TutorialTestFragment {
         // The existing runner is kept across view recreation. A new one is built only if camera
         // support exists, the "Auto" option is set, and FullAutoTester accepts the keys of every
         // listed item.
-        if (null == autoTest && CameraUtils.isSupported()) {
+        if (null == autoTest && CameraUtils.hasCamera()) {
             final Configuration.Test fullAuto = config.getTest("Audio", "AutomatedAudio", "AudioTest");
             if (null != fullAuto && null != fullAuto.options && fullAuto.options.has("Auto") && fullAuto.options.get("Auto").getAsBoolean()) {
                 final Set<String> requiredTests = new HashSet<>();
