@@ -465,20 +465,20 @@ public class AudioTestFragment extends TutorialTestFragment {
         super.onHostAttached(host);
 
         final Configuration config = getConfiguration();
-        final Configuration.Page grp = config.getPage("Audio");
+        final Configuration.Page page = config.getPage("Audio");
         // Items are added in a fixed order, and onCreateView inflates their content in that list
         // order.
-        final boolean hasVibro = grp.hasGroup("Vibro");
+        final boolean hasVibro = page.hasGroup("Vibro");
         if (hasVibro) {
-            Boolean testSimple = isTestSimple(config, grp.getGroup("Vibro"), "Vibro");
+            Boolean testSimple = isTestSimple(config, page.getGroup("Vibro"), "Vibro");
             if (null != testSimple) {
                 testItems.add(new VibrationItem(requireActivity(), this, testSimple));
             }
         }
 
-        final boolean hasSpeakers = grp.hasGroup("Speakers");
+        final boolean hasSpeakers = page.hasGroup("Speakers");
         if (hasSpeakers) {
-            final Configuration.Group speakers = grp.getGroup("Speakers");
+            final Configuration.Group speakers = page.getGroup("Speakers");
             final Boolean checkSpeaker = isTestSimple(config, speakers, "Speaker");
             // The earpiece speaker item is skipped on tablets. The loudspeaker item is not.
             if (null != checkSpeaker && !getResources().getBoolean(R.bool.is_tablet)) {
@@ -498,7 +498,7 @@ public class AudioTestFragment extends TutorialTestFragment {
             }
         }
 
-        final boolean hasMics = grp.hasGroup("Microphones");
+        final boolean hasMics = page.hasGroup("Microphones");
         // Both phone and camcorder microphone items are added, and only if the device reports a
         // microphone.
         if (hasMics && requireActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_MICROPHONE)) {
