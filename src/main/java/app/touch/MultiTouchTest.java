@@ -98,7 +98,7 @@ public class MultiTouchTest extends TouchTestBase {
                 host.onTestPassed(this);
             }
         } else {
-            host.showHint(15);
+            host.setStepTimeout(15);
         }
 
         return true;

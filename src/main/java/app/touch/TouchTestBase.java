@@ -194,7 +194,7 @@ public abstract class TouchTestBase extends TestItem {
 
         boolean isVisible();
 
-        void showHint(int hint);
+        void setStepTimeout(int seconds);
 
         void onTestPassed(TouchTestBase touchTestBase);
 

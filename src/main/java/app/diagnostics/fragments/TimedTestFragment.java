@@ -83,8 +83,8 @@ public abstract class TimedTestFragment extends TutorialTestFragment implements 
     }
 
     @Override
-    public void showHint(int hintRes) {
-       	getTestHost().setStepTimeout(hintRes);
+    public void setStepTimeout(int seconds) {
+       	getTestHost().setStepTimeout(seconds);
     }
 
     @Override
