@@ -112,7 +112,7 @@ public abstract class TouchTestBase extends TestItem {
         }
     }
 
-    public void onSizeChanged(int i, int i1, int i2, int i3) {
+    public void onSizeChanged(int w, int h, int oldw, int oldh) {
     }
 
     abstract public boolean onTouchEvent(MotionEvent event);
