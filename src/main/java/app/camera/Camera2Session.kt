@@ -33,7 +33,7 @@ object Camera2Session {
     ) {
 
         Log.d("Camera2Session", "createCameraPreviewSession")
-        val surfaces: Surface = mImageReader.surface
+        val imageSurface: Surface = mImageReader.surface
         val previewRequestBuilder =
             mCameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW)
         // With autofocus, only the image reader is targeted and there is no preview surface.
@@ -47,7 +47,7 @@ object Camera2Session {
                 CaptureRequest.CONTROL_AE_TARGET_FPS_RANGE,
                 Range(15, 30)
             )
-            previewRequestBuilder.addTarget(surfaces)
+            previewRequestBuilder.addTarget(imageSurface)
             null
         } else view?.let { createPreviewSurface(it, mPreviewSize) }
             ?.also { previewRequestBuilder.addTarget(it) }
@@ -62,7 +62,7 @@ object Camera2Session {
                 mCameraInfo.getCameraId(),
                 mCameraInfo.isAutoFocus(),
                 mCameraInfo.isFlashAvailable(),
-                surfaces,
+                imageSurface,
                 previewSurface,
                 context.mainExecutor,
                 captureSessionCallback,
@@ -73,7 +73,7 @@ object Camera2Session {
                 mCameraInfo.getCameraId(),
                 mCameraInfo.isAutoFocus(),
                 mCameraInfo.isFlashAvailable(),
-                surfaces,
+                imageSurface,
                 previewSurface,
                 captureSessionCallback
             )
@@ -81,14 +81,14 @@ object Camera2Session {
             createLegacySession(
                 mCameraDevice,
                 mCameraInfo.isAutoFocus(),
-                surfaces,
+                imageSurface,
                 previewSurface,
                 captureSessionCallback,
             )
         }
         // Session creation is asynchronous, so this runs before captureSessionCallback reports the
         // session as configured.
-        previewSessionCallback.onSessionConfigured(surfaces, previewSurface, previewRequestBuilder)
+        previewSessionCallback.onSessionConfigured(imageSurface, previewSurface, previewRequestBuilder)
     }
 
 
