@@ -149,18 +149,18 @@ public class DeviceAdminHelper {
     /** Requests device admin rights.
      * @return true when admin is already activated, activity result is fired if not.
      * */
-    public boolean requestAdmin(Activity context) {
+    public boolean requestAdmin(Activity activity) {
         if (this.devicePolicyManager.isAdminActive(this.adminComponent)) {
             return true;
         }
         Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
         intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, this.adminComponent);
         intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION,
-                context.getString(R.string.add_admin_extra_app_text));
+                activity.getString(R.string.add_admin_extra_app_text));
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // The result arrives in the Activity's onActivityResult under request code 101, which the
         // caller has to match.
-        context.startActivityForResult(intent, 101);
+        activity.startActivityForResult(intent, 101);
         return false;
     }
 }
