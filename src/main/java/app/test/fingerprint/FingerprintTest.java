@@ -184,7 +184,7 @@ public class FingerprintTest extends TestItem2 {
                 throw new Exception("Missing permission");
             }
             showMessage(R.string.msg_fingerprint_touch);
-            getFingerprintManager(FingerprintTest.this).authenticate(cryptoObject, cancellationSignal, 0, this, null);
+            fingerprintManager.authenticate(cryptoObject, cancellationSignal, 0, this, null);
         }
 
         private boolean initCipher() {
@@ -281,8 +281,4 @@ public class FingerprintTest extends TestItem2 {
                 result.putPayload("Validation", "Manual", 0, null);
                 postResult(result);
             };
-
-    static FingerprintManager getFingerprintManager(FingerprintTest test) {
-        return test.fingerprintManager;
-    }
 }
