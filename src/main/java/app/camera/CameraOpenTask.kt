@@ -30,28 +30,28 @@ object CameraOpenTask {
     fun openCamera(context: Context, cameraManager: CameraManager, cameraId: String): Boolean {
         this.cameraManager = cameraManager
         this.cameraId = cameraId
-        val mCameraOpenCloseLock = Semaphore(/* permits= */ 1)
+        val openCloseLock = Semaphore(/* permits= */ 1)
 
         val resultFuture = CompletableFuture<Boolean>();
 
-        if (!mCameraOpenCloseLock.tryAcquire(1500, TimeUnit.MILLISECONDS)) {
+        if (!openCloseLock.tryAcquire(1500, TimeUnit.MILLISECONDS)) {
             return false
         }
 
         // The result is false when the camera opened, and true on an error or disconnect.
         openCamera(context, object : CameraCallback {
             override fun onOpened() {
-                mCameraOpenCloseLock.release()
+                openCloseLock.release()
                 resultFuture.complete(false)
             }
 
             override fun onError(errorMessage: String?) {
-                mCameraOpenCloseLock.release()
+                openCloseLock.release()
                 resultFuture.complete(true)
             }
 
             override fun onClosed() {
-                mCameraOpenCloseLock.release()
+                openCloseLock.release()
                 resultFuture.complete(true)
             }
         })

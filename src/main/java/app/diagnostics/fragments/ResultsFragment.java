@@ -175,8 +175,8 @@ public class ResultsFragment extends BaseTestFragment {
 
             // position counts only the sections actually added, so it can differ from the sAreas
             // index. The header tap jumps to that progress index.
-            final int position_ = position++;
-            header.findViewById(R.id.cnt_header).setOnClickListener(e -> onSectionClick(host, position_, e));
+            final int sectionPosition = position++;
+            header.findViewById(R.id.cnt_header).setOnClickListener(e -> onSectionClick(host, sectionPosition, e));
             header.setOverallResult(!failed);
             header.setLayoutTransition(new LayoutTransition());
             resultsContainer.addView(header);
