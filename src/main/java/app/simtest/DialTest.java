@@ -43,7 +43,7 @@ abstract class DialTest extends TestItem2 {
         }
         // NetworkTest runs automatic validation only while the result is still Unknown.
         Result result = new Result(eResult.Unknown);
-        result.putPayload("Validation", "Auto", 0, (String) null);
+        result.putPayload("Validation", "Auto", 0, null);
         setResult(result);
     }
 
@@ -63,14 +63,14 @@ abstract class DialTest extends TestItem2 {
 
     private void onYesClicked(DialogInterface dialogInterface, int i) {
         Result result = new Result(eResult.Passed);
-        result.putPayload("Validation", "Manual", 0, (String) null);
+        result.putPayload("Validation", "Manual", 0, null);
         setResult(result);
         this.dialog = null;
     }
 
     private void onNoClicked(DialogInterface dialogInterface, int i) {
         Result result = new Result(eResult.Failed);
-        result.putPayload("Validation", "Manual", 0, (String) null);
+        result.putPayload("Validation", "Manual", 0, null);
         setResult(result);
         this.dialog = null;
     }

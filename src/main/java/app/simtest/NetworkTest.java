@@ -117,7 +117,7 @@ public class NetworkTest extends DialTest implements View.OnClickListener {
         // Without a telephony service the result is Missing and the listener is not told.
         if (this.telephony == null) {
             Result result = new Result(eResult.Missing);
-            result.putPayload("Validation", "Auto", 0, (String) null);
+            result.putPayload("Validation", "Auto", 0, null);
             setResult(result);
             return false;
         }
@@ -137,13 +137,13 @@ public class NetworkTest extends DialTest implements View.OnClickListener {
         Result result;
         if (!hasVoiceRadio()) {
             result = new Result(eResult.Missing);
-            result.putPayload("Validation", "Auto", 0, (String) null);
+            result.putPayload("Validation", "Auto", 0, null);
             setResult(result);
             return Boolean.FALSE;
         }
         // Returns true even when the result is Failed; only the missing-radio case returns false.
         result = new Result(detectNetwork() ? eResult.Passed : eResult.Failed);
-        result.putPayload("Validation", "Auto", 0, (String) null);
+        result.putPayload("Validation", "Auto", 0, null);
         setResult(result);
         return Boolean.valueOf(true);
     }

@@ -47,7 +47,7 @@ public class SimSlotTest extends DialTest implements View.OnClickListener {
         Result result = new Result(eResult.Passed);
         // NetworkDiscovered stores "true" or "false", plus a localized yes/no for display.
         result.putExtra("NetworkDiscovered", this.enabled ? "true" : "false", R.string.test_gsm_network_discovered, App.Companion.getInstance().getResources().getString(this.enabled ? R.string.btn_yes : R.string.btn_no));
-        result.putPayload("Validation", "Auto", 0, (String) null);
+        result.putPayload("Validation", "Auto", 0, null);
         setResult(result);
         if (getListener() != null) {
             getListener().onTestFinished(this);
