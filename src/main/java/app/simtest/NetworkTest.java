@@ -103,9 +103,8 @@ public class NetworkTest extends DialTest implements View.OnClickListener {
             return false;
         }
         int phoneType = telephonyManager.getPhoneType();
-        // 1 is PHONE_TYPE_GSM and 2 is PHONE_TYPE_CDMA. NONE and SIP count as having no voice
-        // radio.
-        if (phoneType == 1 || phoneType == 2) {
+        // NONE and SIP count as having no voice radio.
+        if (phoneType == TelephonyManager.PHONE_TYPE_GSM || phoneType == TelephonyManager.PHONE_TYPE_CDMA) {
             return true;
         }
         return false;
