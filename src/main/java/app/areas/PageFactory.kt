@@ -5,17 +5,17 @@ import com.obdadex.nsystest.App
 import com.obdadex.nsystest.R
 import com.obdadex.nsystest.model.Configuration
 import com.obdadex.nsystest.model.Results
-import app.diagnostics.fragments.AudioTestFragment as AudioFragment
+import app.diagnostics.fragments.AudioTestFragment
 import app.diagnostics.fragments.BatteryFragment
-import app.diagnostics.fragments.GradeFragment as BodyFragment
-import app.diagnostics.fragments.BrightnessTestFragment as BrightnessFragment
-import app.diagnostics.fragments.ButtonTestFragment as ButtonsFragment
+import app.diagnostics.fragments.GradeFragment
+import app.diagnostics.fragments.BrightnessTestFragment
+import app.diagnostics.fragments.ButtonTestFragment
 import app.diagnostics.fragments.CameraFragment
-import app.diagnostics.fragments.LcdTestFragment as LCDFragment
+import app.diagnostics.fragments.LcdTestFragment
 import app.diagnostics.fragments.MultiTouchFragment
 import app.diagnostics.fragments.QuestionsFragment
 import app.diagnostics.fragments.ResultsFragment
-import app.diagnostics.fragments.SensorTestFragment as SensorsFragment
+import app.diagnostics.fragments.SensorTestFragment
 import app.diagnostics.fragments.TouchScreenFragment
 import logging.AppLog
 import ui.Pages.PageEntry
@@ -37,16 +37,16 @@ object PageFactory {
         // Titles must match these literals exactly, case included. The id is passed through
         // unchanged, while the last argument is always the canonical title.
         when (title) {
-            "Buttons" -> return PageEntry(ButtonsFragment::newInstance,                   resources.getString(R.string.area_buttons),          id, "Buttons")
+            "Buttons" -> return PageEntry(ButtonTestFragment::newInstance,                resources.getString(R.string.area_buttons),          id, "Buttons")
             "Cameras" -> return PageEntry(CameraFragment::newInstance,                    resources.getString(R.string.area_cameras),          id, "Cameras")
             "MultiTouch" -> return PageEntry(MultiTouchFragment::newInstance,             resources.getString(R.string.area_multitouch),       id, "MultiTouch")
-            "Grading" -> return PageEntry(BodyFragment::newInstance,                      resources.getString(R.string.area_body),             id, "Grading")
-            "LCD" -> return PageEntry(LCDFragment::newInstance,                           resources.getString(R.string.area_lcd),              id, "LCD")
+            "Grading" -> return PageEntry(GradeFragment::newInstance,                     resources.getString(R.string.area_body),             id, "Grading")
+            "LCD" -> return PageEntry(LcdTestFragment::newInstance,                       resources.getString(R.string.area_lcd),              id, "LCD")
             "TouchScreen" -> return PageEntry(TouchScreenFragment.Companion::newInstance, resources.getString(R.string.area_digitizer),        id, "TouchScreen")
             "Battery" -> return PageEntry(BatteryFragment::newInstance,                   resources.getString(R.string.area_battery),          id, "Battery")
-            "Sensors" -> return PageEntry(SensorsFragment::newInstance,                   resources.getString(R.string.area_sensors),          id, "Sensors")
-            "Audio" -> return PageEntry(AudioFragment::newInstance,                       resources.getString(R.string.area_audio),            id, "Audio")
-            "LCDBrightness" -> return PageEntry(BrightnessFragment::newInstance,          resources.getString(R.string.area_lcd_brightness),   id, "LCDBrightness")
+            "Sensors" -> return PageEntry(SensorTestFragment::newInstance,                resources.getString(R.string.area_sensors),          id, "Sensors")
+            "Audio" -> return PageEntry(AudioTestFragment::newInstance,                   resources.getString(R.string.area_audio),            id, "Audio")
+            "LCDBrightness" -> return PageEntry(BrightnessTestFragment::newInstance,      resources.getString(R.string.area_lcd_brightness),   id, "LCDBrightness")
             "QuestionsCollection" -> return PageEntry(QuestionsFragment::newInstance,     resources.getString(R.string.area_questions),        id, "QuestionsCollection")
         }
         // Unknown titles are logged and return null rather than throwing.
