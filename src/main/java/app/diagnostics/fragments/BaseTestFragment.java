@@ -166,10 +166,10 @@ public class BaseTestFragment
     protected void onInactive() {
     }
 
-    public void onPageFocus(int position) {
+    public void onKeyDown(int keyCode) {
     }
 
-    public void onPageBlur(int position) {
+    public void onKeyUp(int keyCode) {
     }
 
 

@@ -157,7 +157,7 @@ public class ButtonTestFragment extends TutorialTestFragment implements TestItem
     }
 
     @Override
-    public void onPageFocus(int keycode) {
+    public void onKeyDown(int keycode) {
         // The loop stops at the first test that handles the key, so one key event counts for at
         // most one test.
         for (BaseButtonTest bt : buttonTests) {
@@ -167,8 +167,8 @@ public class ButtonTestFragment extends TutorialTestFragment implements TestItem
     }
 
     @Override
-    public void onPageBlur(int keycode) {
-        // Same dispatch as onPageFocus, with false passed to handleKey.
+    public void onKeyUp(int keycode) {
+        // Same dispatch as onKeyDown, with false passed to handleKey.
         for (BaseButtonTest bt : buttonTests) {
             if (bt.handleKey(keycode, false))
                 break;

@@ -450,7 +450,7 @@ public class MainActivity extends BaseResultsActivity implements ViewPager.OnPag
             if (fragment == null) {
                 return super.onKeyDown(keyCode, event);
             }
-            fragment.onPageFocus(keyCode);
+            fragment.onKeyDown(keyCode);
         }
         if ((KeyEvent.KEYCODE_VOLUME_UP == keyCode) || (KeyEvent.KEYCODE_VOLUME_DOWN == keyCode)) {
             if (pendingPress != null && pendingPress.keyCode == keyCode) {
@@ -472,7 +472,7 @@ public class MainActivity extends BaseResultsActivity implements ViewPager.OnPag
             if (fragment == null) {
                 return super.onKeyUp(keyCode, event);
             }
-            fragment.onPageBlur(keyCode);
+            fragment.onKeyUp(keyCode);
         } else if ((KeyEvent.KEYCODE_VOLUME_UP == keyCode) || (KeyEvent.KEYCODE_VOLUME_DOWN == keyCode)) {
             if (pendingPress != null) {
                 long duration = event.getEventTime() - event.getDownTime();
