@@ -149,8 +149,8 @@ public class BluetoothCheck extends TestItem2 {
 
     @Override
     public Boolean verify() {
-        final Boolean flag = ensureBluetoothEnabled();
-        if (flag != null && flag) {
+        final Boolean enabled = ensureBluetoothEnabled();
+        if (enabled != null && enabled) {
             Result result = new Result(eResult.Passed);
             result.putPayload("Validation", (autoValidate) ? "Auto" : "Manual", 0, null);
             postResult(result);
@@ -158,6 +158,6 @@ public class BluetoothCheck extends TestItem2 {
 
         // True whenever the check could run, even if Bluetooth is not on yet; only a null from the
         // helper yields false.
-        return flag != null;
+        return enabled != null;
     }
 }

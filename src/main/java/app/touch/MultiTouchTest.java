@@ -61,7 +61,7 @@ public class MultiTouchTest extends TouchTestBase {
     }
 
     @Override
-    public void onSizeChanged(int i, int i1, int i2, int i3) {
+    public void onSizeChanged(int w, int h, int oldw, int oldh) {
     }
 
     @Override

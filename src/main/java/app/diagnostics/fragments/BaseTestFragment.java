@@ -219,8 +219,8 @@ public class BaseTestFragment
 
     //endregion
 
-    public void setHostFlag(final boolean val) {
+    public void setKeepAwake(final boolean enabled) {
         if (null == host) return;
-        host.setKeepAwake(val);
+        host.setKeepAwake(enabled);
     }
 }
