@@ -35,12 +35,12 @@ public final class SoundCompareBinding {
         {
             id = R.id.control_sound_btn;
             ControlSoundButton controlSoundButton =
-                    (ControlSoundButton) ViewBindings.findChildViewById(rootView, R.id.control_sound_btn);
+                    ViewBindings.findChildViewById(rootView, R.id.control_sound_btn);
             if (controlSoundButton == null) {
                 break missingId;
             }
             id = R.id.seek;
-            WaveformSeekBar waveformSeek = (WaveformSeekBar) ViewBindings.findChildViewById(rootView, R.id.seek);
+            WaveformSeekBar waveformSeek = ViewBindings.findChildViewById(rootView, R.id.seek);
             if (waveformSeek == null) {
                 break missingId;
             }

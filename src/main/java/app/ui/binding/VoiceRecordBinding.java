@@ -47,7 +47,7 @@ public final class VoiceRecordBinding {
         missingId:
         {
             id = R.id.bnt_make_a_new_record;
-            Button newRecordButton = (Button) ViewBindings.findChildViewById(rootView, R.id.bnt_make_a_new_record);
+            Button newRecordButton = ViewBindings.findChildViewById(rootView, R.id.bnt_make_a_new_record);
             if (newRecordButton == null) {
                 break missingId;
             }
@@ -55,22 +55,22 @@ public final class VoiceRecordBinding {
             // must keep these IDs on the same view types.
             id = R.id.control_sound_btn;
             ControlSoundButton controlSoundButton =
-                    (ControlSoundButton) ViewBindings.findChildViewById(rootView, R.id.control_sound_btn);
+                    ViewBindings.findChildViewById(rootView, R.id.control_sound_btn);
             if (controlSoundButton == null) {
                 break missingId;
             }
             id = R.id.lbl_record_voice;
-            TextView recordVoiceLabel = (TextView) ViewBindings.findChildViewById(rootView, R.id.lbl_record_voice);
+            TextView recordVoiceLabel = ViewBindings.findChildViewById(rootView, R.id.lbl_record_voice);
             if (recordVoiceLabel == null) {
                 break missingId;
             }
             id = R.id.seek;
-            WaveformSeekBar waveformSeek = (WaveformSeekBar) ViewBindings.findChildViewById(rootView, R.id.seek);
+            WaveformSeekBar waveformSeek = ViewBindings.findChildViewById(rootView, R.id.seek);
             if (waveformSeek == null) {
                 break missingId;
             }
             id = R.id.time_record;
-            TextView timeRecordLabel = (TextView) ViewBindings.findChildViewById(rootView, R.id.time_record);
+            TextView timeRecordLabel = ViewBindings.findChildViewById(rootView, R.id.time_record);
             if (timeRecordLabel == null) {
                 break missingId;
             }

@@ -39,22 +39,22 @@ public final class YesNoPopupBinding {
         missingId:
         {
             id = R.id.img_error;
-            ImageView errorIcon = (ImageView) ViewBindings.findChildViewById(rootView, R.id.img_error);
+            ImageView errorIcon = ViewBindings.findChildViewById(rootView, R.id.img_error);
             if (errorIcon == null) {
                 break missingId;
             }
             id = R.id.img_pass;
-            ImageView passIcon = (ImageView) ViewBindings.findChildViewById(rootView, R.id.img_pass);
+            ImageView passIcon = ViewBindings.findChildViewById(rootView, R.id.img_pass);
             if (passIcon == null) {
                 break missingId;
             }
             id = R.id.lbl_title;
-            TextView titleLabel = (TextView) ViewBindings.findChildViewById(rootView, R.id.lbl_title);
+            TextView titleLabel = ViewBindings.findChildViewById(rootView, R.id.lbl_title);
             if (titleLabel == null) {
                 break missingId;
             }
             id = R.id.main_icon;
-            ImageView mainIcon = (ImageView) ViewBindings.findChildViewById(rootView, R.id.main_icon);
+            ImageView mainIcon = ViewBindings.findChildViewById(rootView, R.id.main_icon);
             if (mainIcon == null) {
                 break missingId;
             }
