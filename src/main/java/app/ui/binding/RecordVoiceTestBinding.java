@@ -38,17 +38,17 @@ public final class RecordVoiceTestBinding {
     missingId: {
       View recordVoiceTest = ViewBindings.findChildViewById(rootView, R.id.record_voice_test);
       if (recordVoiceTest != null) {
-        VoiceRecordBinding binding = VoiceRecordBinding.bind(recordVoiceTest);
+        VoiceRecordBinding recordVoiceTestBinding = VoiceRecordBinding.bind(recordVoiceTest);
         id = R.id.test_track;
         View testTrack = ViewBindings.findChildViewById(rootView, R.id.test_track);
         if (testTrack != null) {
-          SoundCompareBinding binding1 = SoundCompareBinding.bind(testTrack);
+          SoundCompareBinding testTrackBinding = SoundCompareBinding.bind(testTrack);
           id = R.id.view_check_result_test;
           View viewCheckResultTest = ViewBindings.findChildViewById(rootView, R.id.view_check_result_test);
           if (viewCheckResultTest != null) {
-            ResultBinding binding2 = ResultBinding.bind(viewCheckResultTest);
-            return new RecordVoiceTestBinding((RelativeLayout) rootView, binding, binding1,
-                binding2);
+            ResultBinding checkResultBinding = ResultBinding.bind(viewCheckResultTest);
+            return new RecordVoiceTestBinding((RelativeLayout) rootView, recordVoiceTestBinding, testTrackBinding,
+                checkResultBinding);
           }
         }
       } else {

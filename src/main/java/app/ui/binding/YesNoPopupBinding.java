@@ -68,10 +68,10 @@ public final class YesNoPopupBinding {
     public static YesNoPopupBinding inflate(LayoutInflater inflater) {
         // With no parent, LayoutInflater drops the root's XML layout parameters; the caller must
         // set them.
-        return inflateAndAttach(inflater, null, false);
+        return inflate(inflater, null, false);
     }
 
-    public static YesNoPopupBinding inflateAndAttach(LayoutInflater inflater,
+    public static YesNoPopupBinding inflate(LayoutInflater inflater,
             ViewGroup parent, boolean attachToParent) {
         // Always inflated with attachToRoot false, so inflate returns the layout root rather than
         // the parent, and bind receives the right view. The parent still supplies layout
