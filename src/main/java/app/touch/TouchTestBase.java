@@ -38,11 +38,11 @@ public abstract class TouchTestBase extends TestItem {
         this.host = host;
     }
 
-    private void onPassClicked(View t) {
+    private void onRetryClicked(View t) {
         isAvailable();
     }
 
-    private void onFailClicked(View t) {
+    private void onContinueClicked(View t) {
         getHost().onTestFailed();
     }
 
@@ -163,11 +163,11 @@ public abstract class TouchTestBase extends TestItem {
         this.passController = new PassFailButtons(
                 passBaseView,
                 (View baseView) -> {
-                    onPassClicked(baseView);
+                    onRetryClicked(baseView);
                     return null;
                 },
                 (View baseView) -> {
-                    onFailClicked(baseView);
+                    onContinueClicked(baseView);
                     return null;
                 }
         );

@@ -45,11 +45,11 @@ public class BrightnessTestFragment extends TutorialTestFragment {
         submitResult(v.getId() == R.id.btn_yes ? eResult.Passed : eResult.Failed);
     }
 
-    private void onCounterPassed(View view) {
+    private void onRetryClicked(View view) {
         revealControls();
     }
 
-    private void onCounterCancelled(View view) {
+    private void onContinueClicked(View view) {
         finishTest();
     }
 
@@ -130,8 +130,8 @@ public class BrightnessTestFragment extends TutorialTestFragment {
         v.findViewById(R.id.btn_no).setOnClickListener(onButtonClick);
         passFailButtons = new PassFailButtons(
                 v.findViewById(R.id.cnt_passed),
-                this::onCounterPassed,
-                this::onCounterCancelled
+                this::onRetryClicked,
+                this::onContinueClicked
         );
 
         // Same check as in configureActions, so a recreated view also shows the answered state.
