@@ -240,7 +240,7 @@ public class GradeFragment extends TutorialTestFragment {
 
     @Override
     public List<TestItem> getTests() {
-        return Collections.singletonList((TestItem)gradeAnswer);
+        return Collections.singletonList(gradeAnswer);
     }
 
     @Override
