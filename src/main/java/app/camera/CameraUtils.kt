@@ -217,7 +217,7 @@ internal object CameraUtils {
      * @param requiredLevel hardware level required
      * @return true if the required level is met or exceeded, false otherwise
      */
-    fun isHardwareLevelSupported(c: CameraCharacteristics, requiredLevel: Int): Boolean {
+    fun isHardwareLevelSupported(characteristics: CameraCharacteristics, requiredLevel: Int): Boolean {
         // Hardware levels ordered from the lowest to the highest
         val supports: IntArray
         // The hardware-level constants are not numbered in capability order, so position in
@@ -232,14 +232,14 @@ internal object CameraUtils {
                 CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_3
             )
             // Throws if the key is absent.
-            actual = c[CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL]!!
+            actual = characteristics[CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL]!!
         } else {
             supports = intArrayOf(
                 CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY,
                 CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED,
                 CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_FULL
             )
-            actual = c[CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL]!!
+            actual = characteristics[CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL]!!
         }
         // An exact match succeeds even when the level is not in supports, such as LEVEL_3 below
         // API 28.
