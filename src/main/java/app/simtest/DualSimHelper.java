@@ -58,7 +58,6 @@ public final class DualSimHelper {
         } catch (Exception e) {
             throw new ReflectionException(methodName);
         }
-        // Priority 3 is Log.DEBUG.
         Log.println(Log.DEBUG, "Dual", "slot " + slot + " loc==null:" + (location == null));
         return location;
     }
