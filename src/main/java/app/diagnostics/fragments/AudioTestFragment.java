@@ -492,8 +492,8 @@ public class AudioTestFragment extends TutorialTestFragment {
             if (null != checkHeadphones) {
                 testItems.add(new HeadphonesItem(requireActivity(), this, checkHeadphones));
             }
-            final Boolean compareTest = isTestSimple(config, speakers, "ComparisonVoice");
-            if (null != compareTest) {
+            final Boolean checkComparisonVoice = isTestSimple(config, speakers, "ComparisonVoice");
+            if (null != checkComparisonVoice) {
                 testItems.add(new ComparisonVoiceItem(requireActivity(), this, "ComparisonVoice"));
             }
         }
