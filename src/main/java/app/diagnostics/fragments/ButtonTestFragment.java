@@ -75,9 +75,9 @@ public class ButtonTestFragment extends TutorialTestFragment implements TestItem
     @Override
     public View onCreateView(LayoutInflater viewInflater, ViewGroup container, Bundle savedInstanceState) {
         final View v = viewInflater.inflate(R.layout.fragment_test_list, null);
-        final LinearLayout ll = v.findViewById(R.id.controls);
-        for (ContentItem i : allTests) {
-            i.inflateContent(ll, viewInflater);
+        final LinearLayout controls = v.findViewById(R.id.controls);
+        for (ContentItem item : allTests) {
+            item.inflateContent(controls, viewInflater);
         }
 
         return v;

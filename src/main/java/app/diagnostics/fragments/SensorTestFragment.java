@@ -69,10 +69,10 @@ public class SensorTestFragment extends TutorialTestFragment implements TestItem
     @Override
     public View onCreateView(LayoutInflater viewInflater, ViewGroup container, Bundle savedInstanceState) {
         final View v = viewInflater.inflate(R.layout.fragment_test_list, null);
-        final LinearLayout ll = v.findViewById(R.id.controls);
+        final LinearLayout controls = v.findViewById(R.id.controls);
         // Only items already in tests when the view is inflated get a view here.
-        for (ContentItem i : tests) {
-            i.inflateContent(ll, viewInflater);
+        for (ContentItem item : tests) {
+            item.inflateContent(controls, viewInflater);
         }
 
         return v;
