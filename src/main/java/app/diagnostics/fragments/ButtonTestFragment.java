@@ -114,27 +114,27 @@ public class ButtonTestFragment extends TutorialTestFragment implements TestItem
 
         final Configuration.Page page = config.getPage("Buttons");
         if (page.hasGroup("Buttons")) {
-            final Configuration.Group g = page.getGroup("Buttons");
+            final Configuration.Group group = page.getGroup("Buttons");
 
-            if (g.hasTest("VolumeUp")) {
+            if (group.hasTest("VolumeUp")) {
                 buttonTests.add(new CountedButtonTest("VolumeUp", activity, KeyEvent.KEYCODE_VOLUME_UP, R.drawable.ic_volup, getString(R.string.test_btn_vol_up)));
             }
-            if (g.hasTest("VolumeDown")) {
+            if (group.hasTest("VolumeDown")) {
                 buttonTests.add(new CountedButtonTest("VolumeDown", activity, KeyEvent.KEYCODE_VOLUME_DOWN, R.drawable.ic_voldown, getString(R.string.test_btn_vol_down)));
             }
-            if (g.hasTest("Back")) {
+            if (group.hasTest("Back")) {
                 buttonTests.add(new CountedButtonTest("Back", activity, KeyEvent.KEYCODE_BACK, R.drawable.ic_btn_back, getString(R.string.test_btn_back)));
             }
-            if (g.hasTest("PowerBtn")) {
+            if (group.hasTest("PowerBtn")) {
                 buttonTests.add(new PowerButtonTest(activity));
             }
-            if (g.hasTest("HomeBtn")) {
+            if (group.hasTest("HomeBtn")) {
                 buttonTests.add(new HomeButtonTest(activity));
             }
-            if (g.hasTest("MenuRecentBtn")) {
+            if (group.hasTest("MenuRecentBtn")) {
                 buttonTests.add(new MenuRecentButtonTest(activity));
             }
-            if (g.hasTest("BixbyBtn")) {
+            if (group.hasTest("BixbyBtn")) {
                 // addIfInstalled adds to buttonTests itself, when it adds anything.
                 BixbyButtonTest.addIfInstalled(activity, buttonTests);
             }

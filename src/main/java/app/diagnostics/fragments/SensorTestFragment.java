@@ -103,17 +103,17 @@ public class SensorTestFragment extends TutorialTestFragment implements TestItem
         }
 
         if (page.hasGroup("Wireless")) {
-            final Configuration.Group g = page.getGroup("Wireless");
+            final Configuration.Group group = page.getGroup("Wireless");
 
-            if (g.hasTest("WiFi")) {
+            if (group.hasTest("WiFi")) {
                 tests.add(new WifiCheck(activity, true));
             }
 
-            if (g.hasTest("Bluetooth")) {
+            if (group.hasTest("Bluetooth")) {
                 tests.add(new BluetoothCheck(activity, true));
             }
 
-            if (g.hasTest("Network")) {
+            if (group.hasTest("Network")) {
                 // populateSimSlots may add its own items to tests. NetworkTest is added only when
                 // it returns false.
                 if (!SimSlotDetector.populateSimSlots(activity, tests, getConfiguration())) {
@@ -123,27 +123,27 @@ public class SensorTestFragment extends TutorialTestFragment implements TestItem
         }
 
         if (page.hasGroup("Sensors")) {
-            final Configuration.Group g = page.getGroup("Sensors");
+            final Configuration.Group group = page.getGroup("Sensors");
 
-            if (g.hasTest("Accelerometer")) {
+            if (group.hasTest("Accelerometer")) {
                 tests.add(new AccelerometerTest(activity));
             }
 
-            if (g.hasTest("Gyroscope")) {
+            if (group.hasTest("Gyroscope")) {
                 tests.add(new GyroscopeTest(activity));
             }
 
-            if (g.hasTest("Compass")) {
+            if (group.hasTest("Compass")) {
                 tests.add(new CompassTest(activity));
             }
 
-            if (g.hasTest("Light")) {
+            if (group.hasTest("Light")) {
                 tests.add(new LightTest(activity));
             }
 
             // Heart-rate tests need SDK 21 or higher. HeartRateReadingTest is added only when
             // addIfSupported returns false.
-            if (g.hasTest("HRM") && Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
+            if (group.hasTest("HRM") && Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                 if (!HeartRateSensorTest.addIfSupported(activity, tests)) {
                     tests.add(new HeartRateReadingTest(activity));
                 }
@@ -151,12 +151,12 @@ public class SensorTestFragment extends TutorialTestFragment implements TestItem
         }
 
         if (page.hasGroup("Location")) {
-            final Configuration.Group g = page.getGroup("Location");
-            if (g.hasTest("GPS")) {
+            final Configuration.Group group = page.getGroup("Location");
+            if (group.hasTest("GPS")) {
                 tests.add(new GpsTest(activity));
             }
 
-            if (g.hasTest("Geolocation")) {
+            if (group.hasTest("Geolocation")) {
                 tests.add(new GeolocationTest(activity));
             }
         }
