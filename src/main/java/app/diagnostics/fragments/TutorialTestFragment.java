@@ -171,15 +171,15 @@ public abstract class TutorialTestFragment extends BaseTestFragment {
         if (null == tutorialV)
             return false;
 
-        final int tutorialUri = getVideoRes();
+        final int videoRes = getVideoRes();
         // A zero video resource hides the tutorial container, and the page starts directly.
-        if (0 == tutorialUri) {
+        if (0 == videoRes) {
             tutorialV.setVisibility(View.GONE);
             return false;
         }
 
             tutorialVideo = tutorialV.findViewById(R.id.img_video);
-            tutorialVideo.setVideoURI(Uri.parse("android.resource://" + app.getPackageName() + "/" + tutorialUri));
+            tutorialVideo.setVideoURI(Uri.parse("android.resource://" + app.getPackageName() + "/" + videoRes));
 
             // Looping is set once the MediaPlayer is prepared.
             tutorialVideo.setOnPreparedListener(TutorialTestFragment::enableLooping);
