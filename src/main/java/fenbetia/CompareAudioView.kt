@@ -8,12 +8,12 @@ import app.recording.RecordingRepository
 import app.recording.SoundRepository
 import app.recording2.ClearRecordingsUseCase
 import app.recording2.ObserveRecordingStateUseCase
-import app.recording2.PauseRecordingUseCase
+import app.recording2.ResetRecordingUseCase
 import app.recording2.FinishRecordingUseCase
-import app.recording2.PlaySoundUseCase
+import app.recording2.ResetSoundUseCase
 import app.recording2.RecordingState
-import app.recording2.ReleaseSoundUseCase
-import app.recording2.SoundEnabledUseCase
+import app.recording2.PlaySoundUseCase
+import app.recording2.SoundPlayingUseCase
 import app.recording2.StartRecordingUseCase
 import app.recording2.StopRecordingUseCase
 import app.recording2.StopSoundUseCase
@@ -48,11 +48,11 @@ open class CompareAudioView(context: Context, owner: AudioTestFragment, name: St
      * state collection.
      */
     private val audioTracker = RecordingRepository(context, scope)
-    private val playTrackAction = ReleaseSoundUseCase(audioResources)
+    private val playTrackAction = PlaySoundUseCase(audioResources)
     private val stopAction = StopSoundUseCase(audioResources)
-    private val trackPlaying = SoundEnabledUseCase(audioResources)
-    private val resetAction = PlaySoundUseCase(audioResources)
-    private val resetRecordingAction = PauseRecordingUseCase(audioTracker)
+    private val trackPlaying = SoundPlayingUseCase(audioResources)
+    private val resetAction = ResetSoundUseCase(audioResources)
+    private val resetRecordingAction = ResetRecordingUseCase(audioTracker)
     private val startRecordingAction: StartRecordingUseCase =
         StartRecordingUseCase(audioTracker)
     private val finishRecordingAction: FinishRecordingUseCase = FinishRecordingUseCase(audioTracker)
@@ -203,8 +203,8 @@ open class CompareAudioView(context: Context, owner: AudioTestFragment, name: St
     }
 
     private fun resetViews() {
-        resetRecordingAction.pauseRecording()
-        resetAction.playSound()
+        resetRecordingAction.resetRecording()
+        resetAction.resetSound()
         binding?.recordVoiceTest?.root?.visibility = View.GONE
         binding?.testTrack?.controlSoundButton?.visibility = View.VISIBLE
         binding?.checkResult?.root?.visibility = View.GONE
@@ -218,10 +218,10 @@ open class CompareAudioView(context: Context, owner: AudioTestFragment, name: St
     }
 
     private fun onTrackToggle(view: View) {
-        if (trackPlaying.isEnabled()) {
+        if (trackPlaying.isPlaying()) {
             stopAction.stopSound()
         } else {
-            playTrackAction.releaseSound()
+            playTrackAction.playSound()
         }
     }
 
@@ -235,14 +235,14 @@ open class CompareAudioView(context: Context, owner: AudioTestFragment, name: St
             binding?.recordVoiceTest?.root?.visibility = View.VISIBLE
             binding?.testTrack?.controlSoundButton?.visibility = View.GONE
             binding?.checkResult?.root?.visibility = View.GONE
-            resetRecordingAction.pauseRecording()
+            resetRecordingAction.resetRecording()
         } else {
             stopTest(true)
         }
     }
 
     private fun onNewRecordClick(view: View) {
-        resetRecordingAction.pauseRecording()
+        resetRecordingAction.resetRecording()
     }
 
     private fun onStateButtonClick(view: View) {

@@ -136,7 +136,7 @@ public class BluetoothCheck extends HardwareTestItem {
         final IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
         // From API 34 the receiver is registered as not exported, so other apps cannot deliver to
         // it.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             getContext().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             getContext().registerReceiver(receiver, filter);
@@ -149,8 +149,8 @@ public class BluetoothCheck extends HardwareTestItem {
 
     @Override
     public Boolean verify() {
-        final Boolean flag = ensureBluetoothEnabled();
-        if (flag != null && flag) {
+        final Boolean enabled = ensureBluetoothEnabled();
+        if (enabled != null && enabled) {
             Result result = new Result(eResult.Passed);
             result.putPayload("Validation", (autoValidate) ? "Auto" : "Manual", 0, null);
             postResult(result);
@@ -158,6 +158,6 @@ public class BluetoothCheck extends HardwareTestItem {
 
         // True whenever the check could run, even if Bluetooth is not on yet; only a null from the
         // helper yields false.
-        return flag != null;
+        return enabled != null;
     }
 }

@@ -67,7 +67,7 @@ public class DeviceAdminHelper {
             try {
                 // From API 34 the call goes through wipeDevice. From API 28 WIPE_EUICC also erases
                 // eSIM profiles. Below 28 only the external storage flag is passed.
-                if (android.os.Build.VERSION.SDK_INT >= 34) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     // A missing device owner only produces a warning. The wipe is still attempted,
                     // and any failure lands in the catch below.
                     if (!isDeviceOwner()) {
@@ -76,7 +76,7 @@ public class DeviceAdminHelper {
                     }
                     devicePolicyManager.wipeDevice(DevicePolicyManager.WIPE_EUICC |
                         (wipeExternalStorage ? DevicePolicyManager.WIPE_EXTERNAL_STORAGE : 0));
-                } else if (android.os.Build.VERSION.SDK_INT >= 28) {
+                } else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     devicePolicyManager.wipeData(DevicePolicyManager.WIPE_EUICC |
                             (wipeExternalStorage ? DevicePolicyManager.WIPE_EXTERNAL_STORAGE : 0));
                 } else {
@@ -149,18 +149,18 @@ public class DeviceAdminHelper {
     /** Requests device admin rights.
      * @return true when admin is already activated, activity result is fired if not.
      * */
-    public boolean requestAdmin(Activity context) {
+    public boolean requestAdmin(Activity activity) {
         if (this.devicePolicyManager.isAdminActive(this.adminComponent)) {
             return true;
         }
         Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
         intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, this.adminComponent);
         intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION,
-                context.getString(R.string.add_admin_extra_app_text));
+                activity.getString(R.string.add_admin_extra_app_text));
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // The result arrives in the Activity's onActivityResult under request code 101, which the
         // caller has to match.
-        context.startActivityForResult(intent, 101);
+        activity.startActivityForResult(intent, 101);
         return false;
     }
 }

@@ -3,6 +3,7 @@ package app.simtest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import androidx.appcompat.app.AlertDialog;
@@ -42,7 +43,7 @@ abstract class DialTest extends HardwareTestItem {
         }
         // NetworkTest runs automatic validation only while the result is still Unknown.
         Result result = new Result(eResult.Unknown);
-        result.putPayload("Validation", "Auto", 0, (String) null);
+        result.putPayload("Validation", "Auto", 0, null);
         setResult(result);
     }
 
@@ -62,14 +63,14 @@ abstract class DialTest extends HardwareTestItem {
 
     private void onYesClicked(DialogInterface dialogInterface, int i) {
         Result result = new Result(eResult.Passed);
-        result.putPayload("Validation", "Manual", 0, (String) null);
+        result.putPayload("Validation", "Manual", 0, null);
         setResult(result);
         this.dialog = null;
     }
 
     private void onNoClicked(DialogInterface dialogInterface, int i) {
         Result result = new Result(eResult.Failed);
-        result.putPayload("Validation", "Manual", 0, (String) null);
+        result.putPayload("Validation", "Manual", 0, null);
         setResult(result);
         this.dialog = null;
     }
@@ -81,13 +82,12 @@ abstract class DialTest extends HardwareTestItem {
     protected Intent createDialIntent() {
         String encodedNumber = encodeDialNumber();
         // CALL starts the call directly and is used only when AutoDial is set and the CALL_PHONE
-        // check returns 0. Otherwise DIAL opens the dialer with the number filled in.
-        boolean callAllowed = this.autoDial && androidx.core.content.ContextCompat.checkSelfPermission(getContext(), "android.permission.CALL_PHONE") == 0;
+        // check grants it. Otherwise DIAL opens the dialer with the number filled in.
+        boolean callAllowed = this.autoDial && androidx.core.content.ContextCompat.checkSelfPermission(getContext(), "android.permission.CALL_PHONE") == PackageManager.PERMISSION_GRANTED;
         String action = callAllowed ? "android.intent.action.CALL" : "android.intent.action.DIAL";
         // The new-task flag lets the intent start from a context that is not an Activity.
         Intent intent = new Intent(action).setData(Uri.parse(encodedNumber));
-        // FLAG_ACTIVITY_NEW_TASK
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return intent;
     }
 

@@ -44,7 +44,7 @@ public class NetworkTest extends DialTest implements View.OnClickListener {
     @SuppressLint("MissingPermission")
     private boolean detectNetwork() {
         CellLocation cellLocation;
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             try {
                 List<SubscriptionInfo> activeSubscriptionInfoList = SubscriptionManager.from(App.Companion.getInstance()).getActiveSubscriptionInfoList();
                 if (!(activeSubscriptionInfoList == null || activeSubscriptionInfoList.isEmpty())) {
@@ -58,7 +58,7 @@ public class NetworkTest extends DialTest implements View.OnClickListener {
             } catch (Exception e) {
             }
         }
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             List<CellInfo> allCellInfo = this.telephony.getAllCellInfo();
             if (!(allCellInfo == null || allCellInfo.isEmpty())) {
                 return true;
@@ -103,9 +103,8 @@ public class NetworkTest extends DialTest implements View.OnClickListener {
             return false;
         }
         int phoneType = telephonyManager.getPhoneType();
-        // 1 is PHONE_TYPE_GSM and 2 is PHONE_TYPE_CDMA. NONE and SIP count as having no voice
-        // radio.
-        if (phoneType == 1 || phoneType == 2) {
+        // NONE and SIP count as having no voice radio.
+        if (phoneType == TelephonyManager.PHONE_TYPE_GSM || phoneType == TelephonyManager.PHONE_TYPE_CDMA) {
             return true;
         }
         return false;
@@ -117,7 +116,7 @@ public class NetworkTest extends DialTest implements View.OnClickListener {
         // Without a telephony service the result is Missing and the listener is not told.
         if (this.telephony == null) {
             Result result = new Result(eResult.Missing);
-            result.putPayload("Validation", "Auto", 0, (String) null);
+            result.putPayload("Validation", "Auto", 0, null);
             setResult(result);
             return false;
         }
@@ -137,13 +136,13 @@ public class NetworkTest extends DialTest implements View.OnClickListener {
         Result result;
         if (!hasVoiceRadio()) {
             result = new Result(eResult.Missing);
-            result.putPayload("Validation", "Auto", 0, (String) null);
+            result.putPayload("Validation", "Auto", 0, null);
             setResult(result);
             return Boolean.FALSE;
         }
         // Returns true even when the result is Failed; only the missing-radio case returns false.
         result = new Result(detectNetwork() ? eResult.Passed : eResult.Failed);
-        result.putPayload("Validation", "Auto", 0, (String) null);
+        result.putPayload("Validation", "Auto", 0, null);
         setResult(result);
         return Boolean.valueOf(true);
     }

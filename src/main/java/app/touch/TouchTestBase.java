@@ -38,11 +38,11 @@ public abstract class TouchTestBase extends TestItem {
         this.host = host;
     }
 
-    private void onPassClicked(View t) {
+    private void onRetryClicked(View t) {
         isAvailable();
     }
 
-    private void onFailClicked(View t) {
+    private void onContinueClicked(View t) {
         getHost().onTestFailed();
     }
 
@@ -88,7 +88,7 @@ public abstract class TouchTestBase extends TestItem {
             submitted = true;
             // A count of 0 means no countdown. For example, 3 attempts with 2 remaining goes to
             // pass(), while 3 with 0 remaining goes to passLast().
-            if (getCountDownAttempts2() == 0 || getRemainCountDownAttempts2() != 0) {
+            if (getCountDownAttempts() == 0 || getRemainCountDownAttempts() != 0) {
                 passController.pass(this);
             } else {
                 passController.passLast(this);
@@ -104,7 +104,7 @@ public abstract class TouchTestBase extends TestItem {
         }
         if (passController != null) {
             submitted = true;
-            if (getCountDownAttempts2() == 0 || getRemainCountDownAttempts2() != 0) {
+            if (getCountDownAttempts() == 0 || getRemainCountDownAttempts() != 0) {
                 passController.fail(this, reason);
             } else {
                 passController.failLast(this, reason);
@@ -112,7 +112,7 @@ public abstract class TouchTestBase extends TestItem {
         }
     }
 
-    public void onSizeChanged(int i, int i1, int i2, int i3) {
+    public void onSizeChanged(int w, int h, int oldw, int oldh) {
     }
 
     abstract public boolean onTouchEvent(MotionEvent event);
@@ -163,21 +163,21 @@ public abstract class TouchTestBase extends TestItem {
         this.passController = new PassFailButtons(
                 passBaseView,
                 (View baseView) -> {
-                    onPassClicked(baseView);
+                    onRetryClicked(baseView);
                     return null;
                 },
                 (View baseView) -> {
-                    onFailClicked(baseView);
+                    onContinueClicked(baseView);
                     return null;
                 }
         );
     }
 
-    public int getCountDownAttempts2() {
+    public int getCountDownAttempts() {
         return getCountDownConfig().getCountDownAttempts();
     }
 
-    public int getRemainCountDownAttempts2() {
+    public int getRemainCountDownAttempts() {
         return getCountDownConfig().getRemainCountDownAttempts();
     }
 
@@ -194,7 +194,7 @@ public abstract class TouchTestBase extends TestItem {
 
         boolean isVisible();
 
-        void showHint(int hint);
+        void setStepTimeout(int seconds);
 
         void onTestPassed(TouchTestBase touchTestBase);
 

@@ -52,7 +52,7 @@ import audiotests.VibrationItem;
  * Audio step that lists the configured vibration, speaker, headphone, comparison and microphone
  * items. It can also run a fully automatic audio test.
  */
-public class AudioTestFragment extends BaseTestFragment2 {
+public class AudioTestFragment extends TutorialTestFragment {
 
     /**
      * Pairs start and stop so the headset receiver is registered and unregistered exactly once.
@@ -117,7 +117,7 @@ public class AudioTestFragment extends BaseTestFragment2 {
      * Unknown and Missing count as not run. Any other result blocks the automatic start.
      */
     private boolean hasRunResults() {
-        for (final TestItem item : getTests2()) {
+        for (final TestItem item : getTests()) {
             final eResult result = item.getResultValue();
             if (eResult.Unknown != result && eResult.Missing != result) {
                 return true;
@@ -152,7 +152,7 @@ public class AudioTestFragment extends BaseTestFragment2 {
         stopTests();
     }
 
-    private void stopTests2() {
+    private void stopRunning() {
         if (!running) return;
         running = false;
         releaseTests();
@@ -165,12 +165,12 @@ public class AudioTestFragment extends BaseTestFragment2 {
         }
         final App app = App.Companion.getInstance();
         app.getMicTester().stop();
-        // Runs only while running, which matches the registration in startTests2.
+        // Runs only while running, which matches the registration in startRunning.
         getActivity().unregisterReceiver(headsetReceiver);
         dismissDialog();
     }
 
-    private void startTests2() {
+    private void startRunning() {
         if (running) return;
         running = true;
         startTests();
@@ -256,7 +256,7 @@ public class AudioTestFragment extends BaseTestFragment2 {
         host.setHomeEnabled(true);
         host.setSoundToggle(false);
         // Volumes and the headset receiver are set up before a possible automatic run.
-        startTests2();
+        startRunning();
         autoRunIfReady();
     }
 
@@ -278,7 +278,7 @@ public class AudioTestFragment extends BaseTestFragment2 {
         // The existing runner is kept across view recreation. A new one is built only if camera
         // support exists, the "Auto" option is set, and FullAutoTester accepts the keys of every
         // listed item.
-        if (null == autoTest && CameraUtils.isSupported()) {
+        if (null == autoTest && CameraUtils.hasCamera()) {
             final Configuration.Test fullAuto = config.getTest("Audio", "AutomatedAudio", "AudioTest");
             if (null != fullAuto && null != fullAuto.options && fullAuto.options.has("Auto") && fullAuto.options.get("Auto").getAsBoolean()) {
                 final Set<String> requiredTests = new HashSet<>();
@@ -291,7 +291,7 @@ public class AudioTestFragment extends BaseTestFragment2 {
                         public void finish() {
                             super.finish();
                             // Item views are refreshed with the automatic results before moving to
-                            // the next step. A run that stopTests2 stopped (pause or leaving) does
+                            // the next step. A run that stopRunning stopped (pause or leaving) does
                             // not move.
                             AudioTestFragment.this.resetAllTests();
                             if (running) AudioTestFragment.this.requestNext();
@@ -432,7 +432,7 @@ public class AudioTestFragment extends BaseTestFragment2 {
     @Override
     protected void onInactive() {
         super.onInactive();
-        stopTests2();
+        stopRunning();
     }
 
     @Override
@@ -442,7 +442,7 @@ public class AudioTestFragment extends BaseTestFragment2 {
         // Only the tests are stopped here. The active flag is unchanged, so the resume path can
         // start them again.
         if (isActive()) {
-            stopTests2();
+            stopRunning();
         }
     }
 
@@ -452,7 +452,7 @@ public class AudioTestFragment extends BaseTestFragment2 {
         setRootVisible(true);
         EventBus.getDefault().register(this);
         if (isActive()) {
-            startTests2();
+            startRunning();
             // No automatic run while the tutorial is showing.
             if (!isTutorialShowing()) {
                 autoRunIfReady();
@@ -465,20 +465,20 @@ public class AudioTestFragment extends BaseTestFragment2 {
         super.onHostAttached(host);
 
         final Configuration config = getConfiguration();
-        final Configuration.Page grp = config.getPage("Audio");
+        final Configuration.Page page = config.getPage("Audio");
         // Items are added in a fixed order, and onCreateView inflates their content in that list
         // order.
-        final boolean hasVibro = grp.hasGroup("Vibro");
+        final boolean hasVibro = page.hasGroup("Vibro");
         if (hasVibro) {
-            Boolean testSimple = isTestSimple(config, grp.getGroup("Vibro"), "Vibro");
+            Boolean testSimple = isTestSimple(config, page.getGroup("Vibro"), "Vibro");
             if (null != testSimple) {
                 testItems.add(new VibrationItem(requireActivity(), this, testSimple));
             }
         }
 
-        final boolean hasSpeakers = grp.hasGroup("Speakers");
+        final boolean hasSpeakers = page.hasGroup("Speakers");
         if (hasSpeakers) {
-            final Configuration.Group speakers = grp.getGroup("Speakers");
+            final Configuration.Group speakers = page.getGroup("Speakers");
             final Boolean checkSpeaker = isTestSimple(config, speakers, "Speaker");
             // The earpiece speaker item is skipped on tablets. The loudspeaker item is not.
             if (null != checkSpeaker && !getResources().getBoolean(R.bool.is_tablet)) {
@@ -492,13 +492,13 @@ public class AudioTestFragment extends BaseTestFragment2 {
             if (null != checkHeadphones) {
                 testItems.add(new HeadphonesItem(requireActivity(), this, checkHeadphones));
             }
-            final Boolean compareTest = isTestSimple(config, speakers, "ComparisonVoice");
-            if (null != compareTest) {
+            final Boolean checkComparisonVoice = isTestSimple(config, speakers, "ComparisonVoice");
+            if (null != checkComparisonVoice) {
                 testItems.add(new ComparisonVoiceItem(requireActivity(), this, "ComparisonVoice"));
             }
         }
 
-        final boolean hasMics = grp.hasGroup("Microphones");
+        final boolean hasMics = page.hasGroup("Microphones");
         // Both phone and camcorder microphone items are added, and only if the device reports a
         // microphone.
         if (hasMics && requireActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_MICROPHONE)) {
@@ -554,7 +554,7 @@ public class AudioTestFragment extends BaseTestFragment2 {
     //region Test result interface
 
     @Override
-    public List<TestItem> getTests2() {
+    public List<TestItem> getTests() {
         // Returns a copy, so callers cannot change testItems.
         return new ArrayList<>(testItems);
     }

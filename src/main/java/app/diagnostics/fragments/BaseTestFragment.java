@@ -22,7 +22,7 @@ public class BaseTestFragment
     public interface TestHost {
         void returnHome();
 
-        boolean startTest(BaseTestFragment2 step);
+        boolean startTest(TutorialTestFragment step);
 
         void setNextEnabled(boolean enabled);
 
@@ -166,10 +166,10 @@ public class BaseTestFragment
     protected void onInactive() {
     }
 
-    public void onPageFocus(int position) {
+    public void onKeyDown(int keyCode) {
     }
 
-    public void onPageBlur(int position) {
+    public void onKeyUp(int keyCode) {
     }
 
 
@@ -219,8 +219,8 @@ public class BaseTestFragment
 
     //endregion
 
-    public void setHostFlag(final boolean val) {
+    public void setKeepAwake(final boolean enabled) {
         if (null == host) return;
-        host.setKeepAwake(val);
+        host.setKeepAwake(enabled);
     }
 }

@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.res.Resources;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -37,7 +36,7 @@ import test.items.TestItem;
  * Shows battery level, health, cycle count and charger state, and runs the optional load test.
  * Results come back through setTestResult.
  */
-public class BatteryFragment extends BaseTestFragment2 implements BatteryLoadTest.TestHost {
+public class BatteryFragment extends TutorialTestFragment implements BatteryLoadTest.TestHost {
     private FragmentBatteryBinding binding;
 
     private TaggedViewGroup healthView;
@@ -105,7 +104,7 @@ public class BatteryFragment extends BaseTestFragment2 implements BatteryLoadTes
 
         Configuration config = getConfiguration();
         // The load test exists only when Battery/BatteryLoad/Load is configured. Otherwise
-        // getTests2 reports no tests.
+        // getTests reports no tests.
         if (config.hasTest("Battery", "BatteryLoad", "Load")) {
             batteryTest = new BatteryLoadTest(this, config.getTest("Battery", "BatteryLoad", "Load"));
         }
@@ -151,7 +150,7 @@ public class BatteryFragment extends BaseTestFragment2 implements BatteryLoadTes
     }
 
     @Override
-    public List<TestItem> getTests2() {
+    public List<TestItem> getTests() {
         return batteryTest != null ? Collections.singletonList(batteryTest) : new ArrayList<>();
     }
 
@@ -225,9 +224,6 @@ public class BatteryFragment extends BaseTestFragment2 implements BatteryLoadTes
             binding.resultLabel.setVisibility(View.GONE);
             binding.startButton.setText(R.string.btn_start);
             binding.skipButton.setText(R.string.btn_skip);
-            binding.skipButton.getText();
-            Resources resources = getResources();
-            String skip = resources.getString(R.string.btn_skip);
         } else {
             boolean passed = eResult.Passed == result.value;
             binding.resultLabel.setTextColor(getResources().getColor(passed ? R.color.passed : R.color.failed));
@@ -264,10 +260,6 @@ public class BatteryFragment extends BaseTestFragment2 implements BatteryLoadTes
 
         setRunningVisible(true);
         binding.skipButton.setText(R.string.btn_skip);
-        binding.skipButton.getText();
-
-        Resources resources = getResources();
-        String skip = resources.getString(R.string.btn_skip);
 
         long end = batteryTest.getEndTime();
         // The timer counts toward the test's end time.

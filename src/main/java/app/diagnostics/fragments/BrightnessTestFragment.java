@@ -26,13 +26,13 @@ import buttons.PassFailButtons;
  * One manual test: the user judges the animated brightness with buttons or volume keys. Any answer
  * ends the run through finishTests.
  */
-public class BrightnessTestFragment extends BaseTestFragment2 {
+public class BrightnessTestFragment extends TutorialTestFragment {
 
     private final TestItem manualTest;
     private final View.OnClickListener onButtonClick;
     private View controlsView;
     private ScreenBrightnessAnimator brightnessAnimator;
-    private PassFailButtons passedCounter;
+    private PassFailButtons passFailButtons;
 
     public BrightnessTestFragment() {
         // The listener is built once and shared by both answer buttons.
@@ -45,11 +45,11 @@ public class BrightnessTestFragment extends BaseTestFragment2 {
         submitResult(v.getId() == R.id.btn_yes ? eResult.Passed : eResult.Failed);
     }
 
-    private void onCounterPassed(View view) {
+    private void onRetryClicked(View view) {
         revealControls();
     }
 
-    private void onCounterCancelled(View view) {
+    private void onContinueClicked(View view) {
         finishTest();
     }
 
@@ -66,7 +66,7 @@ public class BrightnessTestFragment extends BaseTestFragment2 {
     }
 
     private void revealControls() {
-        passedCounter.start();
+        passFailButtons.start();
         setScreenAnimating(true);
         controlsView.setVisibility(View.VISIBLE);
         // Controls fade in over 1 s after a 3 s delay. controlsView stays disabled until the
@@ -87,7 +87,7 @@ public class BrightnessTestFragment extends BaseTestFragment2 {
 
     private void hideControls() {
         controlsView.setVisibility(View.GONE);
-        passedCounter.bind(manualTest);
+        passFailButtons.bind(manualTest);
     }
 
     private void finishTest() {
@@ -128,10 +128,10 @@ public class BrightnessTestFragment extends BaseTestFragment2 {
         controlsView = v.findViewById(R.id.controls);
         v.findViewById(R.id.btn_yes).setOnClickListener(onButtonClick);
         v.findViewById(R.id.btn_no).setOnClickListener(onButtonClick);
-        passedCounter = new PassFailButtons(
+        passFailButtons = new PassFailButtons(
                 v.findViewById(R.id.cnt_passed),
-                this::onCounterPassed,
-                this::onCounterCancelled
+                this::onRetryClicked,
+                this::onContinueClicked
         );
 
         // Same check as in configureActions, so a recreated view also shows the answered state.
@@ -185,7 +185,7 @@ public class BrightnessTestFragment extends BaseTestFragment2 {
     }
 
     @Override
-    public List<TestItem> getTests2() {
+    public List<TestItem> getTests() {
         return Collections.singletonList(manualTest);
     }
 

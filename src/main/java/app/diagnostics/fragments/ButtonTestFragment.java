@@ -37,7 +37,7 @@ import test.items.HardwareTestItem;
  * buttonTests receive key events. allTests holds everything shown and reported, including the
  * button tests.
  */
-public class ButtonTestFragment extends BaseTestFragment2 implements TestItem.Listener {
+public class ButtonTestFragment extends TutorialTestFragment implements TestItem.Listener {
 
     private final List<BaseButtonTest> buttonTests = new ArrayList<>();
     private final List<HardwareTestItem> allTests = new ArrayList<>();
@@ -75,9 +75,9 @@ public class ButtonTestFragment extends BaseTestFragment2 implements TestItem.Li
     @Override
     public View onCreateView(LayoutInflater viewInflater, ViewGroup container, Bundle savedInstanceState) {
         final View v = viewInflater.inflate(R.layout.fragment_test_list, null);
-        final LinearLayout ll = (LinearLayout) v.findViewById(R.id.controls);
-        for (ContentItem i : allTests) {
-            i.inflateContent(ll, viewInflater);
+        final LinearLayout controls = v.findViewById(R.id.controls);
+        for (ContentItem item : allTests) {
+            item.inflateContent(controls, viewInflater);
         }
 
         return v;
@@ -87,56 +87,56 @@ public class ButtonTestFragment extends BaseTestFragment2 implements TestItem.Li
     protected void onHostAttached(TestHost host) {
         super.onHostAttached(host);
 
-        final FragmentActivity a = getActivity();
+        final FragmentActivity activity = getActivity();
 
         final Configuration config = getConfiguration();
 
         // On SDK 21+ with Camera2 the wake-lock proximity variant is used; otherwise the plain
         // one.
         if (config.hasTest("Buttons","Sensors", "Proximity")) {
-            if (Build.VERSION.SDK_INT >= 21 && CameraUtils.hasCamera2(a)) {
-                this.allTests.add(new ProximityWakeLockTest(a));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && CameraUtils.hasCamera2(activity)) {
+                this.allTests.add(new ProximityWakeLockTest(activity));
             } else {
-                allTests.add(new ProximityTest(a));
+                allTests.add(new ProximityTest(activity));
             }
         }
 
         if (config.hasTest("Buttons","Sensors", "NFC")) {
-            final HardwareTestItem item = NfcTest.create(a);
+            final HardwareTestItem item = NfcTest.create(activity);
             // create may return null, and null is never added.
             if (null != item)
                 allTests.add(item);
         }
 
         // The wireless charge test needs SDK 17 or higher.
-        if (Build.VERSION.SDK_INT >= 17 && config.hasTest("Buttons","Sensors", "QI"))
-            allTests.add(new WirelessChargeTest(a));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && config.hasTest("Buttons","Sensors", "QI"))
+            allTests.add(new WirelessChargeTest(activity));
 
         final Configuration.Page page = config.getPage("Buttons");
         if (page.hasGroup("Buttons")) {
-            final Configuration.Group g = page.getGroup("Buttons");
+            final Configuration.Group group = page.getGroup("Buttons");
 
-            if (g.hasTest("VolumeUp")) {
-                buttonTests.add(new CountedButtonTest("VolumeUp", a, KeyEvent.KEYCODE_VOLUME_UP, R.drawable.ic_volup, getString(R.string.test_btn_vol_up)));
+            if (group.hasTest("VolumeUp")) {
+                buttonTests.add(new CountedButtonTest("VolumeUp", activity, KeyEvent.KEYCODE_VOLUME_UP, R.drawable.ic_volup, getString(R.string.test_btn_vol_up)));
             }
-            if (g.hasTest("VolumeDown")) {
-                buttonTests.add(new CountedButtonTest("VolumeDown", a, KeyEvent.KEYCODE_VOLUME_DOWN, R.drawable.ic_voldown, getString(R.string.test_btn_vol_down)));
+            if (group.hasTest("VolumeDown")) {
+                buttonTests.add(new CountedButtonTest("VolumeDown", activity, KeyEvent.KEYCODE_VOLUME_DOWN, R.drawable.ic_voldown, getString(R.string.test_btn_vol_down)));
             }
-            if (g.hasTest("Back")) {
-                buttonTests.add(new CountedButtonTest("Back", a, KeyEvent.KEYCODE_BACK, R.drawable.ic_btn_back, getString(R.string.test_btn_back)));
+            if (group.hasTest("Back")) {
+                buttonTests.add(new CountedButtonTest("Back", activity, KeyEvent.KEYCODE_BACK, R.drawable.ic_btn_back, getString(R.string.test_btn_back)));
             }
-            if (g.hasTest("PowerBtn")) {
-                buttonTests.add(new PowerButtonTest(a));
+            if (group.hasTest("PowerBtn")) {
+                buttonTests.add(new PowerButtonTest(activity));
             }
-            if (g.hasTest("HomeBtn")) {
-                buttonTests.add(new HomeButtonTest(a));
+            if (group.hasTest("HomeBtn")) {
+                buttonTests.add(new HomeButtonTest(activity));
             }
-            if (g.hasTest("MenuRecentBtn")) {
-                buttonTests.add(new MenuRecentButtonTest(a));
+            if (group.hasTest("MenuRecentBtn")) {
+                buttonTests.add(new MenuRecentButtonTest(activity));
             }
-            if (g.hasTest("BixbyBtn")) {
+            if (group.hasTest("BixbyBtn")) {
                 // addIfInstalled adds to buttonTests itself, when it adds anything.
-                BixbyButtonTest.addIfInstalled(a, buttonTests);
+                BixbyButtonTest.addIfInstalled(activity, buttonTests);
             }
         }
 
@@ -146,18 +146,18 @@ public class ButtonTestFragment extends BaseTestFragment2 implements TestItem.Li
 
         if (page.hasGroup("Fingerprints")) {
             // The Spass variant is tried only when addIfAvailable returns false.
-            if (!FingerprintTest.addIfAvailable(a, allTests)) {
-                SpassFingerprintTest.addIfAvailable(a, allTests);
+            if (!FingerprintTest.addIfAvailable(activity, allTests)) {
+                SpassFingerprintTest.addIfAvailable(activity, allTests);
             }
         }
 
-        for (TestItem test : getTests2()) {
+        for (TestItem test : getTests()) {
             test.setListener(this);
         }
     }
 
     @Override
-    public void onPageFocus(int keycode) {
+    public void onKeyDown(int keycode) {
         // The loop stops at the first test that handles the key, so one key event counts for at
         // most one test.
         for (BaseButtonTest bt : buttonTests) {
@@ -167,8 +167,8 @@ public class ButtonTestFragment extends BaseTestFragment2 implements TestItem.Li
     }
 
     @Override
-    public void onPageBlur(int keycode) {
-        // Same dispatch as onPageFocus, with false passed to handleKey.
+    public void onKeyUp(int keycode) {
+        // Same dispatch as onKeyDown, with false passed to handleKey.
         for (BaseButtonTest bt : buttonTests) {
             if (bt.handleKey(keycode, false))
                 break;
@@ -187,7 +187,7 @@ public class ButtonTestFragment extends BaseTestFragment2 implements TestItem.Li
     }
 
     @Override
-    public List<TestItem> getTests2() {
+    public List<TestItem> getTests() {
         // Returns a copy, so callers cannot change allTests.
         return new ArrayList<>(allTests);
     }

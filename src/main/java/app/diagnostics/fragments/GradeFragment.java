@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.RadioButton;
 
 import grading.GradeAnswer;
@@ -32,7 +31,7 @@ import com.google.gson.JsonParseException;
  * Collects one grade and a free-text comment into a GradeAnswer, which is this step's only test
  * item.
  */
-public class GradeFragment extends BaseTestFragment2 {
+public class GradeFragment extends TutorialTestFragment {
     private GradeAnswer gradeAnswer;
     EditText commentField = null;
 
@@ -72,12 +71,12 @@ public class GradeFragment extends BaseTestFragment2 {
             try {
                 JsonObject options = config.options;
                 if (options != null) {
-                    JsonArray cfg = options.getAsJsonArray("CustomValues");
+                    JsonArray customValues = options.getAsJsonArray("CustomValues");
                     // A non-empty CustomValues list replaces the default grades completely.
-                    if (cfg != null && cfg.size() > 0) {
+                    if (customValues != null && customValues.size() > 0) {
                         answers = new ArrayList<>();
-                        for (int i = 0; cfg.size() != i; ++i) {
-                            answers.add(cfg.get(i).getAsString());
+                        for (int i = 0; customValues.size() != i; ++i) {
+                            answers.add(customValues.get(i).getAsString());
                         }
                     }
                 }
@@ -102,7 +101,7 @@ public class GradeFragment extends BaseTestFragment2 {
         RadioChoiceListener listener = new RadioChoiceListener(buttons);
 
         String answered = gradeAnswer.getAnswer();
-        ViewGroup group = (LinearLayout) view.findViewById(R.id.ctn_rb_buttons);
+        ViewGroup group = view.findViewById(R.id.ctn_rb_buttons);
 
         for (int i = 0; i < answers.size(); ++i) {
             String answer = answers.get(i);
@@ -122,12 +121,12 @@ public class GradeFragment extends BaseTestFragment2 {
             group.addView(buttons[i]);
         }
 
-        commentField = (EditText) view.findViewById(R.id.ed_comment);
+        commentField = view.findViewById(R.id.ed_comment);
 
-        InputFilter[] FilterArray = new InputFilter[1];
+        InputFilter[] filters = new InputFilter[1];
         // The comment is capped at 2000 characters.
-        FilterArray[0] = new InputFilter.LengthFilter(2000);
-        commentField.setFilters(FilterArray);
+        filters[0] = new InputFilter.LengthFilter(2000);
+        commentField.setFilters(filters);
 
         commentField.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
@@ -240,8 +239,8 @@ public class GradeFragment extends BaseTestFragment2 {
     }
 
     @Override
-    public List<TestItem> getTests2() {
-        return Collections.singletonList((TestItem)gradeAnswer);
+    public List<TestItem> getTests() {
+        return Collections.singletonList(gradeAnswer);
     }
 
     @Override

@@ -33,7 +33,7 @@ import buttons.PassFailButtons;
  * page, either with the yes/no buttons or with the volume keys.
  */
 public class LcdTestFragment
-        extends BaseTestFragment2
+        extends TutorialTestFragment
         implements ViewPager.OnPageChangeListener
 {
 
@@ -41,7 +41,7 @@ public class LcdTestFragment
     private TintableRelativeLayout hintView;
     private ChildPagerAdapter adapter;
 
-    private PassFailButtons passedCounter;
+    private PassFailButtons passFailButtons;
 
     private Handler handler;
     private boolean autoAdvance;
@@ -87,7 +87,7 @@ public class LcdTestFragment
     }
 
     private void restartAutoAdvance() {
-        passedCounter.hide();
+        passFailButtons.hide();
         fadeOutHint();
         // The handler exists only if auto-advance was on when the view was built. Auto-advance can
         // be turned off later by a drag, so both are checked.
@@ -98,7 +98,7 @@ public class LcdTestFragment
 
     private void hideHint() {
         hintView.setVisibility(View.GONE);
-        passedCounter.show(test);
+        passFailButtons.show(test);
     }
 
     private void finishStep() {
@@ -255,7 +255,7 @@ public class LcdTestFragment
         root.findViewById(R.id.btn_yes).setOnClickListener(clickListener);
         root.findViewById(R.id.btn_no).setOnClickListener(clickListener);
 
-        passedCounter = new PassFailButtons(root.findViewById(R.id.cnt_passed),
+        passFailButtons = new PassFailButtons(root.findViewById(R.id.cnt_passed),
                 this::onRetryClicked,
                 this::onSkipClicked
         );
@@ -304,7 +304,7 @@ public class LcdTestFragment
 
     //endregion
 
-    //region BaseTestFragment2 Overrides
+    //region TutorialTestFragment Overrides
 
     @Override
     protected int getVideoRes() {
@@ -334,7 +334,7 @@ public class LcdTestFragment
     }
 
     @Override
-    public List<TestItem> getTests2() {
+    public List<TestItem> getTests() {
         return Collections.singletonList(test);
     }
 

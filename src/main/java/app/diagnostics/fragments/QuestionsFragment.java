@@ -22,7 +22,7 @@ import test.items.TestItem;
  * Shows one pass/fail item for each question configured under "QuestionsCollection"/"Questions".
  * Every item is reported as a test of this step.
  */
-public class QuestionsFragment extends BaseTestFragment2 {
+public class QuestionsFragment extends TutorialTestFragment {
     private final List<PassFailItem> questionItems = new ArrayList<>();
 
     public static QuestionsFragment newInstance() {
@@ -49,7 +49,7 @@ public class QuestionsFragment extends BaseTestFragment2 {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_test_list, null);
-        LinearLayout controls = (LinearLayout) view.findViewById(R.id.controls);
+        LinearLayout controls = view.findViewById(R.id.controls);
         // Only onHostAttached adds items. With no configured questions, the layout gets no
         // controls.
         for (ContentItem item : questionItems) {
@@ -74,7 +74,7 @@ public class QuestionsFragment extends BaseTestFragment2 {
     }
 
     @Override
-    public List<TestItem> getTests2() {
+    public List<TestItem> getTests() {
         // Returns a copy, so callers cannot change the fragment's own list.
         return new ArrayList<>(questionItems);
     }

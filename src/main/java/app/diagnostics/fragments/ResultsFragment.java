@@ -52,13 +52,12 @@ public class ResultsFragment extends BaseTestFragment {
     private View wipeButton;
 
     private void showWipeDialog() {
-        ResultsFragment self = this;
         // Only the positive button wipes; cancelling or dismissing does nothing.
         new MaterialAlertDialogBuilder(requireActivity(), R.style.AlertDialogStyle)
                 .setTitle(getString(R.string.title_activity_wipe))
                 .setMessage(getString(R.string.msg_wipe_confirm))
                 .setCancelable(true)
-                .setPositiveButton(android.R.string.yes, (dialog, which) -> self.onWipeConfirmed(dialog, which))
+                .setPositiveButton(android.R.string.yes, (dialog, which) -> onWipeConfirmed(dialog, which))
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
     }
@@ -176,8 +175,8 @@ public class ResultsFragment extends BaseTestFragment {
 
             // position counts only the sections actually added, so it can differ from the sAreas
             // index. The header tap jumps to that progress index.
-            final int position_ = position++;
-            header.findViewById(R.id.cnt_header).setOnClickListener(e -> onSectionClick(host, position_, e));
+            final int sectionPosition = position++;
+            header.findViewById(R.id.cnt_header).setOnClickListener(e -> onSectionClick(host, sectionPosition, e));
             header.setOverallResult(!failed);
             header.setLayoutTransition(new LayoutTransition());
             resultsContainer.addView(header);
@@ -243,7 +242,7 @@ public class ResultsFragment extends BaseTestFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_results, null);
 
-        resultsContainer = (LinearLayout) view.findViewById(R.id.controls);
+        resultsContainer = view.findViewById(R.id.controls);
 
         reminderView = view.findViewById(R.id.lbl_connect_reminder);
 

@@ -36,7 +36,7 @@ import test.items.TestItem;
  * Builds its test list from the "Sensors" page of the configuration when the host attaches. onDetach
  * empties the list again.
  */
-public class SensorTestFragment extends BaseTestFragment2 implements TestItem.Listener {
+public class SensorTestFragment extends TutorialTestFragment implements TestItem.Listener {
 
     private final List<ContentItem> tests = new ArrayList<>();
 
@@ -45,10 +45,6 @@ public class SensorTestFragment extends BaseTestFragment2 implements TestItem.Li
 
     public static SensorTestFragment newInstance() {
         return new SensorTestFragment();
-    }
-
-    private void stopTests3() {
-        stopTests();
     }
 
     @Override
@@ -73,10 +69,10 @@ public class SensorTestFragment extends BaseTestFragment2 implements TestItem.Li
     @Override
     public View onCreateView(LayoutInflater viewInflater, ViewGroup container, Bundle savedInstanceState) {
         final View v = viewInflater.inflate(R.layout.fragment_test_list, null);
-        final LinearLayout ll = (LinearLayout) v.findViewById(R.id.controls);
+        final LinearLayout controls = v.findViewById(R.id.controls);
         // Only items already in tests when the view is inflated get a view here.
-        for (ContentItem i : tests) {
-            i.inflateContent(ll, viewInflater);
+        for (ContentItem item : tests) {
+            item.inflateContent(controls, viewInflater);
         }
 
         return v;
@@ -85,9 +81,9 @@ public class SensorTestFragment extends BaseTestFragment2 implements TestItem.Li
     @Override
     public void onDetach() {
         super.onDetach();
-        // Stop before clearing: stopTests resets what getTests2 returns, so clearing first would
+        // Stop before clearing: stopTests resets what getTests returns, so clearing first would
         // leave the started tests un-reset.
-        stopTests3();
+        stopTests();
         tests.clear();
     }
 
@@ -96,77 +92,77 @@ public class SensorTestFragment extends BaseTestFragment2 implements TestItem.Li
         super.onHostAttached(host);
 
         final Configuration config = getConfiguration();
-        final FragmentActivity a = requireActivity();
+        final FragmentActivity activity = requireActivity();
         final Configuration.Page page = config.getPage("Sensors");
 
         if (page.hasGroup("General")) {
             // The General test is added only for installs that did not come from the Play Store.
             if (!PlayStoreCheck.INSTANCE.isInstalledFromPlayStore(requireContext())) {
-                tests.add(new GeneralTest(a));
+                tests.add(new GeneralTest(activity));
             }
         }
 
         if (page.hasGroup("Wireless")) {
-            final Configuration.Group g = page.getGroup("Wireless");
+            final Configuration.Group group = page.getGroup("Wireless");
 
-            if (g.hasTest("WiFi")) {
-                tests.add(new WifiCheck(a, true));
+            if (group.hasTest("WiFi")) {
+                tests.add(new WifiCheck(activity, true));
             }
 
-            if (g.hasTest("Bluetooth")) {
-                tests.add(new BluetoothCheck(a, true));
+            if (group.hasTest("Bluetooth")) {
+                tests.add(new BluetoothCheck(activity, true));
             }
 
-            if (g.hasTest("Network")) {
+            if (group.hasTest("Network")) {
                 // populateSimSlots may add its own items to tests. NetworkTest is added only when
                 // it returns false.
-                if (!SimSlotDetector.populateSimSlots(a, tests, getConfiguration())) {
-                    tests.add(new NetworkTest(a, getConfiguration()));
+                if (!SimSlotDetector.populateSimSlots(activity, tests, getConfiguration())) {
+                    tests.add(new NetworkTest(activity, getConfiguration()));
                 }
             }
         }
 
         if (page.hasGroup("Sensors")) {
-            final Configuration.Group g = page.getGroup("Sensors");
+            final Configuration.Group group = page.getGroup("Sensors");
 
-            if (g.hasTest("Accelerometer")) {
-                tests.add(new AccelerometerTest(a));
+            if (group.hasTest("Accelerometer")) {
+                tests.add(new AccelerometerTest(activity));
             }
 
-            if (g.hasTest("Gyroscope")) {
-                tests.add(new GyroscopeTest(a));
+            if (group.hasTest("Gyroscope")) {
+                tests.add(new GyroscopeTest(activity));
             }
 
-            if (g.hasTest("Compass")) {
-                tests.add(new CompassTest(a));
+            if (group.hasTest("Compass")) {
+                tests.add(new CompassTest(activity));
             }
 
-            if (g.hasTest("Light")) {
-                tests.add(new LightTest(a));
+            if (group.hasTest("Light")) {
+                tests.add(new LightTest(activity));
             }
 
             // Heart-rate tests need SDK 21 or higher. HeartRateReadingTest is added only when
             // addIfSupported returns false.
-            if (g.hasTest("HRM") && Build.VERSION.SDK_INT > 20) {
-                if (!HeartRateSensorTest.addIfSupported(a, tests)) {
-                    tests.add(new HeartRateReadingTest(a));
+            if (group.hasTest("HRM") && Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
+                if (!HeartRateSensorTest.addIfSupported(activity, tests)) {
+                    tests.add(new HeartRateReadingTest(activity));
                 }
             }
         }
 
         if (page.hasGroup("Location")) {
-            final Configuration.Group g = page.getGroup("Location");
-            if (g.hasTest("GPS")) {
-                tests.add(new GpsTest(a));
+            final Configuration.Group group = page.getGroup("Location");
+            if (group.hasTest("GPS")) {
+                tests.add(new GpsTest(activity));
             }
 
-            if (g.hasTest("Geolocation")) {
-                tests.add(new GeolocationTest(a));
+            if (group.hasTest("Geolocation")) {
+                tests.add(new GeolocationTest(activity));
             }
         }
 
         // Every test reports changes here, so any change tries to advance the page.
-        for (TestItem test : getTests2()) {
+        for (TestItem test : getTests()) {
             test.setListener(this);
         }
     }
@@ -174,7 +170,7 @@ public class SensorTestFragment extends BaseTestFragment2 implements TestItem.Li
     @Override
     protected void onInactive() {
         super.onInactive();
-        stopTests3();
+        stopTests();
     }
 
     @Override
@@ -184,7 +180,7 @@ public class SensorTestFragment extends BaseTestFragment2 implements TestItem.Li
     }
 
     @Override
-    public List<TestItem> getTests2() {
+    public List<TestItem> getTests() {
         // Returns a copy, so iteration is not disturbed by later adds or by clear().
         return new ArrayList<>(tests);
     }

@@ -27,7 +27,7 @@ import test.items.TestItem;
  * Wraps a single TouchTestBase. currentTest must be set before the hint, video or view is
  * requested, since those read it directly.
  */
-public abstract class TimedTestFragment extends BaseTestFragment2 implements TouchTestBase.TouchTestHost {
+public abstract class TimedTestFragment extends TutorialTestFragment implements TouchTestBase.TouchTestHost {
 
     private Handler handler;
     protected TouchTestBase currentTest;
@@ -57,7 +57,7 @@ public abstract class TimedTestFragment extends BaseTestFragment2 implements Tou
             CountdownTest countdownTest = (CountdownTest) currentTest;
             // A countdown test is settled as soon as the page starts: a nonzero attempt count
             // fails it with its fail reason, zero passes it.
-            if(currentTest.getCountDownAttempts2() !=0){
+            if(currentTest.getCountDownAttempts() !=0){
                 currentTest.submitFail(countdownTest.getFailReason());
             }
             else{
@@ -78,18 +78,18 @@ public abstract class TimedTestFragment extends BaseTestFragment2 implements Tou
         // inactive.
         handler = new Handler();
         final View v = currentTest.createView(viewInflater);
-        countdownLabel = (TextView) v.findViewById(R.id.lbl_countdown);
+        countdownLabel = v.findViewById(R.id.lbl_countdown);
         return v;
     }
 
     @Override
-    public void showHint(int hintRes) {
-       	getTestHost().setStepTimeout(hintRes);
+    public void setStepTimeout(int seconds) {
+       	getTestHost().setStepTimeout(seconds);
     }
 
     @Override
     public void onTestStarted(TouchTestBase testBase) {
-        if(currentTest instanceof CountdownTest && currentTest.getCountDownAttempts2() !=0  ){
+        if(currentTest instanceof CountdownTest && currentTest.getCountDownAttempts() !=0  ){
             currentTest.submitFail(((CountdownTest) currentTest).getFailReason());
         } else{
             currentTest.submitPass();
@@ -187,7 +187,7 @@ public abstract class TimedTestFragment extends BaseTestFragment2 implements Tou
     }
 
     @Override
-    public List<TestItem> getTests2() {
+    public List<TestItem> getTests() {
         return Collections.singletonList(currentTest);
     }
 

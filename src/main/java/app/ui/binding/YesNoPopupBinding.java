@@ -39,22 +39,22 @@ public final class YesNoPopupBinding {
         missingId:
         {
             id = R.id.img_error;
-            ImageView errorIcon = (ImageView) ViewBindings.findChildViewById(rootView, R.id.img_error);
+            ImageView errorIcon = ViewBindings.findChildViewById(rootView, R.id.img_error);
             if (errorIcon == null) {
                 break missingId;
             }
             id = R.id.img_pass;
-            ImageView passIcon = (ImageView) ViewBindings.findChildViewById(rootView, R.id.img_pass);
+            ImageView passIcon = ViewBindings.findChildViewById(rootView, R.id.img_pass);
             if (passIcon == null) {
                 break missingId;
             }
             id = R.id.lbl_title;
-            TextView titleLabel = (TextView) ViewBindings.findChildViewById(rootView, R.id.lbl_title);
+            TextView titleLabel = ViewBindings.findChildViewById(rootView, R.id.lbl_title);
             if (titleLabel == null) {
                 break missingId;
             }
             id = R.id.main_icon;
-            ImageView mainIcon = (ImageView) ViewBindings.findChildViewById(rootView, R.id.main_icon);
+            ImageView mainIcon = ViewBindings.findChildViewById(rootView, R.id.main_icon);
             if (mainIcon == null) {
                 break missingId;
             }
@@ -68,10 +68,10 @@ public final class YesNoPopupBinding {
     public static YesNoPopupBinding inflate(LayoutInflater inflater) {
         // With no parent, LayoutInflater drops the root's XML layout parameters; the caller must
         // set them.
-        return inflateAndAttach(inflater, null, false);
+        return inflate(inflater, null, false);
     }
 
-    public static YesNoPopupBinding inflateAndAttach(LayoutInflater inflater,
+    public static YesNoPopupBinding inflate(LayoutInflater inflater,
             ViewGroup parent, boolean attachToParent) {
         // Always inflated with attachToRoot false, so inflate returns the layout root rather than
         // the parent, and bind receives the right view. The parent still supplies layout

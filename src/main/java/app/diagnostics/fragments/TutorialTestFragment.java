@@ -24,13 +24,13 @@ import test.items.TestItem;
  * Shows a tutorial video first, then calls configureActions. On leaving the page, Unknown results
  * become Failed.
  */
-public abstract class BaseTestFragment2 extends BaseTestFragment {
+public abstract class TutorialTestFragment extends BaseTestFragment {
     private boolean testsStarted = false;
     private View tutorialView;
     private TextureVideoView tutorialVideo;
     protected final int startOffset = 0;
 
-    public BaseTestFragment2() {
+    public TutorialTestFragment() {
     }
 
     protected int getHintResId() {
@@ -41,7 +41,7 @@ public abstract class BaseTestFragment2 extends BaseTestFragment {
      * testsStarted lets stopTests reset items only after a start.
      */
     protected void startTests() {
-        for (TestItem t : getTests2()) {
+        for (TestItem t : getTests()) {
             t.syncView();
         }
         testsStarted = true;
@@ -52,7 +52,7 @@ public abstract class BaseTestFragment2 extends BaseTestFragment {
         // An empty list gives true. The loop stops at the first test that is neither Passed nor
         // Missing, leaving result false.
         boolean result = true;
-        for (TestItem test : getTests2()) {
+        for (TestItem test : getTests()) {
             result =  test.getResultValue().equals(eResult.Passed)  |  test.getResultValue().equals(eResult.Missing);
             if(result) continue;
             break;
@@ -91,7 +91,7 @@ public abstract class BaseTestFragment2 extends BaseTestFragment {
     public void onPause() {
         super.onPause();
 
-        for (TestItem t : getTests2()) {
+        for (TestItem t : getTests()) {
             t.onActivated();
         }
     }
@@ -100,7 +100,7 @@ public abstract class BaseTestFragment2 extends BaseTestFragment {
     public void onResume() {
         super.onResume();
 
-        for (TestItem t : getTests2()) {
+        for (TestItem t : getTests()) {
             t.onDeactivated();
         }
     }
@@ -118,7 +118,7 @@ public abstract class BaseTestFragment2 extends BaseTestFragment {
     }
 
     private void markUnknownAsFailed() {
-        for (TestItem t : getTests2()) {
+        for (TestItem t : getTests()) {
             final Result r = t.getResult();
             if (eResult.Unknown == r.value) {
                 // The changed Result is passed back through setResult so the item records it.
@@ -171,21 +171,21 @@ public abstract class BaseTestFragment2 extends BaseTestFragment {
         if (null == tutorialV)
             return false;
 
-        final int tutorialUri = getVideoRes();
+        final int videoRes = getVideoRes();
         // A zero video resource hides the tutorial container, and the page starts directly.
-        if (0 == tutorialUri) {
+        if (0 == videoRes) {
             tutorialV.setVisibility(View.GONE);
             return false;
         }
 
             tutorialVideo = tutorialV.findViewById(R.id.img_video);
-            tutorialVideo.setVideoURI(Uri.parse("android.resource://" + app.getPackageName() + "/" + tutorialUri));
+            tutorialVideo.setVideoURI(Uri.parse("android.resource://" + app.getPackageName() + "/" + videoRes));
 
             // Looping is set once the MediaPlayer is prepared.
-            tutorialVideo.setOnPreparedListener(BaseTestFragment2::enableLooping);
+            tutorialVideo.setOnPreparedListener(TutorialTestFragment::enableLooping);
             tutorialV.findViewById(R.id.btn_got_it).setOnClickListener(v -> onTutorialDismissed(tutorialV, v));
 
-            final TextView hintTV = (TextView) parent.findViewById(R.id.lbl_help);
+            final TextView hintTV = parent.findViewById(R.id.lbl_help);
             hintTV.setText(getHintResId());
             tutorialView = tutorialV;
             showTutorial();
@@ -231,7 +231,7 @@ public abstract class BaseTestFragment2 extends BaseTestFragment {
         if (!testsStarted)
             return;
 
-        for (TestItem t : getTests2()) {
+        for (TestItem t : getTests()) {
             t.reset();
         }
         testsStarted = false;
@@ -254,7 +254,7 @@ public abstract class BaseTestFragment2 extends BaseTestFragment {
         window.getCallback().onWindowAttributesChanged(window.getAttributes());
     }
 
-    public abstract List<TestItem> getTests2();
+    public abstract List<TestItem> getTests();
 
     public Configuration getConfiguration() {
         return App.Companion.getInstance().getConfiguration();
