@@ -6,7 +6,7 @@ package callbacks;
 public interface TestCallbacks {
     void sendResults();
 
-    boolean isSending();
+    boolean isSendSucceeded();
 
     void showWipeScreen();
 

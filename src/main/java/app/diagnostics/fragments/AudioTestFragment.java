@@ -248,13 +248,13 @@ public class AudioTestFragment extends TutorialTestFragment {
         // Selection is cleared each time the step is configured.
         selectedIndex = -1;
         final BaseTestFragment.TestHost host = getTestHost();
-        host.setNextEnabled(true);
-        host.setPrevEnabled(true);
-        host.setKeepAwake(true);
+        host.setTopBarVisible(true);
+        host.setTitleVisible(true);
+        host.setSwipeEnabled(true);
         host.setActionBarVisible(true);
         host.setStepTimeout(120);
-        host.setHomeEnabled(true);
-        host.setSoundToggle(false);
+        host.setPagerBarVisible(true);
+        host.setDoneVisible(false);
         // Volumes and the headset receiver are set up before a possible automatic run.
         startRunning();
         autoRunIfReady();

@@ -24,19 +24,19 @@ public class BaseTestFragment
 
         boolean startTest(TutorialTestFragment step);
 
-        void setNextEnabled(boolean enabled);
+        void setTopBarVisible(boolean visible);
 
         boolean isComplete();
 
-        void setPrevEnabled(boolean enabled);
+        void setTitleVisible(boolean visible);
 
-        void setHomeEnabled(boolean enabled);
+        void setPagerBarVisible(boolean visible);
 
         void restartTests();
 
-        void setKeepAwake(boolean enabled);
+        void setSwipeEnabled(boolean enabled);
 
-        void setSoundToggle(boolean show);
+        void setDoneVisible(boolean visible);
 
         void goToNextTest();
 
@@ -46,7 +46,7 @@ public class BaseTestFragment
 
         boolean isPermissionGranted();
 
-        void setSystemBarsVisible(boolean visible);
+        void setFlingEnabled(boolean enabled);
 
         void setActionBarVisible(boolean visible);
 
@@ -56,7 +56,7 @@ public class BaseTestFragment
 
         void setStepTimeout(int seconds);
 
-        boolean hasHeadset();
+        boolean isResultsSent();
 
         void reset();
 
@@ -121,14 +121,14 @@ public class BaseTestFragment
     }
 
     /**
-     * Inverted on purpose. Enabling pass disables navigation and hides the system bars.
+     * Inverted on purpose. Enabling pass hides the host's bars and title, and the system bars.
      */
     public void setPassEnabled(boolean on) {
         final TestHost host = getTestHost();
         if (null == host) return;
-        host.setNextEnabled(!on);
-        host.setPrevEnabled(!on);
-        host.setHomeEnabled(!on);
+        host.setTopBarVisible(!on);
+        host.setTitleVisible(!on);
+        host.setPagerBarVisible(!on);
         if (on) {
             hideSystemBars();
         } else {
@@ -199,7 +199,7 @@ public class BaseTestFragment
                 decorView.setSystemUiVisibility(0);
             }
         }
-        host.setSystemBarsVisible(true);
+        host.setFlingEnabled(true);
     }
 
     protected void hideSystemBars() {
@@ -214,13 +214,13 @@ public class BaseTestFragment
                         | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
             }
         }
-        host.setSystemBarsVisible(false);
+        host.setFlingEnabled(false);
     }
 
     //endregion
 
-    public void setKeepAwake(final boolean enabled) {
+    public void setSwipeEnabled(final boolean enabled) {
         if (null == host) return;
-        host.setKeepAwake(enabled);
+        host.setSwipeEnabled(enabled);
     }
 }

@@ -102,12 +102,12 @@ public class BrightnessTestFragment extends TutorialTestFragment {
     @Override
     protected void configureActions() {
         final TestHost host = getTestHost();
-        host.setNextEnabled(false);
-        host.setKeepAwake(true);
+        host.setTopBarVisible(false);
+        host.setSwipeEnabled(true);
         host.setActionBarVisible(true);
-        host.setPrevEnabled(false);
-        host.setHomeEnabled(false);
-        host.setSoundToggle(false);
+        host.setTitleVisible(false);
+        host.setPagerBarVisible(false);
+        host.setDoneVisible(false);
         host.setStepTimeout(120);
         setCutoutAllowed(true);
         hideSystemBars();

@@ -62,13 +62,13 @@ public class ButtonTestFragment extends TutorialTestFragment implements TestItem
     @Override
     protected void configureActions() {
         final TestHost host = getTestHost();
-        host.setNextEnabled(true);
-        host.setPrevEnabled(true);
-        host.setKeepAwake(true);
+        host.setTopBarVisible(true);
+        host.setTitleVisible(true);
+        host.setSwipeEnabled(true);
         host.setActionBarVisible(false);
         host.setStepTimeout(120);
-        host.setHomeEnabled(true);
-        host.setSoundToggle(false);
+        host.setPagerBarVisible(true);
+        host.setDoneVisible(false);
         startTests();
     }
 

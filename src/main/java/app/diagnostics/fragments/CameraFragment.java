@@ -91,10 +91,10 @@ public class CameraFragment extends TutorialTestFragment implements pages.TestHo
     @Override
     protected void configureActions() {
         final TestHost host = getTestHost();
-        host.setNextEnabled(true);
-        host.setPrevEnabled(true);
-        host.setHomeEnabled(true);
-        host.setKeepAwake(true);
+        host.setTopBarVisible(true);
+        host.setTitleVisible(true);
+        host.setPagerBarVisible(true);
+        host.setSwipeEnabled(true);
         host.setActionBarVisible(true);
         current = 0;
         // The first time the page asks for the camera here; after onStop the page asks again itself.

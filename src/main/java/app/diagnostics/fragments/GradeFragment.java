@@ -52,12 +52,12 @@ public class GradeFragment extends TutorialTestFragment {
     @Override
     protected void configureActions() {
         TestHost host = getTestHost();
-        host.setNextEnabled(true);
-        host.setKeepAwake(true);
+        host.setTopBarVisible(true);
+        host.setSwipeEnabled(true);
         host.setActionBarVisible(true);
-        host.setPrevEnabled(true);
-        host.setHomeEnabled(true);
-        host.setSoundToggle(true);
+        host.setTitleVisible(true);
+        host.setPagerBarVisible(true);
+        host.setDoneVisible(true);
         host.setStepTimeout(120);
     }
 

@@ -133,12 +133,12 @@ public class LcdTestFragment
     @Override
     protected void configureActions() {
         final BaseTestFragment.TestHost host = getTestHost();
-        host.setNextEnabled(false);
-        host.setKeepAwake(true);
+        host.setTopBarVisible(false);
+        host.setSwipeEnabled(true);
         host.setActionBarVisible(true);
-        host.setPrevEnabled(false);
-        host.setHomeEnabled(false);
-        host.setSoundToggle(false);
+        host.setTitleVisible(false);
+        host.setPagerBarVisible(false);
+        host.setDoneVisible(false);
         pager.setVisibility(View.VISIBLE);
         // Every configuration starts again from the first page.
         pager.setCurrentItem(0, false);
@@ -151,10 +151,10 @@ public class LcdTestFragment
         // A result already recorded means the step is being revisited. Show the bars and the
         // pass/fail counter instead of running the pages again.
         if (eResult.Unknown != test.getResultValue()) {
-            host.setSystemBarsVisible(true);
+            host.setFlingEnabled(true);
             hideHint();
         } else {
-            host.setSystemBarsVisible(false);
+            host.setFlingEnabled(false);
             fadeOutHint();
             if (autoAdvance && null != handler) {
                 handler.postDelayed(advanceRunnable, 3000);
@@ -179,8 +179,8 @@ public class LcdTestFragment
         hintView.setInvert("Black".equals(currentView.getTag()));
         // Only the last page takes an answer. With 4 pages, only position 3 enables next/prev.
         boolean answerVisible = position + 1 == adapter.getCount();
-        host.setNextEnabled(answerVisible);
-        host.setPrevEnabled(answerVisible);
+        host.setTopBarVisible(answerVisible);
+        host.setTitleVisible(answerVisible);
 
         // Schedule the next advance on every page but the last, so the automatic run stops where
         // the answer is due.

@@ -37,12 +37,12 @@ public class QuestionsFragment extends TutorialTestFragment {
     @Override
     protected void configureActions() {
         TestHost host = getTestHost();
-        host.setNextEnabled(true);
-        host.setKeepAwake(true);
+        host.setTopBarVisible(true);
+        host.setSwipeEnabled(true);
         host.setActionBarVisible(true);
-        host.setPrevEnabled(true);
-        host.setHomeEnabled(true);
-        host.setSoundToggle(false);
+        host.setTitleVisible(true);
+        host.setPagerBarVisible(true);
+        host.setDoneVisible(false);
         host.setStepTimeout(120);
     }
 

@@ -64,9 +64,9 @@ public class ResultsFragment extends BaseTestFragment {
 
     private void updateWipeVisibility() {
         TestHost host = getTestHost();
-        // Wipe is offered only with a headset present and all tests complete. Without a headset,
-        // the reminder is shown instead.
-        if (host.hasHeadset()) {
+        // Wipe is offered only once the results are sent and all tests are complete. Until they are
+        // sent, the reminder is shown instead.
+        if (host.isResultsSent()) {
             reminderView.setVisibility(View.GONE);
             wipeButton.setVisibility(host.isComplete() ? View.VISIBLE : View.GONE);
         } else {
@@ -88,7 +88,7 @@ public class ResultsFragment extends BaseTestFragment {
     }
 
     private static void stopTesting(TestHost host) {
-        host.setKeepAwake(false);
+        host.setSwipeEnabled(false);
     }
 
     private static void onMainClick(TestHost host, View v) {
@@ -271,13 +271,13 @@ public class ResultsFragment extends BaseTestFragment {
     @Override
     protected void onActive() {
         final TestHost host = getTestHost();
-        host.setNextEnabled(true);
-        host.setPrevEnabled(true);
+        host.setTopBarVisible(true);
+        host.setTitleVisible(true);
         host.setActionBarVisible(false);
         host.setStepTimeout(0);
-        host.setHomeEnabled(true);
-        host.setSoundToggle(false);
-        // Keep-awake is switched off 500 ms later on this thread's looper, not immediately.
+        host.setPagerBarVisible(true);
+        host.setDoneVisible(false);
+        // Swiping is switched off 500 ms later on this thread's looper, not immediately.
         new Handler().postDelayed(() -> stopTesting(host), 500);
 
         buildResults();

@@ -55,12 +55,12 @@ public class SensorTestFragment extends TutorialTestFragment implements TestItem
     @Override
     protected void configureActions() {
         final TestHost host = getTestHost();
-        host.setNextEnabled(true);
-        host.setPrevEnabled(true);
-        host.setKeepAwake(true);
+        host.setTopBarVisible(true);
+        host.setTitleVisible(true);
+        host.setSwipeEnabled(true);
         host.setActionBarVisible(true);
         host.setStepTimeout(120);
-        host.setHomeEnabled(true);
+        host.setPagerBarVisible(true);
         // Tests start only here, which runs from onActive when no tutorial is shown, or after the
         // tutorial's "Got it" button.
         startTests();

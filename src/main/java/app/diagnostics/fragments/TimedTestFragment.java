@@ -47,12 +47,12 @@ public abstract class TimedTestFragment extends TutorialTestFragment implements 
         startTests();
 
         final TestHost pageHost = getTestHost();
-        pageHost.setPrevEnabled(true);
-        pageHost.setNextEnabled(true);
-        pageHost.setKeepAwake(true);
+        pageHost.setTitleVisible(true);
+        pageHost.setTopBarVisible(true);
+        pageHost.setSwipeEnabled(true);
         pageHost.setActionBarVisible(true);
         pageHost.setStepTimeout(120);
-        pageHost.setHomeEnabled(true);
+        pageHost.setPagerBarVisible(true);
         if (currentTest instanceof CountdownTest) {
             CountdownTest countdownTest = (CountdownTest) currentTest;
             // A countdown test is settled as soon as the page starts: a nonzero attempt count
@@ -67,7 +67,7 @@ public abstract class TimedTestFragment extends TutorialTestFragment implements 
     }
 
     private void resumeAfterDelay(TestHost pageHost) {
-        pageHost.setKeepAwake(true);
+        pageHost.setSwipeEnabled(true);
         onTestFailed();
     }
 
@@ -98,7 +98,7 @@ public abstract class TimedTestFragment extends TutorialTestFragment implements 
 
     @Override
     public void onReset() {
-        getTestHost().setKeepAwake(false);
+        getTestHost().setSwipeEnabled(false);
     }
 
     @Override
@@ -164,9 +164,9 @@ public abstract class TimedTestFragment extends TutorialTestFragment implements 
         final TestHost host = getTestHost();
         showResult(touchTest.getResultValue());
 
-        host.setKeepAwake(false);
+        host.setSwipeEnabled(false);
         final java.lang.Runnable resumeFunction = () -> resumeAfterDelay(host);
-        // The result toast stays up for 1.5 s with keep-awake off. resumeAfterDelay then restores
+        // The result toast stays up for 1.5 s with swiping off. resumeAfterDelay then restores
         // it and calls onTestFailed, which finishes the tests.
         handler.postDelayed(resumeFunction, 1500);
     }
@@ -182,7 +182,7 @@ public abstract class TimedTestFragment extends TutorialTestFragment implements 
         if (getTestHost() == null) {
             return;   
         }
-        getTestHost().setKeepAwake(true);
+        getTestHost().setSwipeEnabled(true);
         getTestHost().finishTests();     
     }
 

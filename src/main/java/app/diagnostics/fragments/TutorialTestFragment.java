@@ -206,11 +206,11 @@ public abstract class TutorialTestFragment extends BaseTestFragment {
         final TestHost host = getTestHost();
         // While the tutorial shows, all navigation is enabled. configureActions applies the page's
         // own settings after dismissal.
-        host.setKeepAwake(true);
-        host.setPrevEnabled(true);
-        host.setNextEnabled(true);
-        host.setHomeEnabled(true);
-        host.setSoundToggle(false);
+        host.setSwipeEnabled(true);
+        host.setTitleVisible(true);
+        host.setTopBarVisible(true);
+        host.setPagerBarVisible(true);
+        host.setDoneVisible(false);
         host.setActionBarVisible(true);
 
         tutorialView.setVisibility(View.VISIBLE);

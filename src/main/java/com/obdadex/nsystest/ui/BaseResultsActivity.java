@@ -110,7 +110,7 @@ abstract class BaseResultsActivity extends AppCompatActivity implements BaseTest
     }
 
     @Override
-    public boolean isSending() {
+    public boolean isSendSucceeded() {
         return sendSucceeded;
     }
 
@@ -126,8 +126,8 @@ abstract class BaseResultsActivity extends AppCompatActivity implements BaseTest
      * The wipe is offered once the results are sent.
      */
     @Override
-    public boolean hasHeadset() {
-        return isSending();
+    public boolean isResultsSent() {
+        return isSendSucceeded();
     }
 
     @Override

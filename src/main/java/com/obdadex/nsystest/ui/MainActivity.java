@@ -139,31 +139,31 @@ public class MainActivity extends BaseResultsActivity implements ViewPager.OnPag
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
-    public void setHomeEnabled(boolean enabled) {
-        pagerBar.setVisibility(enabled ? View.VISIBLE : View.GONE);
+    public void setPagerBarVisible(boolean visible) {
+        pagerBar.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void setNextEnabled(boolean enabled) {
-        topBar.setVisibility(enabled ? View.VISIBLE : View.GONE);
+    public void setTopBarVisible(boolean visible) {
+        topBar.setVisibility(visible ? View.VISIBLE : View.GONE);
         // The title is black while the top bar is shown and white while it is hidden.
-        @ColorRes int textColor = enabled ? android.R.color.black : android.R.color.white;
+        @ColorRes int textColor = visible ? android.R.color.black : android.R.color.white;
         titleLabel.setTextColor(getResources().getColor(textColor));
     }
 
     @Override
-    public void setPrevEnabled(boolean enabled) {
+    public void setTitleVisible(boolean visible) {
         // The title never shows while the logo is visible.
-        titleLabel.setVisibility((logoVisible || !enabled) ? View.GONE : View.VISIBLE);
-        // The result label shows only when enabled and it already holds text.
-        resultView.setVisibility((enabled && resultView.getText().length() > 0) ? View.VISIBLE : View.GONE);
+        titleLabel.setVisibility((logoVisible || !visible) ? View.GONE : View.VISIBLE);
+        // The result label shows only when visible and it already holds text.
+        resultView.setVisibility((visible && resultView.getText().length() > 0) ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void setSystemBarsVisible(boolean visible) {
+    public void setFlingEnabled(boolean enabled) {
         // touchEnabled only changes here, and only while the navigator reports not ready.
         if (!pagerNavigator.isReady())
-            touchEnabled = visible;
+            touchEnabled = enabled;
     }
 
     @Override
@@ -229,13 +229,13 @@ public class MainActivity extends BaseResultsActivity implements ViewPager.OnPag
     }
 
     @Override
-    public void setKeepAwake(boolean awake) {
-        // Always false while transitioning, whatever awake says.
-        boolean completed = !transitioning && awake;
+    public void setSwipeEnabled(boolean enabled) {
+        // Always false while transitioning, whatever enabled says.
+        boolean completed = !transitioning && enabled;
         if (pagerNavigator.isReady()) {
             updateNavigationLock(completed);
         } else {
-            setSystemBarsVisible(completed);
+            setFlingEnabled(completed);
         }
     }
 
@@ -254,7 +254,7 @@ public class MainActivity extends BaseResultsActivity implements ViewPager.OnPag
         doneButton.setVisibility(View.GONE);
         backButton.setVisibility(View.VISIBLE);
         pager.setCurrentItem(page, false);
-        setKeepAwake(true);
+        setSwipeEnabled(true);
     }
 
     /**
@@ -302,13 +302,14 @@ public class MainActivity extends BaseResultsActivity implements ViewPager.OnPag
     }
 
     @Override
-    public void setSoundToggle(boolean enabled) {
+    public void setDoneVisible(boolean visible) {
         // The done button is never shown while transitioning.
-        doneButton.setVisibility((!isTransitioning() && enabled) ? View.VISIBLE : View.GONE);
+        doneButton.setVisibility((!isTransitioning() && visible) ? View.VISIBLE : View.GONE);
     }
 
     /**
-     * Passing true locks swiping and disables the indicator; false frees both.
+     * Passing true frees swiping and disables the indicator; false locks swiping and enables the
+     * indicator.
      */
     private void updateNavigationLock(boolean unlocked) {
         pager.setSwipeLocked(!unlocked);
@@ -415,7 +416,7 @@ public class MainActivity extends BaseResultsActivity implements ViewPager.OnPag
 
         updateNavigationLock(pagerNavigator.isReady());
 
-        setKeepAwake(true);
+        setSwipeEnabled(true);
 
         View logo = findViewById(R.id.img_logo);
         if (logo != null) {
@@ -560,7 +561,7 @@ public class MainActivity extends BaseResultsActivity implements ViewPager.OnPag
         if (callbacks == null) {
             return true;
         }
-        return callbacks.isSending();
+        return callbacks.isSendSucceeded();
     }
 
     private Configuration.CountDownSettings getCountDownSettings() {
@@ -660,7 +661,7 @@ public class MainActivity extends BaseResultsActivity implements ViewPager.OnPag
         backButton.setVisibility(View.GONE);
         transitioning = false;
         pager.setCurrentItem(pagerAdapter.getCount() - 1, false);
-        setKeepAwake(true);
+        setSwipeEnabled(true);
     }
 
     private boolean onLogoLongClicked(View view) {

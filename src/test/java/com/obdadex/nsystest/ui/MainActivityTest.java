@@ -131,7 +131,7 @@ public class MainActivityTest {
         assertEquals(eResult.Failed, results.get("Case intact?", eResult.Missing));
         assertNotNull(findByText(activity.getCurrentFragment().getView(), "-B"));
 
-        // the indicator takes over once the Results page has stopped keep-awake
+        // the indicator takes over once the Results page has switched swiping off
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         ((ViewGroup) activity.findViewById(R.id.indicator)).getChildAt(0).performClick();
         assertEquals(0, activity.getCurrentPage());
