@@ -10,16 +10,16 @@ import test.items.TestItem
  * The result bar of a test: it shows whether the test passed or failed, with a retry button while
  * attempts remain and a button to go on.
  */
-class PassFailButtons(private val baseView: View, onPass: (View) -> Unit, onCancel: (View) -> Unit) {
+class PassFailButtons(private val baseView: View, onRetry: (View) -> Unit, onContinue: (View) -> Unit) {
     private val label: TextView = baseView.findViewById(R.id.lbl_pass_fail)!!
     private val retryButton: View = baseView.findViewById(R.id.btn_retry)!!
 
-    constructor(baseView: View, onPass: View.OnClickListener, onCancel: View.OnClickListener) :
-            this(baseView, { v: View -> onPass.onClick(v) }, { v: View -> onCancel.onClick(v) })
+    constructor(baseView: View, onRetry: View.OnClickListener, onContinue: View.OnClickListener) :
+            this(baseView, { v: View -> onRetry.onClick(v) }, { v: View -> onContinue.onClick(v) })
 
     init {
-        retryButton.setOnClickListener(onPass)
-        baseView.findViewById<View>(R.id.btn_continue)!!.setOnClickListener(onCancel)
+        retryButton.setOnClickListener(onRetry)
+        baseView.findViewById<View>(R.id.btn_continue)!!.setOnClickListener(onContinue)
         hide()
     }
 
